@@ -1,0 +1,43 @@
+package com.veldetia.eventlink.core.common.misc;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+
+/**
+ * Writes a serialized object by way of a sibling file with the suffix "_temp", then swaps it in
+ * for the target.
+ */
+public class ObjectToFile {
+	File original;
+	File temporary;
+	public ObjectToFile(File output){
+		this.original=output;
+		this.temporary= new File(output.getAbsolutePath()+"_temp");
+	}
+	public void write(Object object){
+		// Retries every 100 ms without limit; if the temporary file can never be written, this
+		// call never returns.
+		while(true){
+			ObjectOutputStream out;
+			try {
+				out = new ObjectOutputStream(new FileOutputStream(this.temporary));
+				out.writeObject(object);
+				out.flush();
+				out.close();
+				break;
+			} catch (IOException e1) {
+				e1.printStackTrace();
+				Misc.sleep(100);
+			}
+		}
+		// The delete and rename results are ignored, and between the two steps the target file
+		// does not exist.
+		this.original.delete();
+		this.temporary.renameTo(original);
+
+		return;
+	}
+
+}

@@ -1,0 +1,166 @@
+package com.veldetia.eventlink.core.tools.packages;
+
+import com.veldetia.eventlink.core.common.dblib.DBStruct;
+import com.veldetia.eventlink.core.common.misc.ELMessage;
+import com.veldetia.eventlink.core.common.misc.FileOperations;
+import com.veldetia.eventlink.core.common.packages.PackageElement;
+import com.veldetia.eventlink.core.common.packages.PackageException;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Utility class for adding transport nodes to StreamConfig.
+ *
+ * <p/>
+ * Algorithm:<br/>
+ * for each node:
+ * <ul>
+ * <li>find nodes from it's links.</li>
+ * <li>if reader and writer hosts differ, create network nodes.</li>
+ * </ul>
+ */
+public class TransportNodeAnalyzer {
+
+    private String defaultHost;
+    private List<PackageElement> nodes;
+    private Set<String> addedTransportNodes = new HashSet<>();
+
+    /**
+     * Constructor.
+     *
+     * @param defaultHost Default target system host of stream.
+     * @param nodes Elements of type process_node from StreamConfig.
+     */
+    public TransportNodeAnalyzer(final String defaultHost, final List<PackageElement> nodes) {
+        this.defaultHost = defaultHost;
+        this.nodes = nodes;
+    }
+
+    /**
+     * Begin nodes analysation.
+     *
+     * @throws PackageException if an input link has no writing node
+     */
+    public void analyze() throws PackageException {
+        final Map<String, PackageNode> outputLinks = buildOutputLinks();
+
+        final List<PackageElement> nodesToAdd = new ArrayList<>();
+        final Iterator<PackageElement> iter = nodes.iterator();
+        while (iter.hasNext()) {
+            final PackageNode node = (PackageNode) iter.next();
+            String readingHost = node.getHost().getValue();
+            if (readingHost == null) {
+                readingHost = defaultHost;
+            }
+            final List<PackageElement> nodeLinks = node.getLinks();
+            final Iterator<PackageElement> iter2 = nodeLinks.iterator();
+            while (iter2.hasNext()) {
+                final PackageStreamConfigLink psConfigLink = (PackageStreamConfigLink) iter2.next();
+                if (psConfigLink.getDirection().equals("I")) {
+                    final PackageNode writing = outputLinks.get(psConfigLink.getKey());
+                    if (writing == null) {
+                        throw new PackageException(new ELMessage(
+                                "SYSTEMTOOLS60023", psConfigLink.getName(), node.getName()));
+                    } else {
+                        String writingHost = writing.getHost().getValue();
+                        if (writingHost == null) {
+                            writingHost = defaultHost;
+                        }
+                        if (!readingHost.equals(writingHost)
+                                && !addedTransportNodes.contains(psConfigLink.getKey() + '|' + readingHost)) {
+                            addedTransportNodes.add(psConfigLink.getKey() + '|' + readingHost);
+                            addTransportNodes(nodesToAdd, psConfigLink, writingHost, readingHost);
+                        }
+                    }
+                }
+            }
+        }
+        nodes.addAll(nodesToAdd);
+    }
+
+
+    private Map<String, PackageNode> buildOutputLinks() {
+        final Map<String, PackageNode> links = new HashMap<>();
+
+        final Iterator<PackageElement> iter = nodes.iterator();
+        while (iter.hasNext()) {
+            final PackageNode node = (PackageNode) iter.next();
+            final List<PackageElement> nodeLinks = node.getLinks();
+            final Iterator<PackageElement> iter2 = nodeLinks.iterator();
+            while (iter2.hasNext()) {
+                final PackageStreamConfigLink psConfigLink = (PackageStreamConfigLink) iter2.next();
+                if (psConfigLink.getDirection().equals("O")) {
+                    links.put(psConfigLink.getKey(), node);
+                }
+            }
+        }
+        return links;
+    }
+
+    private void addTransportNodes(
+            final List<PackageElement> nodesToAdd,
+            final PackageStreamConfigLink link,
+            final String senderHost,
+            final String receiverHost) throws PackageException {
+        final String trID = calculateCheckSum(link.getKey() + '|' + senderHost + '|' + receiverHost);
+        final String senderName = "{Sender_" + trID + '}';
+        final String receiverName = "{Receiver_" + trID + '}';
+
+        final PackageScalability scalability = new PackageScalability();
+        scalability.setType("N");
+
+        //Create reader
+        DBStruct node = new DBStruct();
+        node.setString("Name", senderName);
+        node.setString("Host", senderHost);
+        node.setString("RemoteNodeName", receiverName);
+        node.setString("Description", "Transport node generated by system tools.");
+        node.setString("NodeType", "              s ");
+        node.setString("NodeFlags", "                ");
+        node.setStruct("Scalability", scalability.toDB());
+
+        DBStruct dbLink = link.toDB();
+        dbLink.setString("Direction", "I");
+        node.addStruct("Links", dbLink);
+        try {
+            nodesToAdd.add(new PackageNode(node));
+        } catch (final PackageException ign) { }
+
+        //Create writer
+        node = new DBStruct();
+        node.setString("Name", receiverName);
+        node.setString("Host", receiverHost);
+        node.setString("RemoteNodeName", senderName);
+        node.setString("Description", "Transport node generated by system tools.");
+        node.setString("NodeType", "               r");
+        node.setString("NodeFlags", "                ");
+        node.setStruct("Scalability", scalability.toDB());
+
+        dbLink = link.toDB();
+        dbLink.setString("Direction", "O");
+        node.addStruct("Links", dbLink);
+        try {
+            nodesToAdd.add(new PackageNode(node));
+        } catch (final PackageException ign) { }
+    }
+
+    private String calculateCheckSum(final String key) throws PackageException {
+        String hexEncodedValue;
+        try {
+            final MessageDigest digester = MessageDigest.getInstance("MD5");
+            final byte[] digest = digester.digest(key.getBytes());
+            hexEncodedValue = FileOperations.hexEncode(digest);
+        } catch (final NoSuchAlgorithmException e) {
+            throw new PackageException(new ELMessage("SYSTEMTOOLS60024", e.toString()));
+        }
+        return hexEncodedValue;
+    }
+}
