@@ -1,0 +1,7 @@
+package com.veldetia.mc.node;
+
+/** A data record. */
+public interface EventRecord extends Record {
+
+    void reject(String rejectLink, String rejectReason);
+}

@@ -1,0 +1,5 @@
+package com.veldetia.mc.node;
+
+/** Identifies a transaction. */
+public interface TransactionContext {
+}

@@ -1,0 +1,5 @@
+package com.veldetia.mc.node.logging;
+
+/** A node logger. */
+public interface TxeLogger {
+}
