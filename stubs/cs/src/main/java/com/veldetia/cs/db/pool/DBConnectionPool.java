@@ -36,6 +36,8 @@ public class DBConnectionPool {
 		shared = new SharedPoolDataSource();
 		shared.setConnectionPoolDataSource(cpds);
 		shared.setValidationQuery(tester == null ? null : tester.getTestSql());
+		// as a fresh connection, whatever an earlier borrower set
+		shared.setDefaultAutoCommit(Boolean.TRUE);
 		basic = null;
 	}
 
