@@ -1,0 +1,60 @@
+package example;
+
+import com.veldetia.mc.common.FieldImpl;
+import com.veldetia.mc.node.BusinessLogic;
+import com.veldetia.mc.node.EventRecord;
+import com.veldetia.mc.node.EventRecordService;
+import com.veldetia.mc.node.Field;
+import com.veldetia.mc.node.NodeContext;
+
+/**
+ * Example node: writes each record to its first output link with the field "name" in upper case,
+ * and rejects a record that has no "name" field to the rejected storage "rejected".
+ */
+public class UppercaseNameNode implements BusinessLogic {
+
+    private EventRecordService service;
+    private String output;
+
+    public void setService(final EventRecordService service) {
+        this.service = service;
+    }
+
+    public void init(final NodeContext context) {
+        output = context.getOutputLinks()[0];
+    }
+
+    public void process(final EventRecord in) {
+        final EventRecord out = service.newRecord();
+        boolean named = false;
+        for (Field field : in.getFields()) {
+            if (!field.isBlock() && field.getName().equals("name")) {
+                final FieldImpl upper = new FieldImpl("name");
+                upper.setValue(field.getValue().toUpperCase());
+                field = upper;
+                named = true;
+            }
+            out.getFields().add(field);
+        }
+        if (named) {
+            service.write(output, out);
+        } else {
+            in.reject("rejected", "record has no name field");
+        }
+    }
+
+    public void flush() {
+    }
+
+    public void end() {
+    }
+
+    public void pause(final int reason) {
+    }
+
+    public void resume(final int reason) {
+    }
+
+    public void request(final String request) {
+    }
+}
