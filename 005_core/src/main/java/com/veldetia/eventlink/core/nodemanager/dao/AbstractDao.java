@@ -153,7 +153,7 @@ public abstract class AbstractDao {
 	 * @throws DaoException
 	 */
 	@SuppressWarnings("rawtypes")
-	protected List find(String hql, Object[] values) throws DaoException {
+	protected List find(String hql, Object... values) throws DaoException {
 		try {
 			Query q = em.createQuery(hql.toString());
 			// A null array runs the query with no bound parameters, as used for the unfiltered

@@ -1,6 +1,6 @@
 package com.veldetia.eventlink.core.nodemanager.dao;
 
-import com.veldetia.eventlink.core.nodemanager.vo.StreamBufferId;
+import com.veldetia.eventlink.core.nodemanager.persistence.entity.BufferStatisticId;
 import com.veldetia.eventlink.core.nodemanager.vo.StreamBufferVO;
 
 /**
@@ -17,7 +17,7 @@ public class StreamBufferDaoImpl extends AbstractDao implements StreamBufferDao
             int linkCopyNumber)
             throws DaoException
     {
-        StreamBufferId id = new StreamBufferId(streamId, executorHost, linkName, writingNodeId, linkCopyNumber);
+        BufferStatisticId id = new BufferStatisticId(executorHost, streamId, linkName, writingNodeId, linkCopyNumber);
         return (StreamBufferVO) super.load(StreamBufferVO.class, id);
     }
 

@@ -1,5 +1,7 @@
 package com.veldetia.eventlink.core.nodemanager.monitor;
 
+import com.veldetia.eventlink.core.common.misc.InitException;
+
 /**
  * Interface for containing some basic methods for both threads and regular
  * monitor objects.
@@ -13,5 +15,9 @@ public interface Monitor {
 	 * @return true if alive
 	 */
 	public abstract boolean isAlive();
+
+	public abstract void start() throws InitException;
+
+	public abstract void stop();
 
 }

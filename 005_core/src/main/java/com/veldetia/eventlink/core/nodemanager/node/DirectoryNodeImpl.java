@@ -9,7 +9,7 @@ import com.veldetia.eventlink.core.nodemanager.dao.NodeLinkDao;
 import com.veldetia.eventlink.core.nodemanager.vo.ExecDirNodeId;
 import com.veldetia.eventlink.core.nodemanager.vo.ExecDirNodeVO;
 import com.veldetia.eventlink.core.nodemanager.vo.NodeLinkVO;
-import com.veldetia.eventlink.core.nodemanager.vo.StreamBufferId;
+import com.veldetia.eventlink.core.nodemanager.persistence.entity.BufferStatisticId;
 import com.veldetia.eventlink.core.nodemanager.vo.StreamBufferVO;
 import com.veldetia.eventlink.core.nodemanager.vo.StreamVersionVO;
 
@@ -218,7 +218,7 @@ public class DirectoryNodeImpl extends NodeImpl implements DirectoryNode {
     @Override
     public StreamBufferVO toStreamBufferVO() {
         StreamBufferVO streamBufferVO = new StreamBufferVO();
-        StreamBufferId streamBufferId = new StreamBufferId();
+        BufferStatisticId streamBufferId = new BufferStatisticId();
         streamBufferId.setStreamId(this.streamID);
         streamBufferId.setHost(this.host);
         streamBufferId.setLinkName(this.name);

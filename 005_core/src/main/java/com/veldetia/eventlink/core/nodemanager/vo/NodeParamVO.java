@@ -1,5 +1,7 @@
 package com.veldetia.eventlink.core.nodemanager.vo;
 
+import com.veldetia.eventlink.core.nodemanager.persistence.entity.WorkNodeParamId;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -35,7 +37,7 @@ public class NodeParamVO implements Serializable {
 		@AttributeOverride(name="nodeVersionId", column=@Column(name="NODEVERSIONID", nullable=false, precision = 22, scale = 0)),
 		@AttributeOverride(name="parameter", column=@Column(name="PARAMETER", nullable=false, length=50))
 	})
-	private NodeParamId id;
+	private WorkNodeParamId id;
 
 	//owning node version
 
@@ -314,7 +316,7 @@ public class NodeParamVO implements Serializable {
      *
      * @return Node Parameter Id.
      */
-    public NodeParamId getId() {
+    public WorkNodeParamId getId() {
         return id;
     }
 
@@ -323,7 +325,7 @@ public class NodeParamVO implements Serializable {
      *
      * @param id Node Parameter Id.
      */
-    public void setId(NodeParamId id) {
+    public void setId(WorkNodeParamId id) {
         this.id = id;
     }
 

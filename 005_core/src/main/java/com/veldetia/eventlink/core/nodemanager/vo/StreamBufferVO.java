@@ -1,5 +1,7 @@
 package com.veldetia.eventlink.core.nodemanager.vo;
 
+import com.veldetia.eventlink.core.nodemanager.persistence.entity.BufferStatisticId;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -34,7 +36,7 @@ public class StreamBufferVO implements Serializable {
             @AttributeOverride(name = "linkName", column = @Column(name = "LINKNAME", nullable = false, length = 20)),
             @AttributeOverride(name = "writingNodeId", column = @Column(name = "WRITINGNODEID", nullable = false, precision = 20, scale = 0)),
             @AttributeOverride(name = "linkCopyNumber", column = @Column(name = "LINKCOPYNUMBER", nullable = false)) })
-    private StreamBufferId id;
+    private BufferStatisticId id;
 
     /**
      * Read-only view of the owning stream log: insert and update are off, so setting it never
@@ -100,11 +102,11 @@ public class StreamBufferVO implements Serializable {
     public StreamBufferVO() {
     }
 
-    public StreamBufferId getId() {
+    public BufferStatisticId getId() {
         return id;
     }
 
-    public void setId(StreamBufferId id) {
+    public void setId(BufferStatisticId id) {
         this.id = id;
     }
 

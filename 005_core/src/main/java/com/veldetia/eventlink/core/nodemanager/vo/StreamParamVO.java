@@ -1,5 +1,7 @@
 package com.veldetia.eventlink.core.nodemanager.vo;
 
+import com.veldetia.eventlink.core.nodemanager.persistence.entity.WorkStreamParamId;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -36,7 +38,7 @@ public class StreamParamVO
         @AttributeOverride(name = "streamVersionId", column = @Column(name = "STREAMVERSIONID", nullable = false,
                 precision = 22, scale = 0)), 
         @AttributeOverride(name = "parameter", column = @Column(name = "PARAMETER", nullable = false, length = 50)) })
-    private StreamParamId id;
+    private WorkStreamParamId id;
 
     /**
      * STREAMVERSIONID is written through the id, so this relation is read-only. The
@@ -63,12 +65,12 @@ public class StreamParamVO
     @Column(name = "MODIFICATIONTIME", nullable = false, length = 7)
     private Date modificationTime;
 
-    public StreamParamId getId()
+    public WorkStreamParamId getId()
     {
         return id;
     }
 
-    public void setId(StreamParamId id)
+    public void setId(WorkStreamParamId id)
     {
         this.id = id;
     }
