@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -82,10 +83,10 @@ public class Event implements Serializable {
 	private String ackUser;
 	
 	/**
-	 * Inverse side: EventMessage.event owns the foreign key, so adding to this list alone writes
-	 * nothing to the database.
+	 * Inverse side: EventMessage.event owns the foreign key. Persisting the event persists the
+	 * messages added to it.
 	 */
-	@OneToMany(mappedBy="event")
+	@OneToMany(mappedBy="event", cascade=CascadeType.PERSIST)
 	private List<EventMessage> eventMessages=new ArrayList<EventMessage>();
 
 	public Event() {
@@ -263,10 +264,11 @@ public class Event implements Serializable {
 	}
 
 	/**
-	 * Only adds to the in-memory list. The message's own event reference must be set for the link
-	 * to be stored, and this throws if setEventMessages was given null.
+	 * Links the message to this event, so that it is stored with it. This throws if
+	 * setEventMessages was given null.
 	 */
 	public void addEventMessage(EventMessage eventMessage) {
+		eventMessage.setEvent(this);
 		eventMessages.add(eventMessage);
 	}
 }

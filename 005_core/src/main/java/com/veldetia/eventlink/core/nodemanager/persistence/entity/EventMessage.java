@@ -39,6 +39,10 @@ public class EventMessage implements Serializable {
 	@Column(name = "MESSAGE", length = 2000, nullable = false)
 	private String message;
 
+	public void setEvent(Event event) {
+		this.event = event;
+	}
+
 	public void setKey(String key) {
 		this.key = key;
 	}
