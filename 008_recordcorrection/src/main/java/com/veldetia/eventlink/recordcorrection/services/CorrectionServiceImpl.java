@@ -211,7 +211,7 @@ public class CorrectionServiceImpl implements CorrectionService {
 				if(scheduledCorrectionExecutionsDao != null) {
 					try {
 						scheduledCorrectionExecutionsDao.updateExecutionState(
-								Long.valueOf(executionId),execution.getExecTime(),state);
+								Long.valueOf(executionId),execution.getLastExecTime(),state);
 					} catch (DaoException ex) {
 						logger.severe("Unable to update record in Scheduled Correction Executions due to errorMessage["+ex.getMessage()+"]");
 					}
