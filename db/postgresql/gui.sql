@@ -12,6 +12,11 @@ create table gui_audit_trail (
     primary key (id)
 );
 
+create table gui_modules (
+    moduleid                 varchar(255) not null,
+    primary key (moduleid)
+);
+
 create table gui_module_config (
     moduleid                 varchar(255) not null,
     parameter                varchar(255) not null,
@@ -23,12 +28,12 @@ create table gui_module_config (
 create table gui_task_queue (
     id                       bigserial,
     userid                   varchar(32),
-    sessionid                varchar(64),
-    objectname               varchar(64),
-    objecttype               varchar(32),
-    action                   varchar(32),
+    sessionid                varchar(255),
+    objectname               varchar(255),
+    objecttype               varchar(255),
+    action                   varchar(255),
     recorded                 timestamp,
-    status                   varchar(10),
+    status                   varchar(255),
     primary key (id)
 );
 
@@ -56,9 +61,9 @@ create table lookuptable_register (
 create table lookuptable_type (
     lookuptable_name         varchar(32) not null,
     column_name              varchar(32) not null,
-    column_order             integer,
-    column_type              integer,
-    column_mode              integer,
+    column_order             bigint,
+    column_type              bigint,
+    column_mode              bigint,
     primary key (lookuptable_name, column_name)
 );
 
@@ -113,6 +118,12 @@ create table lookup_fields (
     primary key (companyid, groupid, screenid, columnname)
 );
 
+create table el_conn_templates (
+    templateid               varchar(50) not null,
+    description              varchar(2000),
+    primary key (templateid)
+);
+
 create table el_conn_points (
     connid                   varchar(100) not null,
     direction                char(1),
@@ -126,6 +137,6 @@ create table el_conn_points (
 
 create table el_conn_param (
     connid                   varchar(100),
-    name                     varchar(100),
+    parameter                varchar(50),
     value                    varchar(2000)
 );

@@ -59,7 +59,7 @@ create table el_application_params (
     parameter                varchar(50) not null,
     value                    varchar(2000),
     description              varchar(2000),
-    valuetype                varchar(1),
+    valuetype                char(1),
     valuetypeattrib          varchar(1000),
     valuecheckregexp         varchar(1000),
     dependentonparam         varchar(50),
@@ -70,6 +70,11 @@ create table el_application_params (
 
 create table el_configurations (
     cfgversionid             bigint not null,
+    appname                  varchar(50),
+    appversionmajor          integer,
+    appversionminor          integer,
+    appversiondefect         integer,
+    appversionexact          char(1),
     cfgname                  varchar(50),
     cfgversionmajor          integer,
     cfgversionminor          integer,
@@ -83,11 +88,6 @@ create table el_configurations (
     scalability              char(1),
     scalabilityhashfields    varchar(200),
     username                 varchar(30),
-    appname                  varchar(50),
-    appversionmajor          integer,
-    appversionminor          integer,
-    appversiondefect         integer,
-    appversionexact          char(1),
     primary key (cfgversionid)
 );
 
@@ -109,11 +109,11 @@ create table el_configuration_files (
     filename                 varchar(50) not null,
     filepath                 varchar(200) not null,
     os                       varchar(50) not null,
-    editable                 char(1),
-    filetype                 varchar(50),
     filecontent              oid,
     checksum                 varchar(32),
     exportpath               char(1),
+    editable                 char(1),
+    filetype                 varchar(50),
     primary key (cfgversionid, filename, filepath, os)
 );
 
@@ -220,7 +220,7 @@ create table el_libs_in_apps (
     minversionmajor          integer,
     minversionminor          integer,
     minversiondefect         integer,
-    libversionexact          varchar(1),
+    libversionexact          char(1),
     primary key (appversionid, libname)
 );
 

@@ -53,7 +53,7 @@ create table el_params (
 -- Filled by the tools' DBMessageLoader from the message catalogue.
 create table el_system_messages (
     key                      varchar(20) not null,
-    type                     char(1),
+    type                     varchar(1),
     message                  varchar(2000),
     explanation              varchar(2000),
     primary key (key)
@@ -149,12 +149,12 @@ create table el_exec_nodes (
 
 -- Settings of the nodes running on a host (ExecNodeSettingVO).
 create table el_exec_node_settings (
-    host                     varchar(100) not null,
     streamversionid          bigint not null,
+    host                     varchar(100) not null,
     nodeversionid            bigint not null,
     name                     varchar(50) not null,
     value                    varchar(2000),
-    primary key (host, streamversionid, nodeversionid, name)
+    primary key (streamversionid, host, nodeversionid, name)
 );
 
 create table el_exec_dirnodes (

@@ -13,6 +13,7 @@ create sequence el_stream_group_memberid_seq;
 create sequence el_orderid_seq;
 create sequence el_nodeexecid_seq;
 create sequence el_eventid_seq;
+create sequence el_messageid_seq;
 create sequence el_auditid_seq;
 create sequence er_correctionruleid_seq;
 create sequence er_executionid_seq;

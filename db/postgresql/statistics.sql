@@ -267,6 +267,20 @@ create table el_inmemory_storage_space (
     primary key (host, storagename, timegmt)
 );
 
+create table oe_transaction_stats (
+    id                       bigint not null,
+    stream_id                bigint,
+    averagelatency           bigint,
+    maximumlatency           bigint,
+    minimumlatency           bigint,
+    transactioncommitcount   bigint,
+    transactionrollbackcount bigint,
+    transactiontimeoutcount  bigint,
+    transactionspersecond    bigint,
+    periodstarttime          timestamp,
+    primary key (id)
+);
+
 create table oe_transaction_daily_stats (
     id                       bigint not null,
     stream_id                bigint,
@@ -279,6 +293,13 @@ create table oe_transaction_daily_stats (
     transactionspersecond    bigint,
     statisticsdate           timestamp,
     uptime                   bigint,
+    primary key (id)
+);
+
+create table oe_latency_time_slot (
+    id                       bigint not null,
+    lower_bound              bigint,
+    upper_bound              bigint,
     primary key (id)
 );
 

@@ -15,14 +15,14 @@ create table el_streams (
 
 create table el_stream_versions (
     streamversionid          bigint not null,
-    deleted                  smallint,
-    previousversion          integer,
-    streamversion            integer,
     streamid                 bigint,
     defaulthost              varchar(100),
     description              varchar(2000),
     username                 varchar(30),
     modificationtime         timestamp,
+    deleted                  smallint,
+    previousversion          integer,
+    streamversion            integer,
     primary key (streamversionid)
 );
 
@@ -39,9 +39,9 @@ create table el_stream_params (
 create table el_stream_settings (
     streamid                 bigint not null,
     name                     varchar(50) not null,
+    value                    varchar(2000),
     username                 varchar(30),
     modificationtime         timestamp,
-    value                    varchar(2000),
     primary key (streamid, name)
 );
 
@@ -171,6 +171,12 @@ create table el_node_param_file (
     primary key (nodeid)
 );
 
+create table el_work_node_param_file (
+    nodeid                   bigint not null,
+    paramfile                oid,
+    primary key (nodeid)
+);
+
 create table el_libs_in_nodes (
     nodeversionid            bigint not null,
     libversionid             bigint not null,
@@ -214,14 +220,14 @@ create table el_group_params (
 
 create table el_work_streams (
     streamversionid          bigint not null,
-    originalstreamversionid  bigint,
-    originalversion          integer,
-    name                     varchar(50),
     streamid                 bigint,
     defaulthost              varchar(100),
     description              varchar(2000),
     username                 varchar(30),
     modificationtime         timestamp,
+    originalstreamversionid  bigint,
+    originalversion          integer,
+    name                     varchar(50),
     primary key (streamversionid)
 );
 

@@ -11,6 +11,13 @@ select h.host,
 from el_hosts h
 left join el_component_status c on c.host = h.host and c.name = 'EventLink';
 
+-- One row per node (LegacyNodeStatus): the node's state in EL_NODE_LOG when it is one of
+-- RUNNING, STOPPED and FAILED, else UNKNOWN.
+create view el_v_node_status as
+select nodeid,
+       case when status in ('RUNNING', 'STOPPED', 'FAILED') then status else 'UNKNOWN' end as status
+from el_node_log;
+
 -- Every stream order on every host (tools DBStatusLoader, PendingOrder): PENDING until that host's
 -- Node Manager has finished it in EL_NM_HOST_ORDERS.
 create view el_v_pending_orders as
