@@ -2,6 +2,7 @@ package com.veldetia.eventlink.core.tools.lookup;
 
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
+import com.veldetia.eventlink.core.tools.services.lookup.LookupCompaniesService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -20,7 +21,7 @@ import java.util.logging.Logger;
 
 /** Imports or exports the lookup parameters.
  */
-public class LookupParameterTables {
+public class LookupParameterTables implements LookupCompaniesService {
 
     private static final Logger logger = Logger.getLogger(LookupParameterTables.class.getName());
 

@@ -2,6 +2,7 @@ package com.veldetia.eventlink.core.tools.lookup;
 
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
+import com.veldetia.eventlink.core.tools.services.lookup.LookupServerService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -22,7 +23,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class LookupTableConfig {
+public class LookupTableConfig implements LookupServerService {
     
     private static final Logger logger = Logger.getLogger(LookupTableConfig.class
             .getName());
@@ -69,7 +70,7 @@ public class LookupTableConfig {
 	}
 	
 	/**
-	 * Imports a file in the format written by exportLookupServerConfig. All four tables are locked
+	 * Imports a file in the format written by exportLookupServerConfigurations. All four tables are locked
 	 * for the whole run, and the locks are released in finally whatever the outcome.
 	 */
 	public boolean importLookupServerConfig(File importFile)  throws ToolException
@@ -364,7 +365,7 @@ public class LookupTableConfig {
 	 * Writes all four configuration tables to a CSV file in the working directory and returns its
 	 * file name, or an empty string when all tables are empty, in which case the file is removed.
 	 */
-	public String exportLookupServerConfig()  throws ToolException
+	public String exportLookupServerConfigurations()  throws ToolException
 	{
 		logger.fine("Attempt to export Lookup configurations.");
 		Connection conn = null;
