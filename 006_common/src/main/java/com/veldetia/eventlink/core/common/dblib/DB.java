@@ -21,7 +21,8 @@ public class DB {
 
     public enum Product {
         ORACLE("oracle"),
-        DB2("db2");
+        DB2("db2"),
+        POSTGRESQL("postgresql");
         
         private String code;
         
@@ -38,6 +39,8 @@ public class DB {
                 return ORACLE;
             if (code.equalsIgnoreCase("db2"))
                 return DB2;
+            if (code.equalsIgnoreCase("postgresql"))
+                return POSTGRESQL;
             throw new IllegalArgumentException("Unknown DB product " + code);
         }
     }
