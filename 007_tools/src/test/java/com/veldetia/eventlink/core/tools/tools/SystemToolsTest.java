@@ -35,6 +35,7 @@ public class SystemToolsTest {
     private static final int STREAM_ID = 990001;
     private static final int STREAM_VERSION_ID = 990011;
     private static final String STREAM = "tools_test_stream";
+    private static final String HOST = "tools_test_host";
 
     private static File home;
     private static Connection db;
@@ -74,6 +75,8 @@ public class SystemToolsTest {
     public void deleteStream() throws Exception {
         sql("delete from el_nm_orders where streamid = " + STREAM_ID,
             "delete from el_node_log where streamid = " + STREAM_ID,
+            "delete from el_component_status where host = '" + HOST + "'",
+            "delete from el_hosts where host = '" + HOST + "'",
             "delete from el_stream_log where streamid = " + STREAM_ID,
             "delete from el_stream_versions where streamid = " + STREAM_ID,
             "delete from el_streams where streamid = " + STREAM_ID);
@@ -90,6 +93,17 @@ public class SystemToolsTest {
             assertEquals(STREAM_VERSION_ID, orders.getInt("streamversionid"));
             assertEquals(STREAM, orders.getString("info1"));
         }
+    }
+
+    @Test
+    public void monitorstreamsListsRunningStream() throws Exception {
+        sql("insert into el_hosts (host, address) values ('" + HOST + "', 'localhost')",
+            "insert into el_component_status (host, name, updatetime, status) values ('" + HOST + "', 'EventLink', localtimestamp, 'R')",
+            "insert into el_node_log (nodeid, streamid, status, name, host, activenode) values (990021, " + STREAM_ID
+                    + ", 'RUNNING', 'node1', '" + HOST + "', 1)");
+        Result result = tools(null, "-c", "monitorstreams");
+        assertEquals(result.output, 0, result.status);
+        assertTrue(result.output, result.output.matches("(?s).*" + STREAM_ID + " +" + STREAM + " +1 +RUNNING.*"));
     }
 
     @Test
