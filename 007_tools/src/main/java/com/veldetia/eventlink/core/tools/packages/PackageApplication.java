@@ -33,13 +33,6 @@ public class PackageApplication extends PackageVersion {
   }
 
   /**
-   * returns the name of the application
-   */
-  protected String getName() {
-    return name;
-  }
-
-  /**
    * returns the DOM element representing the PackageApplication object
    * @param doc the DOM document
    * @return the DOM element

@@ -14,9 +14,4 @@ public class ModuleId {
     public String getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return value;
-    }
 }
