@@ -1,0 +1,41 @@
+package com.veldetia.eventlink.persistence;
+
+import java.io.Serializable;
+
+import javax.persistence.MappedSuperclass;
+
+import org.hibernate.Hibernate;
+
+/**
+ * Base of the entities: two entities are equal when they are of the same class (a lazy proxy
+ * counts as its entity's class) and their ids are equal.
+ */
+@MappedSuperclass
+public abstract class AbstractEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * The entity's identity: its key, a composite key object or a typed id.
+     */
+    protected abstract Serializable getEntityId();
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof AbstractEntity) || Hibernate.getClass(this) != Hibernate.getClass(obj)) {
+            return false;
+        }
+        Serializable id = getEntityId();
+        return id != null && id.equals(((AbstractEntity) obj).getEntityId());
+    }
+
+    @Override
+    public int hashCode() {
+        Serializable id = getEntityId();
+        return id == null ? 0 : id.hashCode();
+    }
+
+}

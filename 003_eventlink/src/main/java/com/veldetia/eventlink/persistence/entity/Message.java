@@ -1,0 +1,36 @@
+package com.veldetia.eventlink.persistence.entity;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Embeddable;
+
+/**
+ * A message of a package's message catalogue: key, type, text and explanation, stored as a row of
+ * the package's messages table.
+ */
+@Embeddable
+public class Message implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @Column(name = "KEY", nullable = false, length = 20)
+    private String key;
+
+    @Column(name = "TYPE", nullable = false, length = 1)
+    private String type;
+
+    @Column(name = "MESSAGE", nullable = false, length = 2000)
+    private String message;
+
+    @Column(name = "EXPLANATION", length = 2000)
+    private String explanation;
+
+    protected Message() {
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+}
