@@ -9,3 +9,4 @@
 \ir correction.sql
 \ir gui.sql
 \ir views.sql
+\ir persistence_only.sql
