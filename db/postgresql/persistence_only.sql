@@ -46,3 +46,6 @@ create view el_v_node_status as
 select nodeid,
        case when status in ('RUNNING', 'STOPPED', 'FAILED') then status else 'UNKNOWN' end as status
 from el_node_log;
+
+-- Only AuditMessage draws from this sequence, with JPA's default allocation of 50 ids per value.
+alter sequence gui_audit_trail_seq increment by 50;
