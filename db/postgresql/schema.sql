@@ -9,4 +9,3 @@
 \ir correction.sql
 \ir gui.sql
 \ir views.sql
-\ir persistence_only.sql
