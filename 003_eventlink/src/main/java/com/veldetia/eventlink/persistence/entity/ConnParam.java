@@ -13,7 +13,7 @@ public class ConnParam implements Serializable
 {
     private static final long serialVersionUID = 1L;
 
-    @Column(name = "NAME", nullable = false, length = 100)
+    @Column(name = "PARAMETER", nullable = false, length = 50)
     private String name;
 
     @Column(name = "VALUE", length = 2000)
