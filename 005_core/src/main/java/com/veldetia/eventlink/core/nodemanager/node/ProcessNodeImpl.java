@@ -1138,7 +1138,7 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
                 } catch (IOException e) {
                     logger.log(Level.SEVERE, "Error when writing xml file", e);
                     // A write failure aborts the start. The file may be left partly written.
-                    throw new NodeException(new ELMessage(e.getMessage(), "NODEMANAGER02003", name));
+                    throw new NodeException(new ELMessage("NODEMANAGER02003", name));
                 } finally {
                     if (output != null) {
                         try {
