@@ -157,9 +157,16 @@ public class DynamicDataSourceFactoryImpl implements DynamicDataSourceFactory {
 				DB.setDbVendor(databaseVendor);
 				return ds;
 			} else if ("PostgreSQL".equalsIgnoreCase(databaseVendor)) {
-				// PostgreSQL returns null without calling DB.setDbVendor, so callers must handle a
-				// null DataSource.
-				return null;
+				ELPostgreSQLDataSource ds = new ELPostgreSQLDataSource();
+				
+				ds.setDatabaseName(databaseName);
+				ds.setServerName(serverName);
+				ds.setPortNumber(portNumber);
+				ds.setUser(user);
+				ds.setPassword(password);
+				
+				DB.setDbVendor(databaseVendor);
+				return ds;
 			} else {
 				// Any other vendor, including null, ends up as an InitDataSourceException through
 				// the Throwable handler.
