@@ -45,7 +45,7 @@ public class DBScheduleLoader {
 					"ActualStartSystem = ?, ActualStartLocal = ?, ActualStartSystemTZ = ?, " +
 					"ActualStartLocalTZ = ?, EndGMT = ?, EndSystem = ?, EndLocal = ?, EndSystemTZ = ?, " +
 					"EndLocalTZ = ?, Status = ?, Type = ?, TryCount = ?," +
-					"StreamName = ?, NodeName = ?" +
+					"StreamName = ?, NodeName = ? " +
 					"where NodeID = ? and ScheduleID = ?";
 			String insert = "insert into el_node_schedule_statistics " +
 					"(NodeID, ScheduleID, RequestedStartGMT, RequestedStartSystem, RequestedStartLocal, " +
