@@ -1,34 +1,7 @@
 package com.veldetia.eventlink.services.network_model;
 
 /**
- * A parameter of a worker's connection point: name, value and description.
+ * A connection point parameter, an element of WorkerDefinitionDto.getParameters(). Nothing here reads or sets its members.
  */
 public class ConnParamMetaDto {
-    private String name;
-    private String value;
-    private String description;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
 }

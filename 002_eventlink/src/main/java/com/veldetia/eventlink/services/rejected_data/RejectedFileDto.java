@@ -1,16 +1,7 @@
 package com.veldetia.eventlink.services.rejected_data;
 
 /**
- * One file of a rejected-data storage slot, as a reprocess request names it.
+ * A rejected-data file of a reprocess request. Nothing here reads or sets its members.
  */
-public class RejectedFileDto extends RejectedSlotDto {
-    private String fileName;
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
+public class RejectedFileDto {
 }

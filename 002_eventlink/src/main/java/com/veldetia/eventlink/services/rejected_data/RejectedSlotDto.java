@@ -1,18 +1,7 @@
 package com.veldetia.eventlink.services.rejected_data;
 
-import java.util.Date;
-
 /**
- * One time slot of a rejected-data storage, as a reprocess or take-offline request names it.
+ * A rejected-data slot of a batch reprocess request. Nothing here reads or sets its members.
  */
-public class RejectedSlotDto extends RejectedNodeStorageDto {
-    private Date timeSlot;
-
-    public Date getTimeSlot() {
-        return timeSlot;
-    }
-
-    public void setTimeSlot(Date timeSlot) {
-        this.timeSlot = timeSlot;
-    }
+public class RejectedSlotDto {
 }
