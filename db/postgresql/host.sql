@@ -9,7 +9,7 @@ delete from el_system_config where systemconfigid = 1;
 
 insert into el_system_config (systemconfigid, systemtimezone, diagfiles, diagrowsperfile, datazerothreshold,
     alarmdispatcherhost, alarmdispatcherport, sendwarnings, execlogdays, trswarningthreshold)
-values (1, 'UTC', 5, 10000, 0, null, 0, 0, 7, 10);
+values (1, 'Etc/UTC', 5, 10000, 0, null, 0, 0, 7, 10);
 
 insert into el_hosts (host, address, portserverport, portrangemin, portrangemax, oriserverport, localtz)
 values ('localhost', 'localhost', 17010, 17100, 17199, 17011, 0);
