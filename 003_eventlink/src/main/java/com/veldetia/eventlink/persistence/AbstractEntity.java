@@ -8,7 +8,8 @@ import org.hibernate.Hibernate;
 
 /**
  * Base of the entities: two entities are equal when they are of the same class (a lazy proxy
- * counts as its entity's class) and their ids are equal.
+ * counts as its entity's class) and their ids are equal. An entity not yet saved (its id null, or
+ * a generated number still 0) is equal only to itself.
  */
 @MappedSuperclass
 public abstract class AbstractEntity implements Serializable {
@@ -29,13 +30,17 @@ public abstract class AbstractEntity implements Serializable {
             return false;
         }
         Serializable id = getEntityId();
-        return id != null && id.equals(((AbstractEntity) obj).getEntityId());
+        return !unsaved(id) && id.equals(((AbstractEntity) obj).getEntityId());
     }
 
     @Override
     public int hashCode() {
         Serializable id = getEntityId();
-        return id == null ? 0 : id.hashCode();
+        return unsaved(id) ? System.identityHashCode(this) : id.hashCode();
+    }
+
+    private static boolean unsaved(Serializable id) {
+        return id == null || (id instanceof Number && ((Number) id).longValue() == 0);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.persistence.entity;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -22,4 +23,24 @@ public class ConfigurationStorage implements Serializable {
     protected ConfigurationStorage() {
     }
 
+    /**
+     * Equal when of the same class with its storage name, the key of its row within the owner's collection,
+     * so that Hibernate matches the elements of a loaded set with their snapshot.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        ConfigurationStorage other = (ConfigurationStorage) obj;
+        return Objects.equals(storageName, other.storageName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(storageName);
+    }
 }

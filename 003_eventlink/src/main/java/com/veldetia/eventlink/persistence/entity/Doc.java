@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.persistence.entity;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -24,4 +25,24 @@ public class Doc implements Serializable {
     protected Doc() {
     }
 
+    /**
+     * Equal when of the same class with its file name, the key of its row within the owner's collection,
+     * so that Hibernate matches the elements of a loaded set with their snapshot.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        Doc other = (Doc) obj;
+        return Objects.equals(fileName, other.fileName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fileName);
+    }
 }

@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.persistence.entity;
 
 import java.io.Serializable;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.persistence.Column;
@@ -82,4 +83,24 @@ public class File implements Serializable {
         return null;
     }
 
+    /**
+     * Equal when of the same class with its name, path and operating system, the key of its row within the owner's collection,
+     * so that Hibernate matches the elements of a loaded set with their snapshot.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        File other = (File) obj;
+        return Objects.equals(fileName, other.fileName) && Objects.equals(filePath, other.filePath) && Objects.equals(os, other.os);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(fileName, filePath, os);
+    }
 }

@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.persistence.entity;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -33,4 +34,24 @@ public class Message implements Serializable {
         return key;
     }
 
+    /**
+     * Equal when of the same class with its key, the key of its row within the owner's collection,
+     * so that Hibernate matches the elements of a loaded set with their snapshot.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        Message other = (Message) obj;
+        return Objects.equals(key, other.key);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(key);
+    }
 }

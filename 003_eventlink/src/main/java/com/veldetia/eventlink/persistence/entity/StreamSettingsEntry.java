@@ -2,6 +2,7 @@ package com.veldetia.eventlink.persistence.entity;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Embeddable;
@@ -50,4 +51,24 @@ public class StreamSettingsEntry implements Serializable {
         return value;
     }
 
+    /**
+     * Equal when of the same class with its name, the key of its row within the owner's collection,
+     * so that Hibernate matches the elements of a loaded set with their snapshot.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        StreamSettingsEntry other = (StreamSettingsEntry) obj;
+        return Objects.equals(name, other.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name);
+    }
 }
