@@ -4,12 +4,12 @@ import com.veldetia.cs.db.pool.DBConnectionPoolException;
 import com.veldetia.cs.db.pool.DBConnectionPoolManager;
 import com.veldetia.eventlink.core.common.dblib.DB;
 import com.veldetia.eventlink.core.common.dblib.DBException;
+import com.veldetia.eventlink.core.common.misc.ELException;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
+import com.veldetia.eventlink.core.common.misc.PropertiesFile;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -121,7 +121,7 @@ public class AESEncryption implements Encryption {
         try {
             String password = readProperties().getProperty(PASSWORD_PROPERTY);
             return password != null && password.startsWith(PREFIX);
-        } catch (IOException e) {
+        } catch (ELException e) {
             return false;
         }
     }
@@ -181,12 +181,8 @@ public class AESEncryption implements Encryption {
         return new SecretKeySpec(Base64.getDecoder().decode(new String(key, StandardCharsets.US_ASCII).trim()), "AES");
     }
 
-    private Properties readProperties() throws IOException {
-        Properties properties = new Properties();
-        try (InputStream in = new FileInputStream(configFile(PROPERTIES_FILE))) {
-            properties.load(in);
-        }
-        return properties;
+    private Properties readProperties() throws ELException {
+        return new PropertiesFile(configFile(PROPERTIES_FILE).getPath()).loadProperties();
     }
 
     private File configFile(String name) {

@@ -9,7 +9,7 @@ public class ObjectUtils {
 	 * Null-safe equality: two nulls are equal, a null and a non-null are not.
 	 */
 	public static boolean equals(Object o1, Object o2) {
-		return o1 == null ? o2 == null : o1.equals(o2);
+		return java.util.Objects.equals(o1, o2);
 	}
 
 	/**
