@@ -410,7 +410,6 @@ void nb_o_new(void)
 
 void nb_o_add(const char *name, const char *value, int block)
 {
-    if (!out_stack[0].block) nb_o_new();
     add_field(out_stack[out_depth].block, name, value, block);
 }
 
@@ -852,7 +851,8 @@ void nb_msg(const char *id, int n, const char **params)
     for (i = 0; i < n_catalogue; i++)
         if (strcmp(catalogue[i].key, id) == 0) {
             s = catalogue[i].text;
-            if (strchr("EWI", catalogue[i].type[0] & ~0x20)) type = catalogue[i].type[0] & ~0x20;
+            char c = catalogue[i].type[0] & ~0x20;
+            if (c && strchr("EWI", c)) type = c;
         }
     if (!s) {
         snprintf(text, sizeof text, "%s", id);

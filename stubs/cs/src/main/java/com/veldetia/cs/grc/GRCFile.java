@@ -15,8 +15,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 public class GRCFile {
 
@@ -42,7 +40,7 @@ public class GRCFile {
 	 */
 	public GRCParam getParameter(String name, String application, String context) throws GRCException {
 		File file = new File(directory, context + postfix);
-		Map<String, String> section = null;
+		String found = null;
 		try {
 			BufferedReader reader = new BufferedReader(new FileReader(file));
 			try {
@@ -59,10 +57,10 @@ public class GRCFile {
 					if (key.equals("program")) {
 						inApplication = application.equals(value);
 						if (inApplication) {
-							section = new HashMap<String, String>();
+							found = null;
 						}
-					} else if (inApplication) {
-						section.put(key, value);
+					} else if (inApplication && key.equals(name)) {
+						found = value;
 					}
 				}
 			} finally {
@@ -71,8 +69,7 @@ public class GRCFile {
 		} catch (IOException e) {
 			throw new GRCException("Cannot read " + file + ": " + e.getMessage(), e);
 		}
-		String value = section == null ? null : section.get(name);
-		return value == null ? null : new GRCParam(name, value);
+		return found == null ? null : new GRCParam(found);
 	}
 
 	private static String parseValue(String text) {

@@ -6,19 +6,13 @@ package com.veldetia.cs.grc;
 
 public class GRCParam {
 
-	private final String name;
 	private final String value;
 
-	GRCParam(String name, String value) {
-		this.name = name;
+	GRCParam(String value) {
 		this.value = value;
 	}
 
 	public String getValue() {
 		return value;
-	}
-
-	public String toString() {
-		return name + ": " + value;
 	}
 }

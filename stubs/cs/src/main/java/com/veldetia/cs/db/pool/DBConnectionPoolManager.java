@@ -48,10 +48,10 @@ public class DBConnectionPoolManager {
 			ConnectionPoolDataSource cpds = factory.create(properties);
 			pool = new DBConnectionPool(cpds, factory.getConnectionTester());
 		}
-		if (pools.containsKey(poolId)) {
-			deletePool(poolId);
+		DBConnectionPool old = pools.put(poolId, pool);
+		if (old != null) {
+			close(poolId, old);
 		}
-		pools.put(poolId, pool);
 		return pool;
 	}
 
@@ -63,6 +63,10 @@ public class DBConnectionPoolManager {
 		if (pool == null) {
 			throw new DBConnectionPoolException("No connection pool " + poolId);
 		}
+		close(poolId, pool);
+	}
+
+	private static void close(String poolId, DBConnectionPool pool) throws DBConnectionPoolException {
 		try {
 			pool.close();
 		} catch (Exception e) {

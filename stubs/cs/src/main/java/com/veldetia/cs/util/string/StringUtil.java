@@ -77,13 +77,6 @@ public class StringUtil {
 	 * The parts with the separator between each two of them.
 	 */
 	public static String join(String[] parts, String separator) {
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < parts.length; i++) {
-			if (i > 0) {
-				out.append(separator);
-			}
-			out.append(parts[i]);
-		}
-		return out.toString();
+		return String.join(separator, parts);
 	}
 }
