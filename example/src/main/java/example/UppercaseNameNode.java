@@ -7,6 +7,8 @@ import com.veldetia.mc.node.EventRecordService;
 import com.veldetia.mc.node.Field;
 import com.veldetia.mc.node.NodeContext;
 
+import java.util.Locale;
+
 /**
  * Example node: writes each record to its first output link with the field "name" in upper case,
  * and rejects a record that has no "name" field to the rejected storage "rejected".
@@ -30,7 +32,7 @@ public class UppercaseNameNode implements BusinessLogic {
         for (Field field : in.getFields()) {
             if (!field.isBlock() && field.getName().equals("name")) {
                 final FieldImpl upper = new FieldImpl("name");
-                upper.setValue(field.getValue().toUpperCase());
+                upper.setValue(field.getValue().toUpperCase(Locale.ROOT));
                 field = upper;
                 named = true;
             }

@@ -58,7 +58,8 @@ public class JavaNodeTest {
 
         assertEquals(0, exitCode(node));
         assertEquals("END", read("control/flagfile").trim());
-        assertTrue(audit(), audit().matches("(?s).*MESSAGE \\d+ I JAVANODE prepareShutdown was called\n.*"));
+        final String audit = audit();
+        assertTrue(audit, audit.matches("(?s).*MESSAGE \\d+ I JAVANODE prepareShutdown was called\n.*"));
     }
 
     /** Writes the node's config file as the Node Manager does and starts java_node on it. */
