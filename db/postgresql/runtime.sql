@@ -50,10 +50,10 @@ create table el_params (
     primary key (component, parameter)
 );
 
--- Filled by the tools' DBMessageLoader from the message catalogue.
+-- Filled by the tools' DBMessageLoader from the message catalogue (type ERROR, INFO or WARNING).
 create table el_system_messages (
     key                      varchar(20) not null,
-    type                     varchar(1),
+    type                     varchar(10),
     message                  varchar(2000),
     explanation              varchar(2000),
     primary key (key)

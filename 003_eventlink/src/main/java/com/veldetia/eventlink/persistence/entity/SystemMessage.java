@@ -21,7 +21,7 @@ public class SystemMessage extends AbstractEntity {
     @Column(name = "KEY", length = 20)
     private String key;
 
-    @Column(name = "TYPE", length = 1)
+    @Column(name = "TYPE", length = 10)
     private String type;
 
     @Column(name = "MESSAGE", length = 2000)
