@@ -87,6 +87,11 @@ public class DatabaseParameters implements Parameters {
   private static final String defaultPortDb2 = "50000";
 
   /**
+   * Default PostgreSQL database port
+   */
+  private static final String defaultPortPostgreSQL = "5432";
+
+  /**
    * Default database host name
    */
   private static final String defaultHost = "localhost";
@@ -191,6 +196,9 @@ public class DatabaseParameters implements Parameters {
         if (dbVendor == DB.Product.ORACLE) {
           dbPort = defaultPortOra;
           dbName = Settings.getDBNameOracle();
+        } else if (dbVendor == DB.Product.POSTGRESQL) {
+          dbPort = defaultPortPostgreSQL;
+          dbName = Settings.getDBNamePostgreSQL();
         } else {
           dbPort = defaultPortDb2;
           dbName = Settings.getDBNameDb2();
@@ -353,9 +361,14 @@ public class DatabaseParameters implements Parameters {
     nodeManagerProperties.put("nm.dbhost", dbHost);
     nodeManagerProperties.put("nm.dbname", dbName);
     nodeManagerProperties.put("nm.dbuser", dbUser);
-    // The password is written exactly as held in dbPasswd, while loadParameters passes
-    // nm.dbpassword through AESUtil.decrypt.
-    nodeManagerProperties.put("nm.dbpassword", dbPasswd);
+    // With password encryption chosen, the encrypted password is written (the one given, else
+    // dbPasswd encrypted), which loadParameters decrypts; the connection keeps the plain one.
+    if ("y".equals(SystemUtils.getEnv("EL_INST_USE_PASSWD_ENCRYPTION", "n"))) {
+      nodeManagerProperties.put("nm.dbpassword",
+          dbPasswordEncrypted.isEmpty() ? AESUtil.encrypt(dbPasswd, null) : dbPasswordEncrypted);
+    } else {
+      nodeManagerProperties.put("nm.dbpassword", dbPasswd);
+    }
     nodeManagerProperties.put("nm.dbport", dbPort);
     if (dbVendor == DB.Product.ORACLE) {
       // nm.dbtype is written only for Oracle. For other vendors, loadParameters reads it back as
