@@ -300,8 +300,9 @@ public class GlobalParameters implements Parameters {
     city = cities.get(id-1);
 
     // The result has the form "Continent/City", for example "Europe/Helsinki". loadParameters
-    // splits on the first "/" to restore both parts.
-    systemTimezone = continent + "/" + city;
+    // splits on the first "/" to restore both parts. The zones TimeZones lists under "Other" are
+    // stored with their real id, "Etc/UTC".
+    systemTimezone = ("Other".equals(continent) ? "Etc" : continent) + "/" + city;
   }
    /**
    * Interactively ask diagnostic data. Includes the messages per file, the maximum
@@ -563,7 +564,7 @@ public class GlobalParameters implements Parameters {
       // The stored zone must contain "/". A value without it makes parts[1] throw
       // ArrayIndexOutOfBoundsException.
       String[] parts = systemTimezone.split("\\/");
-      continent = parts[0];
+      continent = "Etc".equals(parts[0]) ? "Other" : parts[0];
       city = parts[1];
 
       return true;
