@@ -7,10 +7,19 @@ import java.io.InputStreamReader;
 public class Console {
 
   /**
-   * Opens a new reader on System.in for each call; returns null at end of input.
+   * The one reader of the program's input. The questions, the menu and the input methods below
+   * share it: a reader of their own would buffer the lines piped for the next ones.
+   */
+  private static final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+
+  public static BufferedReader reader() {
+    return in;
+  }
+
+  /**
+   * Returns null at end of input.
    */
   public static String input(String question) throws IOException {
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     Console.output(question);
     return in.readLine();
   }

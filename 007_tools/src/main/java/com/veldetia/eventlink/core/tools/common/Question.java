@@ -3,9 +3,7 @@ package com.veldetia.eventlink.core.tools.common;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /********************************************************************************
  * Class to ask questions from administrator
@@ -16,9 +14,6 @@ public class Question {
      * Method for asking 'string' which is not necessarily same length as default
      **********************************************************************************/
     public String askString(String questionKey, String defaultValue, boolean emptyAllowed) throws ToolException {
-        // input stream for reading from console
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-
         // buffer for user inputs
         String inBuffer = new String();
         // The prompt takes the default as a parameter only when one is given, so the message key
@@ -33,7 +28,7 @@ public class Question {
             boolean ok = false;
             while (ok == false) {
                 System.out.print(message);
-                inBuffer = in.readLine();
+                inBuffer = readAnswer();
 
                 // An empty line falls back to the default; a null default then counts as empty
                 // input.
@@ -71,9 +66,6 @@ public class Question {
      * Method for asking 'string' which is not necessarily same length as default
      **********************************************************************************/
     public String askString(String questionKey, String helpValue, String defaultValue, boolean emptyAllowed) throws ToolException {
-        // input stream for reading from console
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-
         // buffer for user inputs
         String inBuffer = new String();
         // Same as the two-argument form, but the help text is always passed to the message, before
@@ -88,7 +80,7 @@ public class Question {
             boolean ok = false;
             while (ok == false) {
                 System.out.print(message);
-                inBuffer = in.readLine();
+                inBuffer = readAnswer();
 
                 if (inBuffer.length() == 0) {
                     inBuffer = defaultValue;
@@ -117,9 +109,6 @@ public class Question {
      * Method for asking 'int'
      ***********************************************************************************/
     public int askInt(String questionKey, int defaultValue) throws ToolException {
-        // input stream for reading from console
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-
         // buffer for user inputs
         String inBuffer = new String();
 
@@ -138,7 +127,7 @@ public class Question {
             while (ok == false) {
 
                 System.out.print(message);
-                inBuffer = in.readLine();
+                inBuffer = readAnswer();
 
                 // Only an empty line takes the default; any other text must parse as an int,
                 // surrounding spaces included.
@@ -168,9 +157,6 @@ public class Question {
      * Method for asking questions where answer been 'y/n'
      **********************************************************************************/
     public boolean askBoolean(String questionKey, String defaultValue) throws ToolException {
-        // input stream for reading from console
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-
         // buffer for user inputs
         String inBuffer = new String();
 
@@ -189,7 +175,7 @@ public class Question {
             while (ok == false) {
 
                 System.out.print(message);
-                inBuffer = in.readLine();
+                inBuffer = readAnswer();
 
                 // An empty line takes the default; without one, the answer matches neither "y" nor
                 // "n" and the question repeats.
@@ -214,6 +200,20 @@ public class Question {
             // some exception with read
             throw new ToolException(new ELMessage("INSTALL01008", e.getMessage()));
         }
+    }
+
+    /**
+     * Reads the answer from the program's one reader. At the end of input no answer can come any
+     * more, so the program ends with the read error.
+     */
+    private static String readAnswer() throws IOException {
+        String answer = Console.reader().readLine();
+        if (answer == null) {
+            System.out.println();
+            System.out.println(ELMessage.getMessage("INSTALL01008", "end of input"));
+            System.exit(1);
+        }
+        return answer;
     }
 
     public static final String answerYes = "y";

@@ -1,12 +1,11 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.misc.DomOperations;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.Settings;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -182,15 +181,18 @@ public class Menu
 				System.out.println("\n");
 			
 			System.out.println(currentScreen.toString());
-			BufferedReader in = new BufferedReader( new InputStreamReader(System.in));
 			
 			try
 			{
-				// On a read error or end of input actionID keeps its previous value (null on the
-				// first pass).
-				actionID = in.readLine();
+				// On a read error actionID keeps its previous value (null on the first pass).
+				actionID = Console.reader().readLine();
 			}
 			catch(IOException e){
+			}
+			// At the end of input no action can come any more: the menu quits.
+			if(actionID == null)
+			{
+				System.exit(0);
 			}
 			
 			try
