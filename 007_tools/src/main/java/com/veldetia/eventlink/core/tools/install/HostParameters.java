@@ -16,8 +16,10 @@ import com.veldetia.eventlink.core.tools.propertiesfile.PropertiesFile;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 public class HostParameters implements Parameters {
 
@@ -37,6 +39,7 @@ public class HostParameters implements Parameters {
     public String internalStorageDir;
     public String offlineStorageDir;
     private String nodeManagerPropertiesFileName;
+    private Set<String> refusedEnvDirectories = new HashSet<String>();
 
     public HostParameters() {
         newInstallation = true;
@@ -428,9 +431,9 @@ public class HostParameters implements Parameters {
         // for the "data1" type.
         while (!one) {
             try {
-                // A directory taken from the environment is not checked for being absolute,
-                // existing or writable.
-                dir = SystemUtils.getEnv("EL_INST_NM_RECORD_DIR");
+                // A directory taken from the environment is checked as a typed one; one that is
+                // refused is asked.
+                dir = getEnvDirectory("EL_INST_NM_RECORD_DIR");
             } catch (VariableNotFound ex) {
                 dir = question.askString("INSTALLMSG000217", "" + dataDirs, "",
                         false);
@@ -538,7 +541,7 @@ public class HostParameters implements Parameters {
         String offlineDir = installDir + "/internal/offline";
 
         try {
-            dir = SystemUtils.getEnv("EL_INST_NM_CONTROL_DIR");
+            dir = getEnvDirectory("EL_INST_NM_CONTROL_DIR");
         } catch (VariableNotFound vnf) {
             while (!ok) {
 
@@ -591,7 +594,7 @@ public class HostParameters implements Parameters {
         this.controlRootDir = dir;
 
         try {
-            dir = SystemUtils.getEnv("EL_INST_NM_STORAGE_DIR");
+            dir = getEnvDirectory("EL_INST_NM_STORAGE_DIR");
         } catch (VariableNotFound vnf) {
             while (!ok) {
 
@@ -643,7 +646,7 @@ public class HostParameters implements Parameters {
 
         ok = false;
         try {
-            dir = SystemUtils.getEnv("EL_INST_NM_OFFLINE_DIR");
+            dir = getEnvDirectory("EL_INST_NM_OFFLINE_DIR");
         } catch (VariableNotFound vnf) {
             while(!ok) {
                 dir = question.askString("INSTALLMSG000235",
@@ -665,6 +668,19 @@ public class HostParameters implements Parameters {
 
         hostData.dirs.add(hostDir);
         this.offlineStorageDir = dir;
+    }
+
+    /**
+     * The directory an EL_INST_*_DIR variable gives, checked as a typed one is. One that the check
+     * refuses counts as not given, here and on the next passes, so that it is asked.
+     */
+    private String getEnvDirectory(String name) throws VariableNotFound, ToolException {
+        String dir = SystemUtils.getEnv(name);
+        if (refusedEnvDirectories.contains(name) || !checkDirectory(dir)) {
+            refusedEnvDirectories.add(name);
+            throw new VariableNotFound(name);
+        }
+        return dir;
     }
 
     /**
