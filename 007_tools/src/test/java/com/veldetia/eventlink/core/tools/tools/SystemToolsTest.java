@@ -127,6 +127,13 @@ public class SystemToolsTest {
         assertTrue(result.output, result.output.contains("EventLink System Tools"));
     }
 
+    @Test
+    public void menuEndsAtEndOfInput() throws Exception {
+        Result result = tools("2\n");
+        assertEquals(result.output, 0, result.status);
+        assertTrue(result.output, result.output.contains("Monitoring"));
+    }
+
     private static void sql(String... statements) throws Exception {
         try (Statement statement = db.createStatement()) {
             for (String sql : statements) {
