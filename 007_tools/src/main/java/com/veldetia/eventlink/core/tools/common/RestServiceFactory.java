@@ -61,7 +61,9 @@ public class RestServiceFactory implements ServiceFactory {
 
     @Override
     public StreamBrowser getStreamBrowser(StreamBrowser.StreamFilter type) {
-        return new RestStreamBrowser(streamService, null, type);
+        // The stream version resource reads the stream details of the node browsers.
+        return new RestStreamBrowser(streamService,
+                new StreamVersionsResource(resource("streams"), resource("streamversions")), type);
     }
 
     @Override

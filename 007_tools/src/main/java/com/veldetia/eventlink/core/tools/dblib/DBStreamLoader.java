@@ -222,7 +222,7 @@ public class DBStreamLoader
 
 	/**
 	 * Lists every non-deleted stream version with a positive version number, together with the
-	 * stream's current version, ordered by StreamVersionID.
+	 * stream's current version and its id, ordered by StreamVersionID.
 	 */
 	public List<DBStruct> loadStreams() throws DBException
 	{
@@ -238,7 +238,7 @@ public class DBStreamLoader
 			stmt = conn.createStatement();
 			// The inner join with el_stream_log drops streams that have no log row.
 			result = stmt
-					.executeQuery("select sv.streamid, sv.streamversionid, s.name, sv.streamversion, sv.description, l.currentStreamVersion from el_stream_versions sv, el_streams s, el_stream_log l where sv.deleted='0' and s.deleted='0' and sv.streamversion > 0 and sv.streamid=s.streamid and l.streamID = s.StreamID order by sv.streamversionid");
+					.executeQuery("select sv.streamid, sv.streamversionid, s.name, sv.streamversion, sv.description, l.currentStreamVersion, l.currentStreamVersionID from el_stream_versions sv, el_streams s, el_stream_log l where sv.deleted='0' and s.deleted='0' and sv.streamversion > 0 and sv.streamid=s.streamid and l.streamID = s.StreamID order by sv.streamversionid");
 			while (result.next())
 			{
 				DBStruct stream = new DBStruct();
@@ -248,6 +248,8 @@ public class DBStreamLoader
 				stream.setInt("StreamVersion", result.getInt("StreamVersion"));
 				stream.setString("Description", result.getString("Description"));
 				stream.setInt("CurrentStreamVersion", result.getInt("CurrentStreamVersion"));
+				// DbStreamBrowser gives it as the stream's active version id.
+				stream.setInt("CurrentStreamVersionId", result.getInt("CurrentStreamVersionID"));
 				streams.add(stream);
 			}
 		}

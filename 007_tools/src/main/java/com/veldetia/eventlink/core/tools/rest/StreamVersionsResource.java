@@ -3,9 +3,11 @@ package com.veldetia.eventlink.core.tools.rest;
 import com.veldetia.eventlink.core.tools.dto.StreamDetailDto;
 import com.veldetia.eventlink.core.tools.dto.WorkStreamDto;
 import com.veldetia.eventlink.core.tools.dto.WorkStreamResponseDto;
+import com.veldetia.eventlink.core.tools.services.StreamDetailsService;
 import com.veldetia.eventlink.core.tools.services.StreamVersionsService;
 import com.veldetia.eventlink.id.StreamId;
 import com.veldetia.eventlink.id.StreamVersionId;
+import com.veldetia.eventlink.services.streams.StreamDetails;
 import com.veldetia.eventlink.services.streams.StreamVersionDto;
 import com.sun.jersey.api.client.GenericType;
 
@@ -16,7 +18,7 @@ import java.util.List;
  * Reads stream versions through two factories: per-stream paths under the streams resource, and
  * direct lookups and check-ins under the stream versions resource.
  */
-public class StreamVersionsResource implements StreamVersionsService {
+public class StreamVersionsResource implements StreamVersionsService, StreamDetailsService {
 
     /**
      * Public so that StreamsResource can decode the same "versions" response.
@@ -44,6 +46,14 @@ public class StreamVersionsResource implements StreamVersionsService {
     public StreamDetailDto getStreamDetail(StreamVersionId streamVersionId) {
         // The stream version id value is cast to Long and used as the whole path segment.
         return streamVersionsResourceFactory.forGetJson(((Long)streamVersionId.getValue()).toString()).get(STREAMDETAIL_TYPE);       
+    }
+
+    /**
+     * The same stream version detail as getStreamDetail, read as the API's StreamDetails.
+     */
+    @Override
+    public StreamDetails getStreamDetails(StreamVersionId streamVersionId) {
+        return streamVersionsResourceFactory.forGetJson(((Long)streamVersionId.getValue()).toString()).get(StreamDetails.class);
     }
 
     public WorkStreamResponseDto checkInWorkstream(WorkStreamDto workStreamDto) {
