@@ -257,6 +257,10 @@ public class Settings {
             throw new ConnectionValidationException("Invalid RC parameter: url.", e);
         }  catch (UniformInterfaceException e) {
             throw new ConnectionValidationException("Could not connect to url '" + url + "'.", e);
+        } catch (ToolException e) {
+            // A refused request, such as one with a wrong API key, is thrown by the resource's
+            // response validating filter before its status is seen above.
+            throw new ConnectionValidationException("Could not connect to url '" + url + "'.", e);
         } catch (MalformedURLException e) {
             throw new ConnectionValidationException("Could not connect to url '" + url + "'.", e);
         }

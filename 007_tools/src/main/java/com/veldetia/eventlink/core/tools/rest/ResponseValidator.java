@@ -8,7 +8,6 @@ import com.veldetia.eventlink.core.tools.dblib.ReconfigurationNeededException;
 import com.veldetia.eventlink.core.tools.misc.RuntimeToolsException;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 import com.veldetia.eventlink.id.NodeVersionId;
-import com.veldetia.eventlink.id.StreamVersionId;
 import com.veldetia.eventlink.services.ErrorCode;
 import com.veldetia.eventlink.services.orders.OrderType;
 import com.veldetia.eventlink.services.streams.StreamValidationError;
@@ -164,8 +163,6 @@ public class ResponseValidator {
             case STREAM_ID_AND_VERSION_NOT_FOUND:
                 throw new ToolException(new ELMessage("SYSTEMTOOLS72026", String.valueOf(responseMap.get("streamId")), String.valueOf(responseMap.get("streamVersion"))));
             case STREAM_VERSION_ID_NOT_FOUND:
-                // The map value is cast straight to StreamVersionId. A value the JSON reader
-                // produced as a plain number or map would raise ClassCastException here.
                 throw new ToolException(new ELMessage("SYSTEMTOOLS72027", getStreamVersionIdAsString(responseMap.get("streamVersionId"))));
             
             case BASE_STREAM_NOT_FOUND:
@@ -247,11 +244,12 @@ public class ResponseValidator {
     }
     
     /**
-     * nodeId must be an Integer and orderType a valid OrderType name. If orderType is missing or
-     * unknown, valueOf throws before any ToolException is built.
+     * orderType must be a valid OrderType name. If it is missing or unknown, valueOf throws before
+     * any ToolException is built. The node id is shown as the other handlers show it, without the
+     * digit grouping that the message format gives a number.
      */
     private void handleInvalidNodeStatus(Map<String, Object> responseMap) throws ToolException {
-        Integer nodeId = (Integer)responseMap.get("nodeId");
+        String nodeId = String.valueOf(responseMap.get("nodeId"));
         OrderType orderType = OrderType.valueOf((String)responseMap.get("orderType"));
         if (orderType == OrderType.DISABLE_NODE) {
             throw new ToolException(new ELMessage(DISABLE_NODE_FAILED, nodeId));
@@ -422,9 +420,11 @@ public class ResponseValidator {
         }
     }
    
+   /**
+    * The JSON reader gives the id as its bare number.
+    */
    private String getStreamVersionIdAsString(Object streamVersionId) {
-       StreamVersionId id = (StreamVersionId)streamVersionId;
-       return Long.toString(id.getValue());
+       return String.valueOf(streamVersionId);
    }
    
    private String getNodeVersionIdAsString(Object nodeVersionId) {
