@@ -1,0 +1,216 @@
+package com.veldetia.eventlink.restserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.veldetia.eventlink.core.common.dblib.DB;
+import com.veldetia.eventlink.core.common.misc.Messages;
+import com.veldetia.eventlink.core.tools.batch.BatchActionFactoryImpl;
+import com.veldetia.eventlink.core.tools.batch.BatchTools;
+import com.veldetia.eventlink.core.tools.common.DbServiceFactory;
+import com.veldetia.eventlink.core.tools.common.RestServiceFactory;
+import com.veldetia.eventlink.core.tools.common.ServiceFactory;
+import com.veldetia.eventlink.core.tools.misc.ConnectionValidationException;
+import com.veldetia.eventlink.core.tools.misc.Settings;
+import com.veldetia.eventlink.core.tools.tools.ModuleId;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The tools in REST mode, their RestServiceFactory built as SystemTools builds it, against the
+ * REST server stand-in started in this process on a free port over the test database; the same
+ * commands through DbServiceFactory give what database mode gives.
+ */
+public class RestModeTest {
+
+    private static final String ROOT = System.getProperty("el.project.root", new File("../..").getAbsolutePath());
+    private static final String DB_NAME = System.getProperty("el.db.name", "eventlink_test");
+    private static final String DB_USER = System.getProperty("el.db.user", "root");
+    private static final String DB_PASSWORD = System.getProperty("el.db.password", "");
+    private static final String API_KEY = "rest_mode_test_key";
+    private static final int STREAM_ID = 990101;
+    private static final int STREAM_VERSION_ID = 990111;
+    private static final String STREAM = "rest_mode_test_stream";
+    private static final String HOST = "rest_mode_test_host";
+    private static final String ORDER_COLUMNS = "type, streamid, streamversionid, nodeid, parameter1, parameter2, parameter3, info1, info2, username";
+
+    private static DB pool;
+    private static HttpServer server;
+    private static String url;
+    private static Connection db;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Messages.loadMessages(ROOT + "/eventlink_home/internal/messages");
+        pool = new DB("postgresql", DB_NAME, DB_USER, DB_PASSWORD, "localhost", 5432);
+        pool.init();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        url = "http://localhost:" + port + "/eventlink/api";
+        server = RestServer.start(URI.create(url), "system_tools", API_KEY);
+        db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + DB_NAME, DB_USER, DB_PASSWORD);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop(0);
+        db.close();
+        pool.close();
+    }
+
+    @Before
+    public void insertStream() throws Exception {
+        deleteStream();
+        sql("insert into el_streams (streamid, name, deleted) values (" + STREAM_ID + ", '" + STREAM + "', 0)",
+            "insert into el_stream_versions (streamversionid, streamid, streamversion, description, deleted, modificationtime) values ("
+                    + STREAM_VERSION_ID + ", " + STREAM_ID + ", 1, 'test', 0, localtimestamp)",
+            "insert into el_stream_log (streamid, currentstreamversion, currentstreamversionid) values (" + STREAM_ID
+                    + ", 1, " + STREAM_VERSION_ID + ")");
+    }
+
+    @After
+    public void deleteStream() throws Exception {
+        sql("delete from el_nm_orders where streamid = " + STREAM_ID,
+            "delete from el_node_log where streamid = " + STREAM_ID,
+            "delete from el_nodes where streamversionid = " + STREAM_VERSION_ID,
+            "delete from el_component_status where host = '" + HOST + "'",
+            "delete from el_hosts where host = '" + HOST + "'",
+            "delete from el_stream_log where streamid = " + STREAM_ID,
+            "delete from el_stream_versions where streamid = " + STREAM_ID,
+            "delete from el_streams where streamid = " + STREAM_ID);
+    }
+
+    @Test
+    public void startOrderIsTheOrderOfDatabaseMode() throws Exception {
+        String[] command = { "-c", "startstream", "-n", STREAM };
+        assertTrue(tools(new DbServiceFactory(), command));
+        List<String> databaseMode = orders();
+        sql("delete from el_nm_orders where streamid = " + STREAM_ID);
+
+        assertTrue(tools(restServices(API_KEY), command));
+        assertEquals(1, databaseMode.size());
+        assertEquals(databaseMode, orders());
+    }
+
+    @Test
+    public void monitorstreamListsTheNodesOfDatabaseMode() throws Exception {
+        sql("insert into el_hosts (host, address) values ('" + HOST + "', 'localhost')",
+            "insert into el_component_status (host, name, updatetime, status) values ('" + HOST + "', 'EventLink', localtimestamp, 'R')",
+            "insert into el_nodes (nodeversionid, nodeid, streamversionid, name, host, nodetype, modificationtime) values (990131, 990121, "
+                    + STREAM_VERSION_ID + ", 'node1', '" + HOST + "', 'C               ', localtimestamp)",
+            "insert into el_node_log (nodeid, streamid, status, name, host, activenode) values (990121, " + STREAM_ID
+                    + ", 'RUNNING', 'node1', '" + HOST + "', 1)");
+        String[] command = { "-c", "monitorstream", "-n", STREAM };
+        String databaseMode = output(new DbServiceFactory(), command);
+        assertTrue(databaseMode, databaseMode.matches("(?s).*990121 +node1 +" + HOST + " +RUNNING.*"));
+        assertEquals(databaseMode, output(restServices(API_KEY), command));
+    }
+
+    @Test
+    public void abortOfAnUnknownOrderFailsInBothModes() throws Exception {
+        String[] command = { "-c", "abortorder", "-i", "1999999999" };
+        assertFalse(tools(new DbServiceFactory(), command));
+        assertFalse(tools(restServices(API_KEY), command));
+        try (Statement statement = db.createStatement();
+             ResultSet aborts = statement.executeQuery("select count(*) from el_nm_orders where type = 'ABORT_ORDER' and parameter1 = '1999999999'")) {
+            aborts.next();
+            assertEquals(0, aborts.getInt(1));
+        }
+    }
+
+    @Test
+    public void wrongApiKeyIsRefused() throws Exception {
+        validate(API_KEY);
+        try {
+            validate("wrong_key");
+            fail("a wrong API key passed the validation");
+        } catch (ConnectionValidationException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Could not connect to url"));
+        }
+    }
+
+    /**
+     * The start check of SystemTools in REST mode, with the rc settings of the development
+     * environment (tools.restConfigFile).
+     */
+    private static void validate(String apiKey) throws Exception {
+        File config = File.createTempFile("rest-client", ".properties");
+        try (FileWriter out = new FileWriter(config)) {
+            out.write("DIRECT_DATABASE_ACCESS=false\nREST_API_URL=" + url + "\nAUTHENTICATION_KEY=" + apiKey + "\n");
+        }
+        System.setProperty("tools.restConfigFile", config.getPath());
+        try {
+            Settings.init();
+            Settings.validateSystemToolsConfig();
+        } finally {
+            config.delete();
+        }
+    }
+
+    private static ServiceFactory restServices(String apiKey) {
+        return new RestServiceFactory(url, new ModuleId("system_tools"), apiKey);
+    }
+
+    private static boolean tools(ServiceFactory services, String... args) throws Exception {
+        BatchTools tools = new BatchTools(args, new BatchActionFactoryImpl(services));
+        tools.init();
+        return tools.run();
+    }
+
+    private static String output(ServiceFactory services, String... args) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(output, true));
+        try {
+            assertTrue(tools(services, args));
+        } finally {
+            System.setOut(out);
+        }
+        return output.toString();
+    }
+
+    private static List<String> orders() throws Exception {
+        List<String> orders = new ArrayList<String>();
+        try (Statement statement = db.createStatement();
+             ResultSet rows = statement.executeQuery("select " + ORDER_COLUMNS + " from el_nm_orders where streamid = " + STREAM_ID + " order by orderid")) {
+            while (rows.next()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
+                    row.append(rows.getString(i)).append('|');
+                }
+                orders.add(row.toString());
+            }
+        }
+        return orders;
+    }
+
+    private static void sql(String... statements) throws Exception {
+        try (Statement statement = db.createStatement()) {
+            for (String sql : statements) {
+                statement.executeUpdate(sql);
+            }
+        }
+    }
+}
