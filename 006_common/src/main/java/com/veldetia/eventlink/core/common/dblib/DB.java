@@ -178,6 +178,13 @@ public class DB {
     
     
     /**
+     * The JDBC URL of the database.
+     */
+    public String getUrl() {
+        return url;
+    }
+
+    /**
      * Changes only the static vendor; it does not rebuild the URL of an existing DB instance.
      */
     public static void setDbVendor(String dbVendorName) throws DBException {

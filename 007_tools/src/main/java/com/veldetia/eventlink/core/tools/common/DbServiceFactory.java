@@ -70,7 +70,7 @@ public class DbServiceFactory implements ServiceFactory {
 
     @Override
     public CleanupService getCleanupService() {
-        return null;
+        return new DbCleanupService();
     }
 
     @Override

@@ -31,7 +31,15 @@ public class RestCleanupService implements CleanupService {
         List<AppDto> apps = resourceFactory.forGetJson("/app/unused").get(APP_LIST_TYPE);
         List<LibDto> libs = resourceFactory.forGetJson("/lib/unused").get(LIB_LIST_TYPE);
         List<CfgDto> cfgs = resourceFactory.forGetJson("/cfg/unused").get(CFG_LIST_TYPE);
+        return listUnusedPackages(libs, apps, cfgs, libPackages, appPackages, cfgPackages);
+    }
 
+    /**
+     * Prints the unused packages and adds their ids to the id lists; the database implementation
+     * prints them the same way.
+     */
+    static boolean listUnusedPackages(List<LibDto> libs, List<AppDto> apps, List<CfgDto> cfgs, List<String> libPackages,
+            List<String> appPackages, List<String> cfgPackages) {
         // Returns false without printing anything when none of the three groups has an entry.
         if (apps.size() > 0 || libs.size() > 0 || cfgs.size() > 0) {
             String line;

@@ -1,8 +1,5 @@
 package com.veldetia.eventlink.core.tools.dblib;
 
-import com.veldetia.cs.db.pool.DBConnectionPoolException;
-import com.veldetia.cs.db.pool.DBConnectionPoolManager;
-import com.veldetia.eventlink.core.common.dblib.DB;
 import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.tools.misc.Settings;
@@ -26,29 +23,28 @@ import java.util.logging.Logger;
  */
 public class DBAuditCleanup {
 	
-	private String tablespace;
 	private Date expDate;
 	private int deleteTransactionSize;
 	private int olderThanDays;
-	private static String ORA_ERR_CODE_00054 = "ORA-00054";
-	private static String ORA_ERR_CODE_00060 = "ORA-00060";
+	// The SQL states of PostgreSQL for a lock that is not available and for a deadlock
+	private static String LOCK_NOT_AVAILABLE = "55P03";
+	private static String DEADLOCK_DETECTED = "40P01";
 	private Logger logger = Logger.getLogger(getClass().getName());
 	
 	/**
 	 * Cleanup reporting audit data. 
 	 * Optionally backup data to a CSV file. When no rows were stored then the backup file will be deleted.
+	 * @param conn the connection to the database, which is closed at the end
 	 * @param olderThanDays delete records older than this number of days
 	 * @param deleteTransactionSize delete the specified number of rows in one transaction (0 means 10000)
 	 * @param backupFile file to write the backup into, or null for no backup
 	 * @return total number of deleted rows
 	 * @throws DBException
 	 */
-	public int cleanAudit(int olderThanDays, int deleteTransactionSize, File backupFile) throws DBException {
-		Connection conn = null;
+	public int cleanAudit(Connection conn, int olderThanDays, int deleteTransactionSize, File backupFile) throws DBException {
 		int deleted = 0;
 		int storedRows = 0;
 		try {
-			conn = DBConnectionPoolManager.getConnection(DB.poolID);
 			conn.setAutoCommit(false);
 			
 			// The cast to long must happen before the multiplication. For 30 days the product is
@@ -60,9 +56,8 @@ public class DBAuditCleanup {
 			// state and one instance should not run two cleanups at the same time.
 			expDate = new Date(System.currentTimeMillis() - millisecs);
 			this.olderThanDays = olderThanDays;
-			// Only exactly 0 is replaced with 10000. A negative size is passed through, so "rownum
-			// <= negative" matches nothing and every delete loop stops after its first round with
-			// 0 rows.
+			// Only exactly 0 is replaced with 10000. A negative size is passed through, which the
+			// database rejects as a negative "limit".
 			if(deleteTransactionSize == 0) {
 				this.deleteTransactionSize = 10000;
 			} else {
@@ -97,10 +92,6 @@ public class DBAuditCleanup {
 				}
 			}
 			
-			// This opens and closes a second pooled connection of its own. It throws if the
-			// PK_EL_REPORTING_COUNTERS index is not found, and then nothing has been deleted yet.
-			tablespace = getTablespaceName();
-			
 			// Delete data
 			deleted += deleteReportingInOutMapping(conn);
 			deleted += deleteReportingOutputDetails(conn);
@@ -109,11 +100,8 @@ public class DBAuditCleanup {
 			deleted += deleteNodeScheduleStatistics(conn);
 			
 			// Each delete method commits after every non-empty batch. This final commit only
-			// covers work left uncommitted, for example after a method returned early on
-			// ORA-00054.
+			// covers work left uncommitted.
 			conn.commit();
-		} catch (DBConnectionPoolException e) {
-			throw new DBException(new ELMessage("SYSTEMTOOLS58001", e.getMessage()));
 		} catch (IOException e) {
 			throw new DBException(new ELMessage("SYSTEMTOOLS58019", e.getMessage()));
 		} catch (SQLException e) {
@@ -131,53 +119,6 @@ public class DBAuditCleanup {
 		return deleted;
 	}
 
-	/**
-	 * Get tablespace name of the el_reporting_counters primary key index
-	 * @return tablespace name
-	 * @throws DBException
-	 */
-	private String getTablespaceName() throws DBException {
-		Connection conn = null;
-		Statement stmt = null;
-		ResultSet result = null;
-		String tableSpace;
-		try {
-			conn = DBConnectionPoolManager.getConnection(DB.poolID);
-			stmt = conn.createStatement();
-			String sql = "select tablespace_name from user_indexes where index_name='PK_EL_REPORTING_COUNTERS'";
-			result = stmt.executeQuery(sql);
-			if(result.next()) {
-				tableSpace = result.getString("tablespace_name");
-			} else {
-				throw new DBException(new ELMessage("SYSTEMTOOLS58002", "Could not get tablespace"));
-			}
-		} catch (DBConnectionPoolException e) {
-			throw new DBException(new ELMessage("SYSTEMTOOLS58001", e.getMessage()));
-		} catch (SQLException e) {
-			throw new DBException(new ELMessage("SYSTEMTOOLS58002", e.getMessage()));
-		} finally {
-			if (result != null) {
-				try {
-					result.close();
-				} catch (SQLException ignore) {
-				}
-			}
-			if (stmt != null) {
-				try {
-					stmt.close();
-				} catch (SQLException ignore) {
-				}
-			}
-			if (conn != null) {
-				try {
-					conn.close();
-				} catch (SQLException ignore) {
-				}
-			}
-		}
-		return tableSpace;
-	}
-	
 	/**
 	 * Get rows of el_reporting_counters table into CSV file
 	 * @param conn Connection
@@ -499,13 +440,13 @@ public class DBAuditCleanup {
 		Statement stmt = null;
 		int deletedRows = 0;
 		boolean ready = false;
-		// The rownum limit caps each executeUpdate at deleteTransactionSize rows, so each
-		// committed transaction stays bounded. The same prepared statement is re-run until a round
-		// deletes nothing.
-		String delete = "delete /*+ index(el_reporting_inout_mapping pk_el_reporting_inout_mapping) */ " +
+		// The limit caps each executeUpdate at deleteTransactionSize rows, so each committed
+		// transaction stays bounded. The same prepared statement is re-run until a round deletes
+		// nothing.
+		String delete = "delete from el_reporting_inout_mapping where ctid in (select ctid " +
 				"from el_reporting_inout_mapping where inputid in " +
-			    "(select /*+ index(el_reporting_input_details idx1_el_reporting_input */ inputid from el_reporting_input_details " +
-			    "where collectionEnd < ? and collectionEnd > ? ) and rownum<=?";
+			    "(select inputid from el_reporting_input_details " +
+			    "where collectionEnd < ? and collectionEnd > ? ) limit ?)";
 		try {
 			System.out.println("Deleting audit file input-output mapping older than " + olderThanDays + " days...");
 			pstmt = conn.prepareStatement(delete);
@@ -526,13 +467,13 @@ public class DBAuditCleanup {
 				conn.commit();
 			}
 		} catch (SQLException e) {
-			// The error is told apart by searching the message text for the Oracle code. ORA-00054
-			// (resource busy) skips the rest of this table without rollback and cleanup goes on
-			// with the next table.
-			if(e.getMessage().indexOf(ORA_ERR_CODE_00054) >= 0) {
+			// A table that is locked is skipped; the failed statement ends the transaction, so
+			// it is rolled back before the next table.
+			if(LOCK_NOT_AVAILABLE.equals(e.getSQLState())) {
+				try{conn.rollback();} catch (SQLException ign) {}
 				System.out.println("Audit file input-output mapping table is busy during index rebuild...");
 				return deletedRows;
-			} else if (e.getMessage().indexOf(ORA_ERR_CODE_00060) >= 0) {
+			} else if (DEADLOCK_DETECTED.equals(e.getSQLState())) {
 				logger.warning("Failed to delete audit data of el_reporting_inout_mapping due to deadlock");
 				try{conn.rollback();} catch (SQLException ign) {}
 				return deletedRows;
@@ -564,8 +505,8 @@ public class DBAuditCleanup {
 		boolean ready = false;
 		// Running after the mapping delete matters here. Once these rows are gone, mapping and
 		// discarded rows can no longer be matched by collectionEnd.
-		String delete = "delete /*+ index(el_reporting_input_details idx1_el_reporting_input */ from el_reporting_input_details " +
-						"where collectionEnd < ? and collectionEnd > ? and rownum <= ?";
+		String delete = "delete from el_reporting_input_details where ctid in (select ctid from el_reporting_input_details " +
+				"where collectionEnd < ? and collectionEnd > ? limit ?)";
 		try {
 			System.out.println("Deleting audit input file details older than " + olderThanDays + " days...");
 			pstmt = conn.prepareStatement(delete);
@@ -584,10 +525,13 @@ public class DBAuditCleanup {
 				conn.commit();
 			}
 		} catch (SQLException e) {
-			if(e.getMessage().indexOf(ORA_ERR_CODE_00054) >= 0) {
+			// A table that is locked is skipped; the failed statement ends the transaction, so
+			// it is rolled back before the next table.
+			if(LOCK_NOT_AVAILABLE.equals(e.getSQLState())) {
+				try{conn.rollback();} catch (SQLException ign) {}
 				System.out.println("Audit input file details table is busy during index rebuild...");
 				return deletedRows;
-			} else if (e.getMessage().indexOf(ORA_ERR_CODE_00060) >= 0) {
+			} else if (DEADLOCK_DETECTED.equals(e.getSQLState())) {
 				logger.warning("Failed to delete audit data of el_reporting_input_details due to deadlock");
 				try{conn.rollback();} catch (SQLException ign) {}
 				return deletedRows;
@@ -620,8 +564,8 @@ public class DBAuditCleanup {
 		// Here the bounds come in the opposite order to the other statements: parameter 1 is the
 		// epoch lower bound and parameter 2 is expDate. The set calls below must stay in step with
 		// this text.
-		String delete = "delete /*+ index(el_reporting_output_details idx1_el_reporting_output) */ from el_reporting_output_details " +
-				"where distributionEnd > ? and distributionEnd < ? and rownum <= ?";
+		String delete = "delete from el_reporting_output_details where ctid in (select ctid from el_reporting_output_details " +
+				"where distributionEnd > ? and distributionEnd < ? limit ?)";
 		try {
 			System.out.println("Deleting audit output file details older than " + olderThanDays + " days...");
 			pstmt = conn.prepareStatement(delete);
@@ -642,10 +586,13 @@ public class DBAuditCleanup {
 				conn.commit();
 			}
 		} catch (SQLException e) {
-			if(e.getMessage().indexOf(ORA_ERR_CODE_00054) >= 0) {
+			// A table that is locked is skipped; the failed statement ends the transaction, so
+			// it is rolled back before the next table.
+			if(LOCK_NOT_AVAILABLE.equals(e.getSQLState())) {
+				try{conn.rollback();} catch (SQLException ign) {}
 				System.out.println("Audit output file table is busy during index rebuild...");
 				return deletedRows;
-			} else if (e.getMessage().indexOf(ORA_ERR_CODE_00060) >= 0) {
+			} else if (DEADLOCK_DETECTED.equals(e.getSQLState())) {
 				logger.warning("Failed to delete audit data of el_reporting_output_details due to deadlock");
 				try{conn.rollback();} catch (SQLException ign) {}
 				return deletedRows;
@@ -675,8 +622,8 @@ public class DBAuditCleanup {
 		Statement stmt = null;
 		int deletedRows = 0;
 		boolean ready = false;
-		String delete = "delete /*+ index(el_reporting_counters idx1_el_reporting_counters) */ from el_reporting_counters " +
-				"where auditSlotSystem < ? and auditSlotSystem > ? and rownum <= ?";
+		String delete = "delete from el_reporting_counters where ctid in (select ctid from el_reporting_counters " +
+				"where auditSlotSystem < ? and auditSlotSystem > ? limit ?)";
 		try {
 			System.out.println("Deleting audit counters older than " + olderThanDays + " days...");
 			pstmt = conn.prepareStatement(delete);
@@ -695,10 +642,13 @@ public class DBAuditCleanup {
 				conn.commit();
 			}
 		} catch (SQLException e) {
-			if(e.getMessage().indexOf(ORA_ERR_CODE_00054) >= 0) {
+			// A table that is locked is skipped; the failed statement ends the transaction, so
+			// it is rolled back before the next table.
+			if(LOCK_NOT_AVAILABLE.equals(e.getSQLState())) {
+				try{conn.rollback();} catch (SQLException ign) {}
 				System.out.println("Audit counters table is busy during index rebuild...");
 				return deletedRows;
-			} else if (e.getMessage().indexOf(ORA_ERR_CODE_00060) >= 0) {
+			} else if (DEADLOCK_DETECTED.equals(e.getSQLState())) {
 				logger.warning("Failed to delete audit data of el_reporting_counters due to deadlock");
 				try{conn.rollback();} catch (SQLException ign) {}
 				return deletedRows;
@@ -732,8 +682,8 @@ public class DBAuditCleanup {
 		Statement stmt = null;
 		int deletedRows = 0;
 		boolean ready = false;
-		String delete = "delete /*+ index(el_node_schedule_statistics idx1_el_node_schedule_statistics) */ from el_node_schedule_statistics "+
-				"where requestedStartSystem < ? and requestedStartSystem > ? and rownum <= ?";
+		String delete = "delete from el_node_schedule_statistics where ctid in (select ctid from el_node_schedule_statistics " +
+				"where requestedStartSystem < ? and requestedStartSystem > ? limit ?)";
 		try {
 			System.out.println("Deleting node schedule statistics older than " + olderThanDays + " days...");
 			pstmt = conn.prepareStatement(delete);
@@ -752,10 +702,13 @@ public class DBAuditCleanup {
 				conn.commit();
 			}
 		} catch (SQLException e) {
-			if(e.getMessage().indexOf(ORA_ERR_CODE_00054) >= 0) {
+			// A table that is locked is skipped; the failed statement ends the transaction, so
+			// it is rolled back before the next table.
+			if(LOCK_NOT_AVAILABLE.equals(e.getSQLState())) {
+				try{conn.rollback();} catch (SQLException ign) {}
 				System.out.println("Schedule Statistics table is busy during index rebuild...");
 				return deletedRows;
-			} else if (e.getMessage().indexOf(ORA_ERR_CODE_00060) >= 0) {
+			} else if (DEADLOCK_DETECTED.equals(e.getSQLState())) {
 				logger.warning("Failed to delete audit data of el_node_schedule_statistics due to deadlock");
 				try{conn.rollback();} catch (SQLException ign) {}
 				return deletedRows;
@@ -781,8 +734,7 @@ public class DBAuditCleanup {
 
 	/**
 	 * Writes type 6 lines for the same requestedStartSystem range that
-	 * deleteNodeScheduleStatistics removes. The rowid column is selected but not written to the
-	 * file.
+	 * deleteNodeScheduleStatistics removes.
 	 */
 	protected int storeNodeScheduleStatistics(Connection conn, FileWriter writer) throws DBException {
 		PreparedStatement pstmt = null;
@@ -795,7 +747,7 @@ public class DBAuditCleanup {
 				"to_char(actualStartSystem, 'YYYY-MM-DD HH24:MI:SS') as actualSystemT, actualStartSystemTZ, "+
 				"to_char(actualStartLocal, 'YYYY-MM-DD HH24:MI:SS') as actualLocalT, actualStartLocalTZ, "+
 				"to_char(endGMT, 'YYYY-MM-DD HH24:MI:SS') as endGMTT, to_char(endSystem, 'YYYY-MM-DD HH24:MI:SS') as endSystemT, endSystemTZ, "+
-				"to_char(endLocal, 'YYYY-MM-DD HH24:MI:SS') as endLocalT, endLocalTZ, status, type, tryCount, rowid "+
+				"to_char(endLocal, 'YYYY-MM-DD HH24:MI:SS') as endLocalT, endLocalTZ, status, type, tryCount "+
 				"from el_node_schedule_statistics where requestedStartSystem < ? and requestedStartSystem > ?";
 		try {
 			pstmt = conn.prepareStatement(select);

@@ -730,7 +730,7 @@ public class DbStreamOrders implements StreamOrders {
 
 	/**
 	 * Cleans up deleted streams while holding the file lock.
-	 * @return always null
+	 * @return the lines of name and version of the stream versions deleted or ordered deleted
 	 * @throws ToolException
 	 */
 	@Override
@@ -753,7 +753,7 @@ public class DbStreamOrders implements StreamOrders {
 			// The cleanup service runs inside the file lock. Only CleanupException is turned into
 			// a ToolException here.
 			filelock.getFileLockAndExecute();
-			
+			return service.getDeletedStreams();
 		} catch (CleanupException e) {
 			throw new ToolException(new ELMessage("SYSTEMTOOLS54003"));
 		} finally {
@@ -761,8 +761,6 @@ public class DbStreamOrders implements StreamOrders {
 				try { conn.close(); } catch (SQLException ign) {}
 			}
 		}
-		// The return value is always null; callers must not expect a list.
-		return null;
 	}
 
 	@Override

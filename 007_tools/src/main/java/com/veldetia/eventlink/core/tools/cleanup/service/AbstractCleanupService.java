@@ -3,6 +3,8 @@ package com.veldetia.eventlink.core.tools.cleanup.service;
 import com.veldetia.eventlink.core.tools.cleanup.exception.CleanupException;
 import com.veldetia.eventlink.core.tools.cleanup.model.DbConnection;
 
+import java.sql.Timestamp;
+
 /**
  * One cleanup job on the EventLink database; LockFileAndExec runs it under the instance lock.
  */
@@ -19,6 +21,13 @@ public abstract class AbstractCleanupService {
 
     public void setDays(int days) {
         this.days = days;
+    }
+
+    /**
+     * The time before which rows are cleaned up: the given days before now.
+     */
+    protected Timestamp olderThan() {
+        return new Timestamp(System.currentTimeMillis() - days * 86400000L);
     }
 
     /**
