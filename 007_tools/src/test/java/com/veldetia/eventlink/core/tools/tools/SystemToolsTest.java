@@ -28,17 +28,17 @@ import org.junit.Test;
  */
 public class SystemToolsTest {
 
-    private static final String ROOT = System.getProperty("el.project.root", new File("..").getAbsolutePath());
-    private static final String DB_NAME = System.getProperty("el.db.name", "eventlink_test");
-    private static final String DB_USER = System.getProperty("el.db.user", "root");
-    private static final String DB_PASSWORD = System.getProperty("el.db.password", "");
+    static final String ROOT = System.getProperty("el.project.root", new File("..").getAbsolutePath());
+    static final String DB_NAME = System.getProperty("el.db.name", "eventlink_test");
+    static final String DB_USER = System.getProperty("el.db.user", "root");
+    static final String DB_PASSWORD = System.getProperty("el.db.password", "");
     private static final int STREAM_ID = 990001;
     private static final int STREAM_VERSION_ID = 990011;
     private static final String STREAM = "tools_test_stream";
     private static final String HOST = "tools_test_host";
 
-    private static File home;
-    private static Connection db;
+    static File home;
+    static Connection db;
 
     @BeforeClass
     public static void createHome() throws Exception {
@@ -49,7 +49,7 @@ public class SystemToolsTest {
             out.write("nm.dbvendor=postgresql\nnm.dbhost=localhost\nnm.dbport=5432\nnm.dbname=" + DB_NAME
                     + "\nnm.dbuser=" + DB_USER + "\nnm.dbpassword=" + DB_PASSWORD + "\nnm.dbtype=\nnm.host=localhost\n");
         }
-        for (String file : new String[] { "messages", "screen.xml" }) {
+        for (String file : new String[] { "messages", "screen.xml", "reporting_backup.ctl" }) {
             Files.copy(new File(ROOT, "eventlink_home/internal/" + file).toPath(), new File(home, "internal/" + file).toPath());
         }
         db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + DB_NAME, DB_USER, DB_PASSWORD);
@@ -127,7 +127,7 @@ public class SystemToolsTest {
         assertTrue(result.output, result.output.contains("EventLink System Tools"));
     }
 
-    private static void sql(String... statements) throws Exception {
+    static void sql(String... statements) throws Exception {
         try (Statement statement = db.createStatement()) {
             for (String sql : statements) {
                 statement.executeUpdate(sql);
@@ -135,7 +135,7 @@ public class SystemToolsTest {
         }
     }
 
-    private static Result tools(String input, String... args) throws Exception {
+    static Result tools(String input, String... args) throws Exception {
         List<String> command = new ArrayList<String>(Arrays.asList("bash", new File(ROOT, "bin/tools.pl").getPath()));
         command.addAll(Arrays.asList(args));
         File output = new File(home, "output.txt");
@@ -154,7 +154,7 @@ public class SystemToolsTest {
         return new Result(process.exitValue(), new String(Files.readAllBytes(output.toPath())));
     }
 
-    private static class Result {
+    static class Result {
         final int status;
         final String output;
 
