@@ -14,8 +14,9 @@ import java.util.Properties;
 
 /**
  * The EventLink database a cleanup works on, as nodemanager.properties names it. When the callers
- * pass the key file, nm.dbpassword is decrypted with it through AESUtil. A cleanup opens its own
- * connection here, so the cleanups work whether the tools use the database or the REST API.
+ * pass the key file (eventlink.txt beside it, the key of AESUtil), nm.dbpassword is decrypted
+ * through AESUtil. A cleanup opens its own connection here, so the cleanups work whether the tools
+ * use the database or the REST API.
  */
 public class DbConnection {
 
