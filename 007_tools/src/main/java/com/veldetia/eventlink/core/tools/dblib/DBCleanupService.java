@@ -1,10 +1,10 @@
 package com.veldetia.eventlink.core.tools.dblib;
 
-import com.veldetia.cs.db.pool.DBConnectionPoolException;
-import com.veldetia.cs.db.pool.DBConnectionPoolManager;
-import com.veldetia.eventlink.core.common.dblib.DB;
 import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
+import com.veldetia.eventlink.core.tools.cleanup.exception.CleanupException;
+import com.veldetia.eventlink.core.tools.cleanup.model.DbConnection;
+import com.veldetia.eventlink.core.tools.misc.Settings;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -44,7 +44,11 @@ public class DBCleanupService {
         Timestamp olderThan = new Timestamp(System.currentTimeMillis() - days * 86400000L);
         Connection conn = null;
         try {
-            conn = DBConnectionPoolManager.getConnection(DB.poolID);
+            // its own connection, as the other cleanups take it, so that it works in both modes
+            String config = Settings.getEventlinkHome() + "/internal/manager/config/";
+            File keyFile = new File(config, "eventlink.txt");
+            conn = new DbConnection(config + "nodemanager.properties", keyFile.exists() ? keyFile.getPath() : null)
+                    .getConnection();
             conn.setAutoCommit(false);
             if (backupFile != null) {
                 int stored;
@@ -59,7 +63,7 @@ public class DBCleanupService {
             int rows = deleteRows(conn, TABLES, olderThan);
             conn.commit();
             return rows;
-        } catch (DBConnectionPoolException e) {
+        } catch (CleanupException e) {
             throw new DBException(new ELMessage("SYSTEMTOOLS58001", e.getMessage()));
         } catch (SQLException e) {
             throw new DBException(new ELMessage("SYSTEMTOOLS58002", e.getMessage()));
