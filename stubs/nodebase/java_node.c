@@ -21,11 +21,12 @@ static JNIEnv *env;
 static jclass adapter;
 static char exe_dir[PATH_MAX];
 
-/* calls a static AdapterNode callback; an exception it lets out aborts the node */
+/* calls a static AdapterNode callback, of a node not aborted unless it is the rollback; an
+   exception it lets out aborts the node */
 static void call(const char *method)
 {
     jmethodID m;
-    if (nb_aborted || !adapter) return;
+    if ((nb_aborted && strcmp(method, "rollback") != 0) || !adapter) return;
     m = (*env)->GetStaticMethodID(env, adapter, method, "()V");
     if (m) (*env)->CallStaticVoidMethod(env, adapter, m);
     if ((*env)->ExceptionCheck(env)) {
@@ -109,10 +110,11 @@ static void schedule(void) { call("schedule"); }
 static void timer(void) { call("timer"); }
 static void request(void) { call("request"); }
 static void end(void) { call("end"); }
+static void rollback(void) { call("rollback"); }
 
 int main(int argc, char **argv)
 {
-    static const nb_callbacks callbacks = { init, process, commit, flush, control, schedule, timer, request, end };
+    static const nb_callbacks callbacks = { init, process, commit, flush, control, schedule, timer, request, end, rollback };
     char home[PATH_MAX + 4], *real;
     ssize_t len = readlink("/proc/self/exe", exe_dir, sizeof exe_dir - 1);
     if (len > 0) {

@@ -12,7 +12,9 @@
  * by "-----", and MESSAGE lines; records read, written and rejected are counted as IN, OUT and
  * REJECTED, on top of what the node counts itself. Records on links are text:
  *   RECORD (or CONTROL) / @input_id=... / name=value / block{ ... } / END
- * Output files are written as NAME_writing and renamed to NAME on commit.
+ * Output files are written as NAME_writing and renamed to NAME on commit. A RejectedDataPath
+ * directory is a rejected storage of the Node Manager: at commit its file goes into the slot of the
+ * current hour (UTC), <dir>/yyyyMMddHH0000, as <inputId>_{<input file name>}_<records>_0_<epoch>.
  */
 #include "nodebase.h"
 
@@ -128,6 +130,8 @@ typedef struct {
     char *dir[MAXDIRS];
     FILE *w[MAXDIRS];       /* the record file being written in this commit, per directory */
     char *wname;            /* its name */
+    long rejected;          /* a rejected link: the records of this commit, */
+    char *input_id, *file;  /* and the input id and file name of the first one */
 } nb_link;
 
 static nb_link links[MAXLINKS];
@@ -187,7 +191,7 @@ const char *nb_out_link_name(int no)
 
 /* ---- output files: written under a temporary name, renamed on commit ---- */
 
-static struct { char *tmp, *final; } *pending;
+static struct { char *tmp, *final; nb_link *rejected; } *pending;
 static int n_pending, file_seq;
 
 static char *new_name(void)
@@ -213,6 +217,7 @@ static FILE *open_pending(const char *dir, const char *name, const char *mode)
     }
     pending = realloc(pending, (n_pending + 1) * sizeof *pending);
     pending[n_pending].tmp = tmp;
+    pending[n_pending].rejected = NULL;
     pending[n_pending++].final = final;
     return f;
 }
@@ -439,7 +444,8 @@ static void open_link(nb_link *l)
     int i;
     if (l->wname) return;
     l->wname = new_name();
-    for (i = 0; i < l->ndirs; i++) l->w[i] = open_pending(l->dir[i], l->wname, "w");
+    for (i = 0; i < l->ndirs; i++)
+        if ((l->w[i] = open_pending(l->dir[i], l->wname, "w")) != NULL && l->reject) pending[n_pending - 1].rejected = l;
 }
 
 static void put_to_link(nb_link *l, const nb_record *r)
@@ -448,6 +454,16 @@ static void put_to_link(nb_link *l, const nb_record *r)
     open_link(l);
     for (i = 0; i < l->ndirs; i++)
         if (l->w[i]) put_record(l->w[i], r);
+}
+
+/* the output record takes its ids, types and key from the audit keys */
+static void out_meta(void)
+{
+    nb_set(&nb_out.meta[M_INPUT_ID], nb_audit_key[K_INPUT_ID]);
+    nb_set(&nb_out.meta[M_INPUT_TYPE], nb_audit_key[K_INPUT_TYPE]);
+    nb_set(&nb_out.meta[M_OUTPUT_ID], nb_audit_key[K_OUTPUT_ID]);
+    nb_set(&nb_out.meta[M_OUTPUT_TYPE], nb_audit_key[K_OUTPUT_TYPE]);
+    nb_set(&nb_out.meta[M_ADD_KEY], nb_audit_key[K_ADD_KEY]);
 }
 
 int nb_write(const char *link, int control)
@@ -459,11 +475,7 @@ int nb_write(const char *link, int control)
     }
     if (l->removed) return 0;
     nb_out.control = control;
-    nb_set(&nb_out.meta[M_INPUT_ID], nb_audit_key[K_INPUT_ID]);
-    nb_set(&nb_out.meta[M_INPUT_TYPE], nb_audit_key[K_INPUT_TYPE]);
-    nb_set(&nb_out.meta[M_OUTPUT_ID], nb_audit_key[K_OUTPUT_ID]);
-    nb_set(&nb_out.meta[M_OUTPUT_TYPE], nb_audit_key[K_OUTPUT_TYPE]);
-    nb_set(&nb_out.meta[M_ADD_KEY], nb_audit_key[K_ADD_KEY]);
+    out_meta();
     put_to_link(l, &nb_out);
     if (!control) {
         nb_set(&nb_audit_key[K_OUTPUT_LINK], link);
@@ -473,17 +485,25 @@ int nb_write(const char *link, int control)
     return 0;
 }
 
-/* writes the current input record, with the reason, to a RejectedDataPath or output link */
+/* writes the current input record, or with none the output record that the node built, with the
+   reason, to a RejectedDataPath or output link */
 int nb_reject(const char *link, const char *reason)
 {
     nb_link *l = find_link(link, 1);
+    nb_record *r = nb_in ? nb_in : &nb_out;
     if (!l) l = find_link(link, 0);
-    if (!l || !nb_in) {
-        nb_diag(10, "reject to an unknown link, or no input record");
+    if (!l) {
+        nb_diag(10, "reject to an unknown link");
         return -1;
     }
-    nb_set(&nb_in->meta[M_REJECT_REASON], reason);
-    if (!l->removed) put_to_link(l, nb_in);
+    if (!nb_in) out_meta();
+    nb_set(&r->meta[M_REJECT_REASON], reason);
+    if (!l->removed) put_to_link(l, r);
+    if (l->reject && l->rejected++ == 0) {
+        nb_set(&l->input_id, r->meta[M_INPUT_ID] ? r->meta[M_INPUT_ID] : nb_audit_key[K_INPUT_ID]);
+        nb_set(&l->file, r->meta[M_FILENAME] ? r->meta[M_FILENAME]
+                : nb_in_path ? (strrchr(nb_in_path, '/') ? strrchr(nb_in_path, '/') + 1 : nb_in_path) : "");
+    }
     nb_audit_count(A_REJECTED, 1);
     nb_audit_update();
     return 0;
@@ -525,18 +545,18 @@ int nb_file_input(const char *path)
     return h;
 }
 
-int nb_file_output(const char *link)
+int nb_file_output(const char *link, const char *name)
 {
     nb_link *l = find_link(link, 0);
-    char *name;
+    char *own;
     int h, i;
     if (!l || (h = new_handle(link)) < 0) return -1;
-    name = new_name();
+    own = name ? NULL : new_name();
     for (i = 0; !l->removed && i < l->ndirs; i++) {
-        if (!(files[h].f[files[h].nf] = open_pending(l->dir[i], name, "wb"))) continue;
+        if (!(files[h].f[files[h].nf] = open_pending(l->dir[i], name ? name : own, "wb"))) continue;
         if (files[h].nf++ == 0) nb_set(&files[h].path, pending[n_pending - 1].final);
     }
-    free(name);
+    free(own);
     return h;
 }
 
@@ -981,9 +1001,31 @@ static void close_outputs(void)
         for (j = 0; j < links[i].ndirs; j++)
             if (links[i].w[j]) fclose(links[i].w[j]), links[i].w[j] = NULL;
         nb_set(&links[i].wname, NULL);
+        links[i].rejected = 0;
     }
     for (i = 0; i < MAXFILES; i++)
         if (files[i].used) nb_file_close(i);
+}
+
+/* the final name of a rejected file: <dir>/<slot>/<inputId>_{<file>}_<records>_0_<epoch>, the slot
+   of the current hour (UTC) created if need be; the input id is the first rejected record's, or
+   else the file's own unique name */
+static char *slot_name(const char *final, const nb_link *l)
+{
+    char slot[32], *dir = xstrdup(final), *base = strrchr(dir, '/'), *id, *name, *p;
+    time_t now = time(NULL);
+    if (base) *base++ = 0;
+    strftime(slot, sizeof slot, "%Y%m%d%H0000", gmtime(&now));
+    id = xstrdup(l->input_id && *l->input_id ? l->input_id : base ? base : final);
+    for (p = id; *p; p++)
+        if (*p == '_' || *p == '/' || *p == '{') *p = '-';
+    name = xmalloc(strlen(dir) + strlen(id) + strlen(l->file ? l->file : "") + 80);
+    sprintf(name, "%s/%s", dir, slot);
+    mkdir(name, 0755);
+    sprintf(name + strlen(name), "/%s_{%s}_%ld_0_%ld", id, l->file ? l->file : "", l->rejected, (long) now);
+    free(dir);
+    free(id);
+    return name;
 }
 
 /* commits the outputs of this input: renames them into place, writes the audit file */
@@ -992,6 +1034,12 @@ static void commit(const char *input, int callback)
     int i;
     if (callback && cbs->commit) cbs->commit();
     if (nb_aborted) return;
+    for (i = 0; i < n_pending; i++)
+        if (pending[i].rejected) {
+            char *name = slot_name(pending[i].final, pending[i].rejected);
+            free(pending[i].final);
+            pending[i].final = name;
+        }
     close_outputs();
     for (i = 0; i < n_pending; i++) {
         if (rename(pending[i].tmp, pending[i].final) == 0) printf("wrote %s\n", pending[i].final);
@@ -1086,6 +1134,7 @@ static void process_file(char *path)
         if (f) fclose(f);
     }
     if (!nb_aborted) commit(path, 1);
+    else if (cbs->rollback) cbs->rollback();
     nb_in_path = NULL;
 }
 
@@ -1174,7 +1223,7 @@ int nb_main(int argc, char **argv, const nb_callbacks *cb, int all_binary)
             free(path);
             continue;
         }
-        if (n_in == 0 && cb->process) cb->process();
+        if (cb->process) cb->process();   /* idle */
         if (!nb_aborted && cb->timer) cb->timer();
         if (!nb_aborted && nb_commit_requested) commit(NULL, 1);
         if (test_mode) break;

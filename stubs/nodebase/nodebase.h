@@ -42,6 +42,7 @@ typedef struct {
     void (*timer)(void);
     void (*request)(void);
     void (*end)(void);
+    void (*rollback)(void);   /* an abort while an input is in progress */
 } nb_callbacks;
 
 /* Runs a node: -n NAME, -c CONFIG, -d (detach), -t (run until the input is done, then end).
@@ -76,11 +77,12 @@ void nb_o_enter(void);
 void nb_o_exit(void);
 void nb_set(char **slot, const char *value);
 int nb_write(const char *link, int control);
+/* the current input record, or with none the output record, to a RejectedDataPath (or output) link */
 int nb_reject(const char *link, const char *reason);
 
-/* files: handles of input and output files */
+/* files: handles of input and output files; an output file gets a new name unless one is given */
 int nb_file_input(const char *path);
-int nb_file_output(const char *link);
+int nb_file_output(const char *link, const char *name);
 int nb_file_copy(const char *path, const char *link);
 long nb_file_read(int h, char *buf, long len);
 long nb_file_last(int h);

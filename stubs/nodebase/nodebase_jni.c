@@ -237,7 +237,7 @@ JNI(jint, nb_1file_1close)(ARGS, jint h) { return nb_file_close(h); }
 JNI(jint, nb_1file_1open_1output)(ARGS, jstring link)
 {
     char *l = str(env, link);
-    jint h = nb_file_output(l ? l : "");
+    jint h = nb_file_output(l ? l : "", NULL);
     free(l);
     return h;
 }

@@ -25,6 +25,8 @@ public class JavaNodeTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private String nodeType = "businesslogic";
+
     @Test
     public void exampleNodeChangesTheNameAndRejectsARecordWithoutIt() throws Exception {
         Files.copy(new File(ROOT, "example/records.txt").toPath(), new File(dir("in"), "records.txt").toPath());
@@ -33,9 +35,39 @@ public class JavaNodeTest {
 
         assertEquals("RECORD\nname=ALICE\ncity=Paris\nEND\nRECORD\nname=BOB\naddress{\n  street=Main Street 1\n}\nEND\n",
                 onlyFileIn("out"));
-        assertEquals("RECORD\n@reject_reason=record has no name field\ncity=Oslo\nEND\n", onlyFileIn("rejected"));
+        // the rejected storage: a slot of the hour, a file named <inputId>_{<input file>}_<records>_<cycles>_<epoch>
+        final String slot = onlyName("rejected");
+        assertTrue(slot, slot.matches("\\d{10}0000"));
+        assertTrue(onlyName("rejected/" + slot), onlyName("rejected/" + slot).matches("[^_]+_\\{records.txt\\}_1_0_\\d+"));
+        assertEquals("RECORD\n@reject_reason=record has no name field\ncity=Oslo\nEND\n", onlyFileIn("rejected/" + slot));
         assertEquals(0, dir("in").list().length);
         assertEquals("END", read("control/flagfile").trim());
+    }
+
+    @Test
+    public void aRecordThatADecoderBuiltIsRejectedIntoTheRejectedStorage() throws Exception {
+        Files.write(new File(dir("in"), "lines.txt").toPath(), "a\nbad\n".getBytes(StandardCharsets.UTF_8));
+        nodeType = "decoder";
+
+        assertEquals(0, exitCode(start("example.LineDecoderNode", "-t")));
+
+        assertEquals("RECORD\nline=a\nEND\n", onlyFileIn("out"));
+        final String slot = onlyName("rejected");
+        assertTrue(onlyName("rejected/" + slot), onlyName("rejected/" + slot).matches("[^_]+_\\{lines.txt\\}_1_0_\\d+"));
+        assertEquals("RECORD\n@reject_reason=bad line\nline=bad\nEND\n", onlyFileIn("rejected/" + slot));
+    }
+
+    @Test
+    public void aNodeFailingOnItsInputIsRolledBack() throws Exception {
+        Files.write(new File(dir("in"), "lines.txt").toPath(), "a\nfail\n".getBytes(StandardCharsets.UTF_8));
+        nodeType = "decoder";
+
+        assertEquals(1, exitCode(start("example.LineDecoderNode", "-t")));
+
+        assertEquals("ABORT", read("control/flagfile").trim());
+        assertEquals(0, dir("out").list().length);
+        final String audit = audit();
+        assertTrue(audit, audit.matches("(?s).*MESSAGE \\d+ I JAVANODE rollback was called\n.*"));
     }
 
     @Test
@@ -71,7 +103,7 @@ public class JavaNodeTest {
         for (int i = 0; i < files.length; i += 2) {
             param(config, files[i], new File(dir("control"), files[i + 1]).getPath());
         }
-        param(config, "NodeType", "businesslogic");
+        param(config, "NodeType", nodeType);
         param(config, "InDataPath", "in,file:" + dir("in").getPath());
         param(config, "OutDataPath", "out,file:" + dir("out").getPath());
         param(config, "RejectedDataPath", "rejected:" + dir("rejected").getPath());
@@ -108,9 +140,13 @@ public class JavaNodeTest {
     }
 
     private String onlyFileIn(final String name) throws IOException {
+        return read(name + "/" + onlyName(name));
+    }
+
+    private String onlyName(final String name) {
         final String[] files = dir(name).list();
         assertEquals(Arrays.toString(files), 1, files.length);
-        return read(name + "/" + files[0]);
+        return files[0];
     }
 
     private String audit() throws IOException {
