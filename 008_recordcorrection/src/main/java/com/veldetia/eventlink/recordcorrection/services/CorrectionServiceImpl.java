@@ -264,8 +264,9 @@ public class CorrectionServiceImpl implements CorrectionService {
 			// The slot must hold at least ten digits as yyyyMMddHH; a shorter string throws
 			// StringIndexOutOfBoundsException and a non-digit throws NumberFormatException,
 			// neither caught here. The month is zero-based in Calendar, so "2023071514" becomes
-			// July 15, 14:00, with minutes and seconds zeroed.
+			// July 15, 14:00, with minutes, seconds and milliseconds zeroed.
 			rejectTime.set(Integer.parseInt(slot.substring(0,4)), Integer.parseInt(slot.substring(4,6))-1, Integer.parseInt(slot.substring(6,8)), Integer.parseInt(slot.substring(8,10)), 0, 0);
+			rejectTime.set(Calendar.MILLISECOND, 0);
 						
 			ExecutionHourId hourId = new ExecutionHourId();
 			hourId.setExecutionId(executionId);
@@ -296,10 +297,10 @@ public class CorrectionServiceImpl implements CorrectionService {
 			Map rowEntry = (HashMap)i.next();			
 			String slot = (String)rowEntry.get("rejectiontime");
 			
-			// Same yyyyMMddHH parsing as for hours; Calendar keeps its current milliseconds
-			// because set does not clear them, so the timestamp may carry a sub-second part.
+			// Same yyyyMMddHH parsing as for hours, a whole hour.
 			Calendar rejectTime = Calendar.getInstance();
 			rejectTime.set(Integer.parseInt(slot.substring(0,4)), Integer.parseInt(slot.substring(4,6))-1, Integer.parseInt(slot.substring(6,8)), Integer.parseInt(slot.substring(8,10)), 0, 0);
+			rejectTime.set(Calendar.MILLISECOND, 0);
 			
 			ExecutionFileId fileId = new ExecutionFileId();
 			fileId.setExecutionId(executionId);
