@@ -19,11 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -31,6 +26,8 @@ import java.util.stream.Stream;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 
 /**
  * A record correction through the Node Manager as bin/nodemanager starts it, with the node programs
@@ -48,15 +45,17 @@ public class CorrectionTest {
 	private static final File ROOT = new File(System.getProperty("el.project.root", ".."));
 
 	private static File home;
-	private static Connection db;
+	private static SingleConnectionDataSource dataSource;
+	private static JdbcTemplate db;
 	private static int oriPort;
 	private static Process nodeManager;
 	private static boolean systemConfigInserted;
 
 	@BeforeClass
 	public static void startNodeManager() throws Exception {
-		db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + System.getProperty("el.db.name", "eventlink_test"),
-				System.getProperty("el.db.user", "root"), System.getProperty("el.db.password", ""));
+		dataSource = new SingleConnectionDataSource("jdbc:postgresql://localhost:5432/" + System.getProperty("el.db.name", "eventlink_test"),
+				System.getProperty("el.db.user", "root"), System.getProperty("el.db.password", ""), true);
+		db = new JdbcTemplate(dataSource);
 		home = Files.createTempDirectory("correction").toFile();
 		copy(new File(ROOT, "eventlink_home/internal"), new File(home, "internal"));
 		copy(new File(ROOT, "eventlink_home/lib"), new File(home, "lib"));
@@ -73,16 +72,16 @@ public class CorrectionTest {
 					+ System.getProperty("el.db.password", "") + "\nnm.jmxport=" + freePort() + "\n");
 		}
 		if (count("select count(*) from el_system_config where systemconfigid = 1") == 0) {
-			update("insert into el_system_config (systemconfigid, systemtimezone, diagfiles, diagrowsperfile, datazerothreshold,"
+			db.update("insert into el_system_config (systemconfigid, systemtimezone, diagfiles, diagrowsperfile, datazerothreshold,"
 					+ " alarmdispatcherport, sendwarnings, execlogdays, trswarningthreshold) values (1, 'UTC', 5, 10000, 0, 0, 0, 7, 10)");
 			systemConfigInserted = true;
 		}
-		update("insert into el_hosts (host, address, portserverport, portrangemin, portrangemax, oriserverport, localtz)"
+		db.update("insert into el_hosts (host, address, portserverport, portrangemin, portrangemax, oriserverport, localtz)"
 				+ " values (?, 'localhost', ?, 40010, 40019, ?, 0)", HOST, freePort(), oriPort);
 		String[][] directories = { { "data1", "data" }, { "control", "control" }, { "storage", "internal/nodes" },
 				{ "offline", "internal/offline" } };
 		for (String[] directory : directories) {
-			update("insert into el_host_directories (host, type, path) values (?, ?, ?)", HOST, directory[0],
+			db.update("insert into el_host_directories (host, type, path) values (?, ?, ?)", HOST, directory[0],
 					new File(home, directory[1]).getPath());
 		}
 
@@ -96,7 +95,7 @@ public class CorrectionTest {
 		// the executions as the caller of a correction creates them (after the start, whose crash
 		// recovery fails executions that have not started)
 		for (long execution = 990501; execution <= 990502; execution++) {
-			update("insert into er_correction_executions (executionid, executiontime, correctionruleid, correctionrulename,"
+			db.update("insert into er_correction_executions (executionid, executiontime, correctionruleid, correctionrulename,"
 					+ " correctionruleversion, streamid, streamname, nodeid, nodename, storage, state, username, host)"
 					+ " values (?, now(), ?, 'rule', 1, ?, 'stream', ?, 'node', ?, 'NOTSTARTED', 'tester', ?)", execution, RULE,
 					STREAM, NODE, execution == 990501 ? "commit" : "revert", HOST);
@@ -110,20 +109,20 @@ public class CorrectionTest {
 	public static void stopNodeManager() throws Exception {
 		nodeManager.destroy();
 		nodeManager.waitFor(30, TimeUnit.SECONDS);
-		update("select lo_unlink(rulecode) from er_correction_rule_codes where correctionruleid = ?", RULE);
-		update("delete from er_correction_rule_codes where correctionruleid = ?", RULE);
+		db.queryForList("select lo_unlink(rulecode) from er_correction_rule_codes where correctionruleid = ?", RULE);
+		db.update("delete from er_correction_rule_codes where correctionruleid = ?", RULE);
 		for (String table : new String[] { "er_correction_executions", "er_execution_results", "er_execution_hours",
 				"er_execution_files" }) {
-			update("delete from " + table + " where executionid between 990501 and 990502");
+			db.update("delete from " + table + " where executionid between 990501 and 990502");
 		}
 		for (String table : new String[] { "el_host_directories", "el_hosts", "el_component_status", "el_host_cpuload",
 				"el_directory_diskspace" }) {
-			update("delete from " + table + " where host = ?", HOST);
+			db.update("delete from " + table + " where host = ?", HOST);
 		}
 		if (systemConfigInserted) {
-			update("delete from el_system_config where systemconfigid = 1");
+			db.update("delete from el_system_config where systemconfigid = 1");
 		}
-		db.close();
+		dataSource.destroy();
 		try (Stream<Path> files = Files.walk(home.toPath())) {
 			files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		}
@@ -220,24 +219,7 @@ public class CorrectionTest {
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
-	private static int count(String sql, Object... values) throws SQLException {
-		try (PreparedStatement statement = prepare(sql, values); ResultSet result = statement.executeQuery()) {
-			result.next();
-			return result.getInt(1);
-		}
-	}
-
-	private static void update(String sql, Object... values) throws SQLException {
-		try (PreparedStatement statement = prepare(sql, values)) {
-			statement.execute();
-		}
-	}
-
-	private static PreparedStatement prepare(String sql, Object... values) throws SQLException {
-		PreparedStatement statement = db.prepareStatement(sql);
-		for (int i = 0; i < values.length; i++) {
-			statement.setObject(i + 1, values[i]);
-		}
-		return statement;
+	private static int count(String sql, Object... values) {
+		return db.queryForObject(sql, Integer.class, values);
 	}
 }
