@@ -10,7 +10,7 @@ public class LookupUtils {
 
 	/**
 	 * A db2 vendor gives two commands, connect then export, that must run in order in one session.
-	 * Any other vendor gives a single tool command.
+	 * Any other vendor gives a single tool command: pg_dump for postgresql, else exportToolPath.
 	 */
 	public static List<String> getExportCommandList(String tableName, LookupConnectionProperties properties, String fileName, String logFile, String exportToolPath) {
 		List<String> cmdList = new ArrayList<>();
@@ -42,6 +42,15 @@ public class LookupUtils {
 			cmd.append(fileName).append(" of ixf ");
 			cmd.append("messages ").append(logFile);
 			cmd.append(" select * from ").append(tableName);
+			cmdList.add(cmd.toString());
+
+		} else if (dbVendor.equalsIgnoreCase("postgresql")) {
+			// pg_dump's custom format, which pg_restore reads; the password is not on the command
+			// line but in PGPASSWORD, and the messages go to the log file, both set by the caller.
+			StringBuilder cmd = new StringBuilder("pg_dump");
+			cmd.append(" -h ").append(dbHost).append(" -p ").append(dbPort);
+			cmd.append(" -U ").append(dbUser).append(" -d ").append(dbName);
+			cmd.append(" -t ").append(tableName).append(" -Fc -f ").append(fileName);
 			cmdList.add(cmd.toString());
 
 		} else {

@@ -18,8 +18,10 @@ import javax.sql.DataSource;
 
 import oracle.jdbc.pool.OracleDataSource;
 
+import org.postgresql.ds.PGSimpleDataSource;
+
 /**
- * This class provides a unified approach for getting Oracle or DB2 database connection,
+ * This class provides a unified approach for getting Oracle, DB2 or PostgreSQL database connection,
  * the connection details are configured in grc-config.
  */
 public class LookupDataSource implements DataSource
@@ -138,6 +140,10 @@ public class LookupDataSource implements DataSource
 		{
 			dataSource = setupDB2DataSource();
 		}
+		else if (dbVendor.equalsIgnoreCase("postgresql"))
+		{
+			dataSource = setupPostgreSQLDataSource();
+		}
 		else
 		{
 			dataSource = setupOracleDataSource();
@@ -157,6 +163,20 @@ public class LookupDataSource implements DataSource
         dataSource.setPassword(dbPasswd);
         dataSource.setDriverType(4);        
         
+		return dataSource;
+	}
+
+	private DataSource setupPostgreSQLDataSource()
+	{
+		PGSimpleDataSource dataSource = new PGSimpleDataSource();
+
+		// set the connection parameters
+		dataSource.setServerNames(new String[] { dbHost });
+		dataSource.setPortNumbers(new int[] { Integer.parseInt(dbPort) });
+		dataSource.setDatabaseName(dbName);
+		dataSource.setUser(dbUser);
+		dataSource.setPassword(dbPasswd);
+
 		return dataSource;
 	}
 

@@ -5,6 +5,7 @@ import com.veldetia.eventlink.core.common.lookup.LookupUtils;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -114,13 +115,11 @@ public class LookupDataTables
 			logFile = "imported_" + fileName.replace(LookupFile.DMP_SUFFIX, LookupFile.LOG_SUFFIX);
             logFile = logFile.replace(LookupFile.IXF_SUFFIX, LookupFile.LOG_SUFFIX);
 
-			Runtime runtime = Runtime.getRuntime();
-
 			for (String cmd : getImportCommandList(tableName, fileName, logFile))
 			{
 				Process p = null;
 				try {
-					p = runtime.exec(cmd);
+					p = exec(cmd, logFile);
 					int exit = p.waitFor();
 					if (exit != 0) throw new ToolException(new ELMessage("SYSTEMTOOLS63000", "import command failed. ExitStatus[" + exit + "]"));
 				} finally {
@@ -189,13 +188,11 @@ public class LookupDataTables
 			logFile = "exported_" + fileName.replace(LookupFile.DMP_SUFFIX, LookupFile.LOG_SUFFIX);
             fileName = renameForDB2(fileName, dataSource.getDbVendor());
 
-			Runtime runtime = Runtime.getRuntime();
-
 			for (String cmd : LookupUtils.getExportCommandList(tableName, dataSource.toConnectionProperties(), fileName, logFile, "exp"))
 			{
 				Process p = null;
 				try {
-					p = runtime.exec(cmd);
+					p = exec(cmd, logFile);
 					int exit = p.waitFor();
 					if (exit != 0) throw new ToolException(new ELMessage("SYSTEMTOOLS63001", "export command failed. ExitStatus[" + exit + "]"));
 				} finally {
@@ -263,6 +260,15 @@ public class LookupDataTables
             cmd.append(" replace_create into ").append(tableName);
             cmdList.add(cmd.toString());
 		}
+		else if (dbVendor.equalsIgnoreCase("postgresql"))
+		{
+			// the table comes back with the name it had in the pg_dump file
+			StringBuilder cmd = new StringBuilder("pg_restore");
+			cmd.append(" -h ").append(dbHost).append(" -p ").append(dbPort);
+			cmd.append(" -U ").append(dbUser).append(" -d ").append(dbName);
+			cmd.append(" --no-owner ").append(fileName);
+			cmdList.add(cmd.toString());
+		}
 		else {
 			String strLogin = null;
 
@@ -284,6 +290,19 @@ public class LookupDataTables
 		}
 		
 		return cmdList;
+	}
+
+	// Runs one export or import command. The PostgreSQL tools read the password from PGPASSWORD
+	// and have no log option: their messages go to the log file.
+	private Process exec(String cmd, String logFile) throws IOException
+	{
+		if (!dataSource.getDbVendor().equalsIgnoreCase("postgresql"))
+			return Runtime.getRuntime().exec(cmd);
+
+		ProcessBuilder builder = new ProcessBuilder(cmd.split(" "));
+		builder.environment().put("PGPASSWORD", dataSource.getDbPasswd());
+		builder.redirectErrorStream(true).redirectOutput(new File(logFile));
+		return builder.start();
 	}
 
 	// Check for tables - Verify that the table exists and is not empty

@@ -41,9 +41,10 @@ public class LookupTableUtil {
              */
             String insert = "insert into gui_task_queue (userid, sessionid, objectname, objecttype, action, recorded, status) values (?,?,?,?,?,?,?)";
 
-            // The "ID" column name asks the driver to hand back the generated task id; without it
-            // getGeneratedKeys may return no row.
-            pstmt = conn.prepareStatement(insert, new String[] { "ID" });
+            // The "id" column name asks the driver to hand back the generated task id; without it
+            // getGeneratedKeys may return no row. In lower case, the case PostgreSQL folds names
+            // to, since its driver quotes the name it is given.
+            pstmt = conn.prepareStatement(insert, new String[] { "id" });
             pstmt.setString(1, QUEUE_TASK_USER);
             pstmt.setString(2, QUEUE_TASK_SESSION);
             // Names are stored upper-cased, and the lock checks upper-case their input the same
