@@ -37,6 +37,8 @@ create table gui_task_queue (
     primary key (id)
 );
 
+-- Lookup tables. The lookup imports delete a registered table or a company before inserting it
+-- again: its types, groups, screens and fields go with it.
 create table lookup_servers (
     lookupserver_name        varchar(32) not null,
     ip_address               varchar(32),
@@ -64,7 +66,8 @@ create table lookuptable_type (
     column_order             bigint,
     column_type              bigint,
     column_mode              bigint,
-    primary key (lookuptable_name, column_name)
+    primary key (lookuptable_name, column_name),
+    foreign key (lookuptable_name) references lookuptable_register on delete cascade
 );
 
 create table lookupserver_tables (
@@ -87,7 +90,8 @@ create table lookup_groups (
     title                    varchar(15),
     displayorder             bigint,
     description              varchar(128),
-    primary key (companyid, groupid)
+    primary key (companyid, groupid),
+    foreign key (companyid) references lookup_companies on delete cascade
 );
 
 create table lookup_screens (
@@ -98,7 +102,8 @@ create table lookup_screens (
     tablename                varchar(32),
     displayorder             bigint,
     description              varchar(128),
-    primary key (companyid, groupid, screenid)
+    primary key (companyid, groupid, screenid),
+    foreign key (companyid, groupid) references lookup_groups on delete cascade
 );
 
 create table lookup_fields (
@@ -115,7 +120,8 @@ create table lookup_fields (
     typeattributes           varchar(512),
     changeability            varchar(2),
     obligatorytype           varchar(1),
-    primary key (companyid, groupid, screenid, columnname)
+    primary key (companyid, groupid, screenid, columnname),
+    foreign key (companyid, groupid, screenid) references lookup_screens on delete cascade
 );
 
 create table el_conn_templates (
