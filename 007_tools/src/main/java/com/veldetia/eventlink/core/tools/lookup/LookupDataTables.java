@@ -262,11 +262,11 @@ public class LookupDataTables
 		}
 		else if (dbVendor.equalsIgnoreCase("postgresql"))
 		{
-			// the table comes back with the name it had in the pg_dump file
+			// --clean --if-exists replaces the table or creates it, as db2's replace_create
 			StringBuilder cmd = new StringBuilder("pg_restore");
 			cmd.append(" -h ").append(dbHost).append(" -p ").append(dbPort);
 			cmd.append(" -U ").append(dbUser).append(" -d ").append(dbName);
-			cmd.append(" --no-owner ").append(fileName);
+			cmd.append(" --clean --if-exists --no-owner ").append(fileName);
 			cmdList.add(cmd.toString());
 		}
 		else {
