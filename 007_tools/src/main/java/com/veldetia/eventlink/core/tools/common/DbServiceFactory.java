@@ -9,6 +9,7 @@ import com.veldetia.eventlink.core.tools.management.DbStreamOrders;
 import com.veldetia.eventlink.core.tools.management.OrderBrowser;
 import com.veldetia.eventlink.core.tools.services.ConnectionPointsService;
 import com.veldetia.eventlink.core.tools.services.DbHostService;
+import com.veldetia.eventlink.core.tools.services.DbPackageService;
 import com.veldetia.eventlink.core.tools.services.DbStreamService;
 import com.veldetia.eventlink.core.tools.services.NodeConfigService;
 import com.veldetia.eventlink.core.tools.services.OrderService;
@@ -30,7 +31,7 @@ public class DbServiceFactory implements ServiceFactory {
 
     @Override
     public PackageService getPackageService() {
-        return null;
+        return new DbPackageService();
     }
 
     @Override
