@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.dblib;
 
 import com.veldetia.eventlink.core.common.crypto.AESUtil;
+import com.veldetia.eventlink.core.common.dblib.DB;
 import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.common.dblib.DBStruct;
 import com.veldetia.eventlink.core.common.misc.ELException;
@@ -142,7 +143,7 @@ public class DBPackageLoader {
       // targetDir/OS. Any other FilePath is appended as stored, and FileName is resolved inside
       // that directory.
       File realFile = new File(targetDir + File.separator + file.getString("OS") + File.separator + (file.getString("FilePath").equals("./") ? "/" : file.getString("FilePath")), file.getString("FileName"));
-      writeFile(result.getBinaryStream("FileContent"), realFile);
+      writeFile(getFileContent(conn, result), realFile);
 
       // A failure to set exec rights is only printed, so the file stays written and the row is
       // still added to the struct.
@@ -185,7 +186,7 @@ public class DBPackageLoader {
 
       // Docs always go into a flat "docs" directory under targetDir, and FileName is appended as
       // is.
-      writeFile(result.getBinaryStream("FileContent"), new File(targetDir + File.separator + "docs" + File.separator + doc.getString("FileName")));
+      writeFile(getFileContent(conn, result), new File(targetDir + File.separator + "docs" + File.separator + doc.getString("FileName")));
 
       struct.addStruct("Docs", doc);
     }
@@ -229,6 +230,18 @@ public class DBPackageLoader {
 
     result.close();
     stmt.close();
+  }
+
+  /**
+   * On PostgreSQL FileContent is an oid large object, whose bytes are read through its Blob inside
+   * a transaction; the pool rolls it back when the connection is returned.
+   */
+  private InputStream getFileContent(Connection conn, ResultSet result) throws SQLException {
+    if (DB.dbVendor != DB.POSTGRES) {
+      return result.getBinaryStream("FileContent");
+    }
+    conn.setAutoCommit(false);
+    return result.getBlob("FileContent").getBinaryStream();
   }
 
   /**

@@ -25,6 +25,15 @@ public abstract class DaoFactory
 		}
 	}
 
+	public static class PostgresDaoFactory extends DaoFactory
+	{
+		@Override
+		public DBPackageInstaller getPackageInstaller()
+		{
+			return new DBPackageInstaller(new PostgresBlobFactory());
+		}
+	}
+
 	public abstract DBPackageInstaller getPackageInstaller();
 	
 	private static DaoFactory instance = new OracleDaoFactory();

@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.tools;
 
+import com.veldetia.eventlink.core.common.dblib.DB;
 import com.veldetia.eventlink.core.common.misc.ExcludeObfuscate;
 import com.veldetia.eventlink.core.common.misc.InitException;
 import com.veldetia.eventlink.core.common.misc.Messages;
@@ -8,6 +9,7 @@ import com.veldetia.eventlink.core.tools.batch.BatchTools;
 import com.veldetia.eventlink.core.tools.common.DbServiceFactory;
 import com.veldetia.eventlink.core.tools.common.RestServiceFactory;
 import com.veldetia.eventlink.core.tools.common.ServiceFactory;
+import com.veldetia.eventlink.core.tools.dblib.DaoFactory;
 import com.veldetia.eventlink.core.tools.install.DatabaseParameters;
 import com.veldetia.eventlink.core.tools.interactive.InteractiveActionFactoryImpl;
 import com.veldetia.eventlink.core.tools.interactive.InteractiveTools;
@@ -60,6 +62,12 @@ public class SystemTools {
         if (Settings.isDirectDatabaseAccessEnabled()) {
             // Creates the DB.poolID pool that the database classes take their connections from.
             new DatabaseParameters().loadParameters();
+            // The installers write file contents through the BLOB factory of the database product.
+            if (DB.dbVendor == DB.POSTGRES) {
+                DaoFactory.setInstance(new DaoFactory.PostgresDaoFactory());
+            } else if (DB.dbVendor == DB.DB2) {
+                DaoFactory.setInstance(new DaoFactory.DB2DaoFactory());
+            }
             services = new DbServiceFactory();
         } else {
             Settings.validateSystemToolsConfig();
