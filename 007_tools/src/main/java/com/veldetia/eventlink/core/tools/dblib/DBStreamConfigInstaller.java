@@ -29,6 +29,8 @@ public class DBStreamConfigInstaller {
     private Logger logger = Logger.getLogger("com.veldetia.eventlink.core.tools.dblib");
     
     private int streamID;
+    /** Set when loadStreamID inserts the el_streams row. */
+    private boolean newStream;
     /**
      * Node name to NodeID, seeded with the IDs of the stream's latest version so a node keeps its
      * NodeID across versions; new names get fresh IDs during validation.
@@ -164,6 +166,16 @@ public class DBStreamConfigInstaller {
             // PreviousVersion is always left null by this installer.
             pstmt.setNull(9, java.sql.Types.INTEGER);
             pstmt.executeUpdate();
+            // A new stream gets its log row with this version as the current one, which the tools
+            // list and start and the Node Manager updates.
+            if (newStream) {
+                pstmt.close();
+                pstmt = conn.prepareStatement("insert into el_stream_log (StreamID, CurrentStreamVersion, CurrentStreamVersionID) values (?, ?, ?)");
+                pstmt.setInt(1, streamID);
+                pstmt.setInt(2, stream.getInt("StreamVersion"));
+                pstmt.setInt(3, streamVersionID);
+                pstmt.executeUpdate();
+            }
         } catch (java.sql.SQLException e) {
             logger.warning("Statement (" + insert + ") execution failed: " + e);
             throw new DBException(new ELMessage("SYSTEMTOOLS58002", e.toString()));
@@ -612,6 +624,7 @@ public class DBStreamConfigInstaller {
                 pstmt.setString(4, "0");
                 pstmt.executeUpdate();
                 struct.setInt("StreamVersion", 1);
+                newStream = true;
             }                
         } catch (java.sql.SQLException e) {
             throw new DBException(new ELMessage("SYSTEMTOOLS58002", e.toString()));                 
