@@ -70,10 +70,19 @@ public class NodePackage extends ELPackage {
         }
     }
 
+    /**
+     * The files exported to the temporary directory keep their places under cfg, app and lib, as
+     * StreamPackage archives its parts.
+     */
     @Override
     public void exportToArchive(final Properties key, final File targetFile) throws PackageException {
         exportToDir(key, directory);
-        new ArchiveHandler().archive(getPackageFiles(), targetFile);
+        final List<PackageElement> files = new ArrayList<>(configuration.getPackageFiles());
+        if (application != null) {
+            files.addAll(application.getPackageFiles());
+        }
+        getFiles(libraries, files);
+        new ArchiveHandler().archive(files, targetFile);
     }
 
     @Override
