@@ -73,8 +73,7 @@ public class BatchMonitorOrders implements BatchAction
 	  
        try
        {
-    	   /* Print the title and browse the data and print the rest */
-    	   String title = orderBrowser.getTitle();
+    	   /* Browse the data, then print the title generated for it and the rest */
     	   List<String> data = orderBrowser.getData();
            // An empty list is a normal result: the command prints a notice and still returns true.
            if (data.isEmpty())
@@ -83,7 +82,7 @@ public class BatchMonitorOrders implements BatchAction
                return true;
            }
 
-           System.out.println(title);
+           System.out.println(orderBrowser.generateTitle());
            for (String line : data)
            {
                System.out.println(line);

@@ -129,10 +129,15 @@ public class DBOrderBrowser extends AbstractOrderBrowser {
 	}
 	
 	/**
-	 * Returns the browser title.
+	 * Returns the browser title, in the columns of the order lines.
 	 */
 	@Override
 	public String generateTitle() {
+		String[] args = {"ID", "Type", "Status", "Stream name", "Node name"};
+		try {
+			title = StringUtil.printf("%->6s %->10s %->10s %->23s %->23s", args);
+		}
+		catch (InvalidFormatException e) {}
 		return getTitle();
 	}
 
