@@ -109,8 +109,12 @@ public class PackageToolsTest {
         Result result = tools("-c", "import", "app");
         assertEquals(result.output, 1, result.status);
         assertTrue(result.output, result.output.contains("SYSTEMTOOLS58025 Package " + APP + " version 1.0.0 is already installed."));
+        // the replaced contents stay as large objects of no row: removed here
+        String replaced = query("select string_agg(filecontent::text, ',') from (select filecontent from el_application_files where appversionid in "
+                + APPS + " union all select filecontent from el_application_docs where appversionid in " + APPS + ") f");
         result = tools("-c", "import", "-r", "app");
         assertEquals(result.output, 0, result.status);
+        sql("select lo_unlink(oid) from pg_largeobject_metadata where oid in (" + replaced + ")");
     }
 
     @Test
@@ -160,7 +164,8 @@ public class PackageToolsTest {
 
     @Test
     public void monitorordersPrintsTheTitleFirst() throws Exception {
-        sql("insert into el_streams (streamid, name, deleted) values (990101, '" + STREAM + "', 0)",
+        sql("insert into el_hosts (host, address) values ('" + HOST + "', 'localhost')",
+            "insert into el_streams (streamid, name, deleted) values (990101, '" + STREAM + "', 0)",
             "insert into el_nm_orders (orderid, type, streamid, info1) values (990141, 'START_STREAM', 990101, '" + STREAM + "')");
         Result result = tools("-c", "monitororders");
         assertEquals(result.output, 0, result.status);
