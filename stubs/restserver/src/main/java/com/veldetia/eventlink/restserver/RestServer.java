@@ -6,8 +6,10 @@
  */
 package com.veldetia.eventlink.restserver;
 
+import com.veldetia.eventlink.core.common.dblib.DB;
 import com.veldetia.eventlink.core.common.misc.InitException;
 import com.veldetia.eventlink.core.common.misc.Messages;
+import com.veldetia.eventlink.core.tools.dblib.DaoFactory;
 import com.veldetia.eventlink.core.tools.install.DatabaseParameters;
 import com.veldetia.eventlink.core.tools.misc.Environment;
 import com.veldetia.eventlink.core.tools.misc.EnvironmentException;
@@ -68,9 +70,16 @@ public class RestServer {
      * pool must exist.
      */
     public static HttpServer start(URI url, String moduleId, String apiKey) throws IOException {
+        // The package installers write file contents through the BLOB factory of the database
+        // product, as the tools choose it in database mode.
+        if (DB.dbVendor == DB.POSTGRES) {
+            DaoFactory.setInstance(new DaoFactory.PostgresDaoFactory());
+        } else if (DB.dbVendor == DB.DB2) {
+            DaoFactory.setInstance(new DaoFactory.DB2DaoFactory());
+        }
         DefaultResourceConfig config = new DefaultResourceConfig(Validation.class, StreamsApi.class,
-                StreamVersionsApi.class, OrdersApi.class, ApiError.Mapper.class, ApiError.RefusalMapper.class,
-                ApiError.DatabaseRefusalMapper.class);
+                StreamVersionsApi.class, OrdersApi.class, PackagesApi.class, HostsApi.class, ApiError.Mapper.class,
+                ApiError.RefusalMapper.class, ApiError.DatabaseRefusalMapper.class);
         config.getFeatures().put(JSONConfiguration.FEATURE_POJO_MAPPING, Boolean.TRUE);
         config.getContainerRequestFilters().add(new ApiKeyCheck(moduleId, apiKey));
         HttpServer server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);

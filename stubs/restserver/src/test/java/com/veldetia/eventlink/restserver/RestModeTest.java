@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.restserver;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,14 @@ import com.veldetia.eventlink.core.common.dblib.DB;
 import com.veldetia.eventlink.core.common.misc.Messages;
 import com.veldetia.eventlink.core.tools.batch.BatchActionFactoryImpl;
 import com.veldetia.eventlink.core.tools.batch.BatchTools;
+import com.veldetia.eventlink.core.tools.common.CleanupService;
 import com.veldetia.eventlink.core.tools.common.DbServiceFactory;
 import com.veldetia.eventlink.core.tools.common.RestServiceFactory;
 import com.veldetia.eventlink.core.tools.common.ServiceFactory;
 import com.veldetia.eventlink.core.tools.misc.ConnectionValidationException;
 import com.veldetia.eventlink.core.tools.misc.Settings;
+import com.veldetia.eventlink.core.tools.packages.ELPackage;
+import com.veldetia.eventlink.core.tools.packages.xml.FileSystemSchemaFactory;
 import com.veldetia.eventlink.core.tools.tools.ModuleId;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,13 +27,17 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipFile;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -52,6 +60,10 @@ public class RestModeTest {
     private static final int STREAM_VERSION_ID = 990111;
     private static final String STREAM = "rest_mode_test_stream";
     private static final String HOST = "rest_mode_test_host";
+    private static final String APP = "rest_mode_test_app";
+    private static final String APPS = "(select appversionid from el_applications where appname = '" + APP + "')";
+    private static final String LIB = "rest_mode_test_lib";
+    private static final byte[] FILE = { 0, 1, 2, (byte) 0xff, 'x' };
     private static final String ORDER_COLUMNS = "type, streamid, streamversionid, nodeid, parameter1, parameter2, parameter3, info1, info2, username";
 
     private static DB pool;
@@ -71,6 +83,7 @@ public class RestModeTest {
         url = "http://localhost:" + port + "/eventlink/api";
         server = RestServer.start(URI.create(url), "system_tools", API_KEY);
         db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + DB_NAME, DB_USER, DB_PASSWORD);
+        ELPackage.setSchemaFactory(new FileSystemSchemaFactory(new File(ROOT, "eventlink_home/internal")));
     }
 
     @AfterClass
@@ -92,7 +105,11 @@ public class RestModeTest {
 
     @After
     public void deleteStream() throws Exception {
-        sql("delete from el_nm_orders where streamid = " + STREAM_ID,
+        sql("select lo_unlink(filecontent) from el_application_files where appversionid in " + APPS,
+            "delete from el_application_files where appversionid in " + APPS,
+            "delete from el_applications where appname = '" + APP + "'",
+            "delete from el_libraries where libname = '" + LIB + "'",
+            "delete from el_nm_orders where streamid = " + STREAM_ID,
             "delete from el_node_log where streamid = " + STREAM_ID,
             "delete from el_nodes where streamversionid = " + STREAM_VERSION_ID,
             "delete from el_component_status where host = '" + HOST + "'",
@@ -123,9 +140,9 @@ public class RestModeTest {
             "insert into el_node_log (nodeid, streamid, status, name, host, activenode) values (990121, " + STREAM_ID
                     + ", 'RUNNING', 'node1', '" + HOST + "', 1)");
         String[] command = { "-c", "monitorstream", "-n", STREAM };
-        String databaseMode = output(new DbServiceFactory(), command);
+        String databaseMode = output(true, new DbServiceFactory(), command);
         assertTrue(databaseMode, databaseMode.matches("(?s).*990121 +node1 +" + HOST + " +RUNNING.*"));
-        assertEquals(databaseMode, output(restServices(API_KEY), command));
+        assertEquals(databaseMode, output(true, restServices(API_KEY), command));
     }
 
     @Test
@@ -138,6 +155,46 @@ public class RestModeTest {
             aborts.next();
             assertEquals(0, aborts.getInt(1));
         }
+    }
+
+    @Test
+    public void applicationExportedOverRestIsImportedBackWithReplace() throws Exception {
+        File dir = Files.createTempDirectory("rest_mode_app").toFile();
+        try {
+            new File(dir, "app/AnyOS/bin").mkdirs();
+            Files.write(new File(dir, "app/AnyOS/bin/run.bin").toPath(), FILE);
+            Files.write(new File(dir, "app/app.xml").toPath(), ("<application elversion=\"6.1\"><name>" + APP + "</name>"
+                    + "<version major=\"1\" minor=\"0\" defect=\"0\"/><files><file name=\"AnyOS/bin/run.bin\" os=\"AnyOS\" path=\"bin\"/>"
+                    + "</files></application>").getBytes());
+            String archive = new File(dir, "app.el").getPath();
+            ServiceFactory rest = restServices(API_KEY);
+            assertTrue(tools(rest, "-c", "import", new File(dir, "app").getPath()));
+            assertTrue(tools(rest, "-c", "exportapplication", "-n", APP, "-v", "1.0.0", "-a", "-t", archive));
+            try (ZipFile zip = new ZipFile(archive)) {
+                assertArrayEquals(FILE, IOUtils.toByteArray(zip.getInputStream(zip.getEntry("AnyOS/bin/run.bin"))));
+            }
+            String refused = output(false, rest, "-c", "import", archive);
+            assertTrue(refused, refused.contains("SYSTEMTOOLS58025 Package " + APP + " version 1.0.0 is already installed."));
+            // the replaced contents stay as large objects of no row: removed here
+            String replaced = query("select string_agg(filecontent::text, ',') from el_application_files where appversionid in " + APPS);
+            assertTrue(tools(rest, "-c", "import", "-r", archive));
+            assertEquals("1", query("select count(*) from el_applications where appname = '" + APP + "'"));
+            sql("select lo_unlink(oid) from pg_largeobject_metadata where oid in (" + replaced + ")");
+        } finally {
+            new ProcessBuilder("rm", "-rf", dir.getPath()).start().waitFor();
+        }
+    }
+
+    @Test
+    public void unusedLibraryIsListedAndDeletedOverRest() throws Exception {
+        sql("insert into el_libraries (libversionid, libname, libversionmajor, libversionminor, libversiondefect) values (990151, '"
+                + LIB + "', 2, 0, 0)");
+        List<String> libs = new ArrayList<String>();
+        CleanupService cleanup = restServices(API_KEY).getCleanupService();
+        assertTrue(cleanup.listUnusedPackages(libs, new ArrayList<String>(), new ArrayList<String>()));
+        assertTrue(libs.toString(), libs.contains("990151"));
+        cleanup.deleteUnusedPackages(Arrays.asList("990151"), null, null);
+        assertEquals("0", query("select count(*) from el_libraries where libversionid = 990151"));
     }
 
     @Test
@@ -179,12 +236,12 @@ public class RestModeTest {
         return tools.run();
     }
 
-    private static String output(ServiceFactory services, String... args) throws Exception {
+    private static String output(boolean succeeds, ServiceFactory services, String... args) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         System.setOut(new PrintStream(output, true));
         try {
-            assertTrue(tools(services, args));
+            assertEquals(succeeds, tools(services, args));
         } finally {
             System.setOut(out);
         }
@@ -206,10 +263,17 @@ public class RestModeTest {
         return orders;
     }
 
+    private static String query(String sql) throws Exception {
+        try (Statement statement = db.createStatement(); ResultSet result = statement.executeQuery(sql)) {
+            result.next();
+            return result.getString(1);
+        }
+    }
+
     private static void sql(String... statements) throws Exception {
         try (Statement statement = db.createStatement()) {
             for (String sql : statements) {
-                statement.executeUpdate(sql);
+                statement.execute(sql);
             }
         }
     }

@@ -1,11 +1,14 @@
 package com.veldetia.eventlink.core.tools.common;
 
+import com.veldetia.eventlink.core.tools.lookup.LookupParameterTables;
+import com.veldetia.eventlink.core.tools.lookup.LookupTableConfig;
 import com.veldetia.eventlink.core.tools.maintenance.HostBrowser;
 import com.veldetia.eventlink.core.tools.maintenance.RestHostBrowser;
 import com.veldetia.eventlink.core.tools.management.OrderBrowser;
 import com.veldetia.eventlink.core.tools.management.RestOrderBrowser;
 import com.veldetia.eventlink.core.tools.rest.ElResourceFactory;
 import com.veldetia.eventlink.core.tools.rest.NodeConfigResource;
+import com.veldetia.eventlink.core.tools.rest.PackagesResource;
 import com.veldetia.eventlink.core.tools.rest.RestOrders;
 import com.veldetia.eventlink.core.tools.rest.RestStreamOrders;
 import com.veldetia.eventlink.core.tools.rest.StreamVersionsResource;
@@ -28,7 +31,7 @@ import java.net.URI;
 /**
  * The services of the REST API under the system tools url, each resource one path below it,
  * authenticated with the module id and its API key. A service that has no REST implementation is
- * null.
+ * null. The lookup services work on the lookup database of the rc file, as in database mode.
  */
 public class RestServiceFactory implements ServiceFactory {
 
@@ -51,7 +54,7 @@ public class RestServiceFactory implements ServiceFactory {
 
     @Override
     public PackageService getPackageService() {
-        return null;
+        return new PackagesResource(resource("packages"));
     }
 
     @Override
@@ -103,12 +106,12 @@ public class RestServiceFactory implements ServiceFactory {
 
     @Override
     public LookupServerService getLookupServerService() {
-        return null;
+        return new LookupTableConfig();
     }
 
     @Override
     public LookupCompaniesService getLookupCompaniesService() {
-        return null;
+        return new LookupParameterTables();
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.veldetia.eventlink.core.tools.dblib.AlreadyInstalledException;
 import com.veldetia.eventlink.core.tools.dblib.ReconfigurationNeededException;
 import com.veldetia.eventlink.core.tools.misc.RuntimeToolsException;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
-import com.veldetia.eventlink.id.NodeVersionId;
 import com.veldetia.eventlink.services.ErrorCode;
 import com.veldetia.eventlink.services.orders.OrderType;
 import com.veldetia.eventlink.services.streams.StreamValidationError;
@@ -428,8 +427,7 @@ public class ResponseValidator {
    }
    
    private String getNodeVersionIdAsString(Object nodeVersionId) {
-       NodeVersionId id = (NodeVersionId)nodeVersionId;
-       return Long.toString(id.getValue());
+       return String.valueOf(nodeVersionId);
    }
     
 
