@@ -7,6 +7,8 @@
 package com.veldetia.eventlink.restserver;
 
 import com.veldetia.cs.db.pool.DBConnectionPoolManager;
+import com.veldetia.eventlink.common.NodeParam;
+import com.veldetia.eventlink.common.ParamFlags;
 import com.veldetia.eventlink.core.common.dblib.DB;
 import com.veldetia.eventlink.core.common.misc.Messages;
 import com.veldetia.eventlink.core.common.packages.PackageException;
@@ -24,6 +26,7 @@ import com.veldetia.eventlink.services.ErrorCode;
 import com.veldetia.eventlink.services.ImportOptions;
 import com.veldetia.eventlink.services.LibDto;
 import com.veldetia.eventlink.services.ResponseDto;
+import com.veldetia.eventlink.services.ResponseDto.DataPair;
 import com.veldetia.eventlink.services.ResponseDto.DataType;
 import com.veldetia.eventlink.services.ServiceConstants;
 import com.veldetia.eventlink.services.UserInputDto;
@@ -205,10 +208,21 @@ public class PackagesApi {
      * GET /packages/{app,cfg,lib}/unused: the versions that no node and no work node uses.
      */
     @GET
-    @Path("{type: app|cfg|lib}/unused")
-    public List<?> getUnused(@PathParam("type") String type) throws Exception {
-        DbCleanupService cleanup = new DbCleanupService();
-        return type.equals("app") ? cleanup.getUnusedApps() : type.equals("cfg") ? cleanup.getUnusedCfgs() : cleanup.getUnusedLibs();
+    @Path("app/unused")
+    public List<AppDto> getUnusedApps() throws Exception {
+        return new DbCleanupService().getUnusedApps();
+    }
+
+    @GET
+    @Path("cfg/unused")
+    public List<CfgDto> getUnusedCfgs() throws Exception {
+        return new DbCleanupService().getUnusedCfgs();
+    }
+
+    @GET
+    @Path("lib/unused")
+    public List<LibDto> getUnusedLibs() throws Exception {
+        return new DbCleanupService().getUnusedLibs();
     }
 
     /**
@@ -263,6 +277,12 @@ public class PackagesApi {
                     }
                 }
                 if (!response.getRequiredData().isEmpty()) {
+                    // The handler's old parameters carry their name and value only: no flags.
+                    for (List<DataPair<NodeParam, String>> params : handler.getOldNodeParameters().values()) {
+                        for (DataPair<NodeParam, String> param : params) {
+                            param.getOld().setParameterFlags(ParamFlags.NONE);
+                        }
+                    }
                     response.setDefaultHost(handler.getOldDefaultHost());
                     response.setNodeHosts(handler.getOldNodeHosts());
                     response.setNodeParameters(handler.getOldNodeParameters());

@@ -1,18 +1,23 @@
 /*
  * Stand-in for the EventLink REST back end (the server of the web UI, which is not in this
- * repository): the stream listings that rest.StreamsResource of the tools reads.
+ * repository): the stream listings and stream versions that rest.StreamsResource of the tools reads.
  */
 package com.veldetia.eventlink.restserver;
 
+import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.tools.services.DbStreamService;
+import com.veldetia.eventlink.services.ErrorCode;
 import com.veldetia.eventlink.services.PagedDto;
 import com.veldetia.eventlink.services.streams.StreamDto;
 import com.veldetia.eventlink.services.streams.StreamState;
+import com.veldetia.eventlink.services.streams.StreamVersionDto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 
 @Path("streams")
@@ -35,6 +40,26 @@ public class StreamsApi {
     @Path("monitored")
     public PagedDto<StreamDto> getMonitoredStreams() {
         return page(new DbStreamService().getMonitoredStreams());
+    }
+
+    /**
+     * GET /streams/{id}/versions: the versions of the stream with their ids, which the tools read
+     * to find a version's id.
+     */
+    @GET
+    @Path("{streamId}/versions")
+    public List<StreamVersionDto> getStreamVersions(@PathParam("streamId") long streamId) throws DBException {
+        DbStreamService service = new DbStreamService();
+        for (StreamDto stream : service.getProcessStreams()) {
+            if (stream.getStreamId().getValue() == streamId) {
+                List<StreamVersionDto> versions = new ArrayList<StreamVersionDto>();
+                for (StreamVersionDto version : stream.getVersions()) {
+                    versions.add(service.getStreamVersion(stream.getStreamId(), version.getStreamVersion()));
+                }
+                return versions;
+            }
+        }
+        throw new ApiError(ErrorCode.STREAM_ID_NOT_FOUND).with("streamId", streamId);
     }
 
     /**

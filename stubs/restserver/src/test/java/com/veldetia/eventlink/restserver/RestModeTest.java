@@ -19,6 +19,7 @@ import com.veldetia.eventlink.core.tools.misc.Settings;
 import com.veldetia.eventlink.core.tools.packages.ELPackage;
 import com.veldetia.eventlink.core.tools.packages.xml.FileSystemSchemaFactory;
 import com.veldetia.eventlink.core.tools.tools.ModuleId;
+import com.veldetia.eventlink.services.AppDto;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -169,6 +170,12 @@ public class RestModeTest {
             String archive = new File(dir, "app.el").getPath();
             ServiceFactory rest = restServices(API_KEY);
             assertTrue(tools(rest, "-c", "import", new File(dir, "app").getPath()));
+            // the export finds the application by its version id in the list
+            List<String> uids = new ArrayList<String>();
+            for (AppDto app : rest.getPackageService().getApps()) {
+                uids.add(app.getName() + " " + app.getUid());
+            }
+            assertTrue(uids.toString(), uids.contains(APP + " " + query("select appversionid from el_applications where appname = '" + APP + "'")));
             assertTrue(tools(rest, "-c", "exportapplication", "-n", APP, "-v", "1.0.0", "-a", "-t", archive));
             try (ZipFile zip = new ZipFile(archive)) {
                 assertArrayEquals(FILE, IOUtils.toByteArray(zip.getInputStream(zip.getEntry("AnyOS/bin/run.bin"))));

@@ -77,6 +77,7 @@ public class DBConfigLoader {
 				DBStruct app = new DBStruct();
 				app.setString("AppName", result.getString("AppName"));
 				if (!includeNameOnly) {
+					app.setLong("AppVersionID", result.getLong("AppVersionID"));
 					app.setString("AppVersionMajor", result.getString("AppVersionMajor"));
 					app.setString("AppVersionMinor", result.getString("AppVersionMinor"));
 					app.setString("AppVersionDefect", result.getString("AppVersionDefect"));
@@ -254,6 +255,7 @@ public class DBConfigLoader {
 				DBStruct lib = new DBStruct();
 				lib.setString("LibName", result.getString("LibName"));
 				if (!includeNameOnly) {
+					lib.setLong("LibVersionID", result.getLong("LibVersionID"));
 					lib.setString("LibVersionMajor", result.getString("LibVersionMajor"));
 					lib.setString("LibVersionMinor", result.getString("LibVersionMinor"));
 					lib.setString("LibVersionDefect", result.getString("LibVersionDefect"));

@@ -152,7 +152,8 @@ public class DBStatusLoader {
 
     /**
      * Returns "" when the node has no active row, and STOPPED when its Status is null. A FAILED or
-     * STOPPED host turns either of these into UNKNOWN, even when no active row exists.
+     * STOPPED host turns either of these into UNKNOWN, even when no active row exists; a host
+     * without a status (a node that never ran) leaves it.
      */
     public String getNodeStatus(int nodeID)
             throws DBException {
@@ -179,7 +180,7 @@ public class DBStatusLoader {
             String host = loadNodeHosts(nodeID);
             Map<String, String> hostStatuses = loadHostStatuses();
             String hostStatus = hostStatuses.get(host);
-            if (hostStatus.equals("FAILED") || hostStatus.equals("STOPPED")) {
+            if ("FAILED".equals(hostStatus) || "STOPPED".equals(hostStatus)) {
                 nodeStatus = "UNKNOWN";
             }
 
