@@ -9,8 +9,10 @@ import com.veldetia.eventlink.core.tools.management.DbStreamOrders;
 import com.veldetia.eventlink.core.tools.management.OrderBrowser;
 import com.veldetia.eventlink.core.tools.services.ConnectionPointsService;
 import com.veldetia.eventlink.core.tools.services.DbHostService;
+import com.veldetia.eventlink.core.tools.services.DbNodeConfigService;
 import com.veldetia.eventlink.core.tools.services.DbPackageService;
 import com.veldetia.eventlink.core.tools.services.DbStreamService;
+import com.veldetia.eventlink.core.tools.services.DbStreamVersionsService;
 import com.veldetia.eventlink.core.tools.services.NodeConfigService;
 import com.veldetia.eventlink.core.tools.services.OrderService;
 import com.veldetia.eventlink.core.tools.services.PackageService;
@@ -56,7 +58,7 @@ public class DbServiceFactory implements ServiceFactory {
 
     @Override
     public StreamVersionsService getStreamVersionService() {
-        return null;
+        return new DbStreamVersionsService();
     }
 
     @Override
@@ -76,7 +78,7 @@ public class DbServiceFactory implements ServiceFactory {
 
     @Override
     public NodeConfigService getNodeConfigService() {
-        return null;
+        return new DbNodeConfigService();
     }
 
     @Override

@@ -56,8 +56,8 @@ public class DBConfigLoader {
 
 	/**
 	 * Shared reader for the application queries. When includeNameOnly is true the query must
-	 * return AppName; otherwise it must also return the four version columns and Description, or
-	 * getString throws SQLException.
+	 * return AppName; otherwise it must also return AppVersionID, the four version columns and
+	 * Description, or getString throws SQLException.
 	 */
 	private List<DBStruct> loadApps(String sqlQuery, boolean includeNameOnly) throws DBException {
 		Connection conn = null;
@@ -77,6 +77,7 @@ public class DBConfigLoader {
 				DBStruct app = new DBStruct();
 				app.setString("AppName", result.getString("AppName"));
 				if (!includeNameOnly) {
+					app.setLong("AppVersionID", result.getLong("AppVersionID"));
 					app.setString("AppVersionMajor", result.getString("AppVersionMajor"));
 					app.setString("AppVersionMinor", result.getString("AppVersionMinor"));
 					app.setString("AppVersionDefect", result.getString("AppVersionDefect"));
@@ -150,8 +151,7 @@ public class DBConfigLoader {
 	}
 
 	/**
-	 * Same pattern as loadApps, but configurations also carry the numeric CfgVersionID, read with
-	 * getLong, so a NULL id becomes 0.
+	 * Same pattern as loadApps: the numeric version id is read with getLong, so a NULL id becomes 0.
 	 */
 	private List<DBStruct> loadCfgs(String sqlQuery, boolean includeNameOnly) throws DBException {
 		Connection conn = null;
@@ -237,7 +237,8 @@ public class DBConfigLoader {
 
 	/**
 	 * Unlike the other readers this one is public, so callers may pass their own query; it must
-	 * return LibName, plus the version columns and Description when includeNameOnly is false.
+	 * return LibName, plus LibVersionID, the version columns and Description when includeNameOnly
+	 * is false.
 	 */
 	public List<DBStruct> loadLibs(String sqlQuery, boolean includeNameOnly) throws DBException {
 		Connection conn = null;
@@ -254,6 +255,7 @@ public class DBConfigLoader {
 				DBStruct lib = new DBStruct();
 				lib.setString("LibName", result.getString("LibName"));
 				if (!includeNameOnly) {
+					lib.setLong("LibVersionID", result.getLong("LibVersionID"));
 					lib.setString("LibVersionMajor", result.getString("LibVersionMajor"));
 					lib.setString("LibVersionMinor", result.getString("LibVersionMinor"));
 					lib.setString("LibVersionDefect", result.getString("LibVersionDefect"));

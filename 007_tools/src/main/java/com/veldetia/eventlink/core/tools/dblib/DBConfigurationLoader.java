@@ -159,7 +159,7 @@ public class DBConfigurationLoader {
 	/**
 	 * Adds one Links entry per row; with no rows the struct gets no Links key at all.
 	 */
-	protected void loadConfigurationLinks(Connection conn, int versionID, DBStruct struct)  throws SQLException {
+	public void loadConfigurationLinks(Connection conn, int versionID, DBStruct struct)  throws SQLException {
 		
 		String sql = "select * from el_configuration_links where CfgVersionID=";
 		sql += versionID;

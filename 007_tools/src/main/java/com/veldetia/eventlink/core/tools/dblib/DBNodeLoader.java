@@ -112,7 +112,7 @@ public class DBNodeLoader
   /**
    * Get node info from EL_NODES table  
    */
-  protected DBStruct getVersionIDs(Connection conn, String streamName, int streamVersion, String nodeName) throws DBException
+  public DBStruct getVersionIDs(Connection conn, String streamName, int streamVersion, String nodeName) throws DBException
   {                   
     DBStruct struct = new DBStruct();
     // The three-table join ties the node to the stream's named version through StreamID and
@@ -158,7 +158,7 @@ public class DBNodeLoader
   /**
    * Get version ids of node's libraries from EL_LIBS_IN_NODES table  
    */
-  protected List<Integer> getLibraryIDs(Connection conn, int nodeVersionID) throws DBException
+  public List<Integer> getLibraryIDs(Connection conn, int nodeVersionID) throws DBException
   {              
       String sql = "select LibVersionID from el_libs_in_nodes where NodeVersionID=?";      
       PreparedStatement pstmt = null;

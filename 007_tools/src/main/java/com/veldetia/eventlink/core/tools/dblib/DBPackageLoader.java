@@ -25,7 +25,7 @@ public class DBPackageLoader {
    * Reads every parameter row for one version and appends each one to struct under "Params", in
    * result order. A version with no rows adds nothing.
    */
-  protected void loadParams(Connection conn, String table, int versionID, DBStruct struct) throws SQLException {
+  public void loadParams(Connection conn, String table, int versionID, DBStruct struct) throws SQLException {
 
     String sql = "";
     if (table.equals("app")) {
@@ -392,7 +392,7 @@ public class DBPackageLoader {
   /**
    * Looks up the name and version of one package. No row throws SYSTEMTOOLS58037.
    */
-  protected DBStruct loadPackageKey(Connection conn, String table, int versionID) throws DBException {
+  public DBStruct loadPackageKey(Connection conn, String table, int versionID) throws DBException {
 
     ResultSet result = null;
     Statement stmt = null;
