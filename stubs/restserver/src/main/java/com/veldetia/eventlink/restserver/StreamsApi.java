@@ -4,15 +4,14 @@
  */
 package com.veldetia.eventlink.restserver;
 
-import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.tools.services.DbStreamService;
-import com.veldetia.eventlink.services.ErrorCode;
+import com.veldetia.eventlink.core.tools.services.DbStreamVersionsService;
+import com.veldetia.eventlink.id.StreamId;
 import com.veldetia.eventlink.services.PagedDto;
 import com.veldetia.eventlink.services.streams.StreamDto;
 import com.veldetia.eventlink.services.streams.StreamState;
 import com.veldetia.eventlink.services.streams.StreamVersionDto;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.ws.rs.GET;
@@ -43,23 +42,12 @@ public class StreamsApi {
     }
 
     /**
-     * GET /streams/{id}/versions: the versions of the stream with their ids, which the tools read
-     * to find a version's id.
+     * GET /streams/{id}/versions: the versions of the stream with their ids.
      */
     @GET
     @Path("{streamId}/versions")
-    public List<StreamVersionDto> getStreamVersions(@PathParam("streamId") long streamId) throws DBException {
-        DbStreamService service = new DbStreamService();
-        for (StreamDto stream : service.getProcessStreams()) {
-            if (stream.getStreamId().getValue() == streamId) {
-                List<StreamVersionDto> versions = new ArrayList<StreamVersionDto>();
-                for (StreamVersionDto version : stream.getVersions()) {
-                    versions.add(service.getStreamVersion(stream.getStreamId(), version.getStreamVersion()));
-                }
-                return versions;
-            }
-        }
-        throw new ApiError(ErrorCode.STREAM_ID_NOT_FOUND).with("streamId", streamId);
+    public List<StreamVersionDto> getStreamVersions(@PathParam("streamId") long streamId) {
+        return new DbStreamVersionsService().getStreamVersions(new StreamId(streamId));
     }
 
     /**

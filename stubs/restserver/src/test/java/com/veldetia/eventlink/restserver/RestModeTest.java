@@ -22,9 +22,11 @@ import com.veldetia.eventlink.core.tools.tools.ModuleId;
 import com.veldetia.eventlink.services.AppDto;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -65,6 +67,15 @@ public class RestModeTest {
     private static final String APPS = "(select appversionid from el_applications where appname = '" + APP + "')";
     private static final String LIB = "rest_mode_test_lib";
     private static final byte[] FILE = { 0, 1, 2, (byte) 0xff, 'x' };
+    private static final String CFG = "rest_mode_test_cfg";
+    private static final String MM_STREAM = "rest_mode_test_mm_stream";
+    private static final String MM_VERSIONS = "(select streamversionid from el_stream_versions where streamid in (select streamid from el_streams where name = '"
+            + MM_STREAM + "'))";
+    private static final String MM_NODES = "(select nodeversionid from el_nodes where streamversionid in " + MM_VERSIONS + ")";
+    private static final String TYPE = "<type><collector>false</collector><intermediate>false</intermediate><decoder>false</decoder>"
+            + "<businesslogic>true</businesslogic><blt>false</blt><encoder>false</encoder><distributor>false</distributor><standalone>false</standalone></type>";
+    private static final String PARAM = "<value_type><any/></value_type><attributes><mandatory>false</mandatory>"
+            + "<installation_specific>false</installation_specific><environment>false</environment><hidden>false</hidden></attributes></parameter>";
     private static final String ORDER_COLUMNS = "type, streamid, streamversionid, nodeid, parameter1, parameter2, parameter3, info1, info2, username";
 
     private static DB pool;
@@ -110,6 +121,14 @@ public class RestModeTest {
             "delete from el_application_files where appversionid in " + APPS,
             "delete from el_applications where appname = '" + APP + "'",
             "delete from el_libraries where libname = '" + LIB + "'",
+            "delete from el_node_params where nodeversionid in " + MM_NODES,
+            "delete from el_node_settings where nodeid in (select nodeid from el_nodes where streamversionid in " + MM_VERSIONS + ")",
+            "delete from el_nodes where streamversionid in " + MM_VERSIONS,
+            "delete from el_stream_log where streamid in (select streamid from el_streams where name = '" + MM_STREAM + "')",
+            "delete from el_stream_versions where streamversionid in " + MM_VERSIONS,
+            "delete from el_streams where name = '" + MM_STREAM + "'",
+            "delete from el_configuration_params where cfgversionid in (select cfgversionid from el_configurations where cfgname = '" + CFG + "')",
+            "delete from el_configurations where cfgname = '" + CFG + "'",
             "delete from el_nm_orders where streamid = " + STREAM_ID,
             "delete from el_node_log where streamid = " + STREAM_ID,
             "delete from el_nodes where streamversionid = " + STREAM_VERSION_ID,
@@ -205,6 +224,39 @@ public class RestModeTest {
     }
 
     @Test
+    public void massModifyOverRestChecksInANewStreamVersion() throws Exception {
+        sql("insert into el_hosts (host, address) values ('" + HOST + "', 'localhost')");
+        File dir = Files.createTempDirectory("rest_mode_mm").toFile();
+        try {
+            ServiceFactory rest = restServices(API_KEY);
+            for (int defect = 0; defect < 2; defect++) {
+                write(dir, "cfg" + defect + "/cfg.xml", "<configuration elversion=\"6.1\"><name>" + CFG + "</name><version major=\"1\" minor=\"0\" defect=\""
+                        + defect + "\"/>" + TYPE + "<attributes/><parameters><parameter name=\"p\"><value>0</value>" + PARAM + "</parameters></configuration>");
+                assertTrue(tools(rest, "-c", "import", new File(dir, "cfg" + defect).getPath()));
+            }
+            write(dir, "stream/stream.xml", "<stream elversion=\"6.1\"><name>" + MM_STREAM + "</name><default_host>" + HOST + "</default_host><nodes>"
+                    + "<node name=\"n1\"><host>" + HOST + "</host>" + TYPE + "<attributes/><configuration name=\"" + CFG + "\" major=\"1\" minor=\"0\" "
+                    + "defect=\"0\"/><parameters><parameter name=\"p\"><value>1</value>" + PARAM + "</parameters></node></nodes></stream>");
+            assertTrue(tools(rest, "-c", "import", new File(dir, "stream").getPath()));
+            // massmodify closes its reader of System.in, which is the test runner's
+            InputStream in = System.in;
+            System.setIn(new ByteArrayInputStream(new byte[0]));
+            try {
+                assertTrue(tools(rest, "-c", "massmodify", CFG + "-1.0.1", "-targetPackageVersion", "1.0.0", "-streamName", MM_STREAM,
+                        "-params", "p=5", "-f"));
+            } finally {
+                System.setIn(in);
+            }
+            assertEquals("2 1.0.1 p=5", query("select v.streamversion || ' 1.0.' || c.cfgversiondefect || ' ' || p.parameter || '=' || p.value"
+                    + " from el_stream_versions v, el_nodes n, el_configurations c, el_node_params p where v.streamversionid in " + MM_VERSIONS
+                    + " and n.streamversionid = v.streamversionid and c.cfgversionid = n.cfgversionid and p.nodeversionid = n.nodeversionid"
+                    + " and v.streamversion = 2"));
+        } finally {
+            new ProcessBuilder("rm", "-rf", dir.getPath()).start().waitFor();
+        }
+    }
+
+    @Test
     public void wrongApiKeyIsRefused() throws Exception {
         validate(API_KEY);
         try {
@@ -268,6 +320,11 @@ public class RestModeTest {
             }
         }
         return orders;
+    }
+
+    private static void write(File dir, String path, String text) throws Exception {
+        new File(dir, path).getParentFile().mkdirs();
+        Files.write(new File(dir, path).toPath(), text.getBytes());
     }
 
     private static String query(String sql) throws Exception {
