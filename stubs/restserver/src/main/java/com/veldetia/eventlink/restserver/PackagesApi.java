@@ -10,6 +10,7 @@ import com.veldetia.cs.db.pool.DBConnectionPoolManager;
 import com.veldetia.eventlink.common.NodeParam;
 import com.veldetia.eventlink.common.ParamFlags;
 import com.veldetia.eventlink.core.common.dblib.DB;
+import com.veldetia.eventlink.core.common.misc.ELRuntimeException;
 import com.veldetia.eventlink.core.common.misc.Messages;
 import com.veldetia.eventlink.core.common.packages.PackageException;
 import com.veldetia.eventlink.core.tools.common.DbCleanupService;
@@ -41,8 +42,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.MessageFormat;
+import java.text.ParseException;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.DELETE;
@@ -57,6 +61,16 @@ import javax.ws.rs.core.MediaType;
 @Path("packages")
 @Produces(RestServer.JSON)
 public class PackagesApi {
+
+    /** The error codes of the import refusals that name a package, by the key of their message. */
+    private static final Map<String, ErrorCode> REFUSALS = new HashMap<String, ErrorCode>();
+
+    static {
+        REFUSALS.put("SYSTEMTOOLS58025", ErrorCode.VERSION_ALREADY_IN_DB);
+        REFUSALS.put("SYSTEMTOOLS58014", ErrorCode.APPLICATION_MISSING);
+        REFUSALS.put("SYSTEMTOOLS58015", ErrorCode.CONFIGURATION_MISSING);
+        REFUSALS.put("SYSTEMTOOLS58026", ErrorCode.LIBRARY_MISSING);
+    }
 
     /** The media type of an exported package archive. */
     private static final String ARCHIVE = "application/vnd.veldetia.eventlink-v1+octet-stream";
@@ -193,15 +207,31 @@ public class PackagesApi {
         } catch (DataRequired e) {
             // not imported: the client answers
         } catch (AlreadyInstalledException e) {
-            // SYSTEMTOOLS58025 names the package and its version
-            Object[] pkg = new MessageFormat(Messages.getMessage("SYSTEMTOOLS58025")).parse(e.getMsg().text);
-            throw new ApiError(ErrorCode.VERSION_ALREADY_IN_DB).with("name", pkg[0]).with("version", pkg[1]);
+            throw refusal(e);
         } catch (PackageException e) {
-            throw new ApiError(ErrorCode.INVALID_EL_PACKAGE).with("message", e.toString().trim());
+            throw refusal(e);
         } finally {
             file.delete();
         }
         return resolver.response;
+    }
+
+    /**
+     * An installed version, or a missing package that the import needs, is answered with its code
+     * and the package name and version of the message (from which the tools give database mode's
+     * message again); any other refusal as an invalid package with the messages.
+     */
+    private static ApiError refusal(ELRuntimeException e) {
+        ErrorCode code = REFUSALS.get(e.getMsg().key);
+        if (code == null) {
+            return new ApiError(ErrorCode.INVALID_EL_PACKAGE).with("message", e.toString().trim());
+        }
+        try {
+            Object[] pkg = new MessageFormat(Messages.getMessage(e.getMsg().key)).parse(e.getMsg().text);
+            return new ApiError(code).with("name", pkg[0]).with("version", pkg[1]);
+        } catch (ParseException unparsed) {
+            return new ApiError(ErrorCode.INVALID_EL_PACKAGE).with("message", e.toString().trim());
+        }
     }
 
     /**
