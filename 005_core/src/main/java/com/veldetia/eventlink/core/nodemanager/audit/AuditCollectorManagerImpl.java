@@ -166,6 +166,12 @@ public abstract class AuditCollectorManagerImpl implements AuditCollectorManager
         // Crash recovery runs after the plugin recovery inside initPlugins, so rollback and
         // postcommit happen before handled files are deleted.
         crashRecovery();
+
+        // The collectors start only now that they have their index, list file and plugins.
+        for (AuditDataCollector collector : auditDataCollectors)
+        {
+            collector.start();
+        }
     }
 
     @ExcludeObfuscate

@@ -475,13 +475,14 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
      */
     public void setAttributes(NodeAttributes attributes) throws NodeException
     {
-        this.attributes = attributes;
+        // The node keeps its own set: the given one belongs to the shared Attributes, into which
+        // a settings order merges the new values before comparing them with the node's.
+        this.attributes = new NodeAttributes();
         // When NumberOfProcesses is absent it defaults to 1. It is set on the structures but not
         // added to the attribute set.
         boolean numberOfProcessesSet = false;
         for(Attribute attribute : attributes.getAttributes())
         {
-            this.attributes.addAttribute(attribute);
             setAttribute(attribute);
             if(attribute.getName().equals("NumberOfProcesses"))
                 numberOfProcessesSet = true;
@@ -724,6 +725,7 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
     public void disable()
     {
         state = State.STOPPED;
+        monitored = false;
     }
     
     /**
@@ -759,7 +761,7 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
     protected void setAttribute(Attribute attr) throws NodeException
     {
         logger.finer("Setting attribute " + attr.getName() + " to value '" + attr.getValue() + "' for node " + name);
-        attributes.setAttribute(attr.getName(), attr);
+        attributes.setAttribute(attr.getName(), new Attribute(attr));
         // The attribute is stored before validation, so a rejected value stays in the attribute
         // set.
         if(attr.getName().equals("Priority") || attr.getName().equals("CompressFile"))
@@ -1051,6 +1053,7 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
         nodeInfo.read();
         nodeInfo.setRunning(true);
         processNodeDirs.setRunning(true);
+        monitored = true;
     }
 
     private void processUpdateXmlNode(List<DBStruct> fileInfos) throws NodeException {
@@ -1284,6 +1287,7 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
         if(state == State.FAILED)
         {
             status.setFailed(true);
+            monitored = false;
             for(int i = 0; i < numberOfProcesses; i++)
             {
                 ProcessExecutor executor = executors.get(i);            
@@ -1595,8 +1599,6 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
         createDirectories();
         processNodeDirs.setRunning(true);
         nodeInfo.setRunning(true);
-        // Only crash recovery sets monitored, so isRunning reports nodes picked up after a manager
-        // restart.
         monitored = true;
     }
     

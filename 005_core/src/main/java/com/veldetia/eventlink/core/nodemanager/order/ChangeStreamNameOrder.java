@@ -3,7 +3,6 @@ package com.veldetia.eventlink.core.nodemanager.order;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.common.misc.ExcludeObfuscate;
 import com.veldetia.eventlink.core.nodemanager.stream.StreamController;
-import com.veldetia.eventlink.core.nodemanager.stream.StreamManager;
 import com.veldetia.eventlink.core.nodemanager.vo.OrderVO;
 
 /**
@@ -14,7 +13,6 @@ import com.veldetia.eventlink.core.nodemanager.vo.OrderVO;
 public class ChangeStreamNameOrder extends StreamOrder {
 
 	private String newName;
-	private StreamManager streamManager;
 
 	@Override
 	public void init() throws OrderInitException {
