@@ -7,7 +7,9 @@
  * file holds the epoch second by which the node will have written it again; the flag file says
  * FILEOK after each committed input, END or ABORT at the end; the info file's first line is
  * "<epoch> <KEY> <text>" (INIT while starting, RUN after). Control messages are the files
- * <ControlFile>_NNNN, read in order after SIGUSR1 (and between inputs). Audit files
+ * <ControlFile>_NNNN, read in order after SIGUSR1 (and between inputs); CopyData copies files of a
+ * link to a directory, ReprocessNow puts rejected files back for processing through the
+ * ReprocessingFilePath directory (see copy_data and reprocess). Audit files
  * <AuditFilePath>/audit_* hold TIMESTAMP, FILEIN, FILEOUT, AUDIT and COUNTERS lines, blocks ended
  * by "-----", and MESSAGE lines; records read, written and rejected are counted as IN, OUT and
  * REJECTED, on top of what the node counts itself. Records on links are text:
@@ -21,6 +23,7 @@
 #include <dirent.h>
 #include <errno.h>
 #include <fcntl.h>
+#include <fnmatch.h>
 #include <signal.h>
 #include <stdarg.h>
 #include <stdlib.h>
@@ -189,9 +192,14 @@ const char *nb_out_link_name(int no)
     return NULL;
 }
 
+/* a rejected file put back for processing (ReprocessNow): its original input file's name, and
+   the cycles it has been through, one more than its rejected file's name says */
+static char *reprocess_file;
+static int reprocess_cycles;
+
 /* ---- output files: written under a temporary name, renamed on commit ---- */
 
-static struct { char *tmp, *final; nb_link *rejected; } *pending;
+static struct { char *tmp, *final; nb_link *link; } *pending;
 static int n_pending, file_seq;
 
 static char *new_name(void)
@@ -201,7 +209,7 @@ static char *new_name(void)
     return xstrdup(buf);
 }
 
-static FILE *open_pending(const char *dir, const char *name, const char *mode)
+static FILE *open_pending(nb_link *l, const char *dir, const char *name, const char *mode)
 {
     char *final = join(dir, name), *tmp = xmalloc(strlen(final) + 9);
     FILE *f;
@@ -217,7 +225,7 @@ static FILE *open_pending(const char *dir, const char *name, const char *mode)
     }
     pending = realloc(pending, (n_pending + 1) * sizeof *pending);
     pending[n_pending].tmp = tmp;
-    pending[n_pending].rejected = NULL;
+    pending[n_pending].link = l;
     pending[n_pending++].final = final;
     return f;
 }
@@ -445,7 +453,7 @@ static void open_link(nb_link *l)
     if (l->wname) return;
     l->wname = new_name();
     for (i = 0; i < l->ndirs; i++)
-        if ((l->w[i] = open_pending(l->dir[i], l->wname, "w")) != NULL && l->reject) pending[n_pending - 1].rejected = l;
+        l->w[i] = open_pending(l, l->dir[i], l->wname, "w");
 }
 
 static void put_to_link(nb_link *l, const nb_record *r)
@@ -501,7 +509,7 @@ int nb_reject(const char *link, const char *reason)
     if (!l->removed) put_to_link(l, r);
     if (l->reject && l->rejected++ == 0) {
         nb_set(&l->input_id, r->meta[M_INPUT_ID] ? r->meta[M_INPUT_ID] : nb_audit_key[K_INPUT_ID]);
-        nb_set(&l->file, r->meta[M_FILENAME] ? r->meta[M_FILENAME]
+        nb_set(&l->file, r->meta[M_FILENAME] ? r->meta[M_FILENAME] : reprocess_file ? reprocess_file
                 : nb_in_path ? (strrchr(nb_in_path, '/') ? strrchr(nb_in_path, '/') + 1 : nb_in_path) : "");
     }
     nb_audit_count(A_REJECTED, 1);
@@ -510,6 +518,18 @@ int nb_reject(const char *link, const char *reason)
 }
 
 /* ---- file handles ---- */
+
+/* copies in to out and closes both; 1 when all of it was copied */
+static int copy_bytes(FILE *in, FILE *out)
+{
+    char buf[65536];
+    size_t n;
+    int ok = in && out;
+    while (ok && (n = fread(buf, 1, sizeof buf, in)) > 0) ok = fwrite(buf, 1, n, out) == n;
+    if (in) fclose(in);
+    if (out && fclose(out) != 0) ok = 0;
+    return ok;
+}
 
 static struct { int used, input; char *path; FILE *f[MAXDIRS]; int nf; long last; } files[MAXFILES];
 
@@ -553,7 +573,7 @@ int nb_file_output(const char *link, const char *name)
     if (!l || (h = new_handle(link)) < 0) return -1;
     own = name ? NULL : new_name();
     for (i = 0; !l->removed && i < l->ndirs; i++) {
-        if (!(files[h].f[files[h].nf] = open_pending(l->dir[i], name ? name : own, "wb"))) continue;
+        if (!(files[h].f[files[h].nf] = open_pending(l, l->dir[i], name ? name : own, "wb"))) continue;
         if (files[h].nf++ == 0) nb_set(&files[h].path, pending[n_pending - 1].final);
     }
     free(own);
@@ -564,17 +584,11 @@ int nb_file_copy(const char *path, const char *link)
 {
     nb_link *l = find_link(link, 0);
     const char *base = strrchr(path, '/') ? strrchr(path, '/') + 1 : path;
-    char buf[65536];
     int i;
     if (!l) return -1;
     for (i = 0; !l->removed && i < l->ndirs; i++) {
-        FILE *in = fopen(path, "rb"), *out = in ? open_pending(l->dir[i], base, "wb") : NULL;
-        size_t n;
-        int ok = in && out;
-        while (ok && (n = fread(buf, 1, sizeof buf, in)) > 0) ok = fwrite(buf, 1, n, out) == n;
-        if (in) fclose(in);
-        if (out && fclose(out) != 0) ok = 0;
-        if (!ok) return -2;
+        FILE *in = fopen(path, "rb"), *out = in ? open_pending(l, l->dir[i], base, "wb") : NULL;
+        if (!copy_bytes(in, out)) return -2;
     }
     return 0;
 }
@@ -968,6 +982,146 @@ static int next_control(char *msg, size_t size)
     return found;
 }
 
+/* ---- CopyData and ReprocessNow ---- */
+
+/* CopyData taps: the next files of a link (or of all input or output links) copied to a directory */
+static struct { char *link, *dir; int left; } taps[MAXLINKS];
+static int n_taps;
+
+/* copies a file that is on a link to the taps of that link that still want files, under its own
+   name; a file already there is not copied again */
+static void tap(const char *path, const char *link, int input)
+{
+    const char *base = strrchr(path, '/') ? strrchr(path, '/') + 1 : path;
+    struct stat st;
+    int t;
+    for (t = 0; link && t < n_taps; t++)
+        if (taps[t].left > 0 && (strcmp(taps[t].link, link) == 0 || strcmp(taps[t].link, input ? "in" : "out") == 0)) {
+            char *target = join(taps[t].dir, base), text[4300];
+            if (stat(target, &st) != 0) {
+                FILE *in = fopen(path, "rb"), *out = in ? fopen(target, "wb") : NULL;
+                snprintf(text, sizeof text, "%s %s to %s", copy_bytes(in, out) ? "Copied" : "Cannot copy", path, target);
+                nb_event('L', "NODEBASE", text);
+                taps[t].left--;
+            }
+            free(target);
+        }
+}
+
+/* the files of a link directory that are ready, in name order (alphasort); returns their count */
+static int ready_files(const char *dir, struct dirent ***list)
+{
+    int i, n = 0, all = dir ? scandir(dir, list, NULL, alphasort) : -1;
+    for (i = 0; i < all; i++) {
+        const char *name = (*list)[i]->d_name;
+        size_t len = strlen(name);
+        struct stat st;
+        char *path = join(dir, name);
+        if (*name != '.' && !(len > 8 && strcmp(name + len - 8, "_writing") == 0) && stat(path, &st) == 0
+                && S_ISREG(st.st_mode)) (*list)[n++] = (*list)[i];
+        else free((*list)[i]);
+        free(path);
+    }
+    if (n == 0 && all >= 0) free(*list);
+    return n;
+}
+
+/* taps the files waiting on a link now */
+static void tap_waiting(const char *link, int input, const char *dir)
+{
+    struct dirent **list;
+    int i, n = ready_files(dir, &list);
+    for (i = 0; i < n; i++) {
+        char *path = join(dir, list[i]->d_name);
+        tap(path, link, input);
+        free(path);
+        free(list[i]);
+    }
+    if (n > 0) free(list);
+}
+
+/* "CopyData <link> <count> <directory>": copies COUNT files of the link, an input or output link by
+   its name, or "in" or "out" for all of them, to the directory: those waiting on it now, then
+   those that pass on it (taken in, or committed) */
+static void copy_data(const char *msg)
+{
+    char link[256], dir[4096];
+    int count, i;
+    if (sscanf(msg, "CopyData %255s %d %4095[^\n]", link, &count, dir) != 3 || count <= 0 || n_taps >= MAXLINKS) {
+        nb_event('W', "NODEBASE", "CopyData needs a link, a file count and a directory.");
+        return;
+    }
+    taps[n_taps].link = xstrdup(link);
+    taps[n_taps].dir = xstrdup(dir);
+    taps[n_taps++].left = count;
+    for (i = 0; i < n_in; i++) tap_waiting(in_links[i].name, 1, in_links[i].dir);
+    for (i = 0; i < n_links; i++)
+        if (!links[i].reject && !links[i].removed && links[i].ndirs) tap_waiting(links[i].name, 0, links[i].dir[0]);
+}
+
+/* whether the space-separated list (NULL: all) holds the id */
+static int listed(const char *ids, const char *id, size_t n)
+{
+    const char *p = ids;
+    if (!ids) return 1;
+    for (; (p = strstr(p, id)) != NULL; p++)
+        if ((p == ids || p[-1] == ' ') && (p[n] == ' ' || !p[n])) return 1;
+    return 0;
+}
+
+/* moves the files of one slot directory that the ids name (all without ids) to the reprocess
+   directory, as <priority>_<file>; a file locked by a correction (_locked) stays */
+static void reprocess_slot(const char *slot, const char *ids, const char *prio, const char *to)
+{
+    struct dirent **list;
+    int i, n = ready_files(slot, &list);
+    for (i = 0; i < n; i++) {
+        const char *name = list[i]->d_name, *brace = strstr(name, "_{");
+        size_t len = strlen(name);
+        if (brace && !(len > 7 && strcmp(name + len - 7, "_locked") == 0)) {
+            char *id = xstrdup(name), *from = join(slot, name), *target = xmalloc(strlen(to) + strlen(prio) + len + 3),
+                 text[4300];
+            id[brace - name] = 0;
+            sprintf(target, "%s/%s_%s", to, prio, name);
+            if (listed(ids, id, strlen(id)) && rename(from, target) == 0) {
+                snprintf(text, sizeof text, "Put %s back for processing", from);
+                nb_event('L', "NODEBASE", text);
+            }
+            free(id);
+            free(from);
+            free(target);
+        }
+        free(list[i]);
+    }
+    if (n > 0) free(list);
+}
+
+/* "ReprocessNow <storage> [<slot> [<priority> [<file id> ...]]]": the rejected files of the node's
+   storages and slots that match (shell patterns, * for all; no slot is every slot), only those of
+   the ids when given, are put back for processing with the priority (1 before new input, 2 and 3
+   when no new input waits; default 2) */
+static void reprocess(const char *msg)
+{
+    const char *to = nb_param("ReprocessingFilePath");
+    char *args = xstrdup(msg + 13), *storage = strtok(args, " "), *slot = strtok(NULL, " "),
+         *prio = strtok(NULL, " "), *ids = strtok(NULL, "");
+    int i, j;
+    if (!storage || !to || !*to) nb_event('W', "NODEBASE", "ReprocessNow needs a storage and the ReprocessingFilePath.");
+    for (i = 0; storage && to && *to && i < n_links; i++)
+        for (j = 0; links[i].reject && fnmatch(storage, links[i].name, 0) == 0 && j < links[i].ndirs; j++) {
+            DIR *d = opendir(links[i].dir[j]);
+            struct dirent *e;
+            while (d && (e = readdir(d)) != NULL)
+                if (*e->d_name != '.' && fnmatch(slot ? slot : "*", e->d_name, 0) == 0) {
+                    char *path = join(links[i].dir[j], e->d_name);
+                    reprocess_slot(path, ids, prio ? prio : "2", to);
+                    free(path);
+                }
+            if (d) closedir(d);
+        }
+    free(args);
+}
+
 static void handle_control(const char *msg)
 {
     nb_diag(10, msg);
@@ -975,6 +1129,8 @@ static void handle_control(const char *msg)
     else if (strcmp(msg, "END") == 0) stop = 1;
     else if (strcmp(msg, "FLUSH") == 0) stop = 2;
     else if (strcmp(msg, "CONTINUE") == 0) return;
+    else if (strncmp(msg, "CopyData ", 9) == 0) copy_data(msg);
+    else if (strncmp(msg, "ReprocessNow ", 13) == 0) reprocess(msg);
     else if (strncmp(msg, "RunSchedule", 11) == 0) {
         if (cbs->schedule) cbs->schedule();
     } else {
@@ -1022,7 +1178,8 @@ static char *slot_name(const char *final, const nb_link *l)
     name = xmalloc(strlen(dir) + strlen(id) + strlen(l->file ? l->file : "") + 80);
     sprintf(name, "%s/%s", dir, slot);
     mkdir(name, 0755);
-    sprintf(name + strlen(name), "/%s_{%s}_%ld_0_%ld", id, l->file ? l->file : "", l->rejected, (long) now);
+    sprintf(name + strlen(name), "/%s_{%s}_%ld_%d_%ld", id, l->file ? l->file : "", l->rejected, reprocess_cycles,
+            (long) now);
     free(dir);
     free(id);
     return name;
@@ -1035,14 +1192,17 @@ static void commit(const char *input, int callback)
     if (callback && cbs->commit) cbs->commit();
     if (nb_aborted) return;
     for (i = 0; i < n_pending; i++)
-        if (pending[i].rejected) {
-            char *name = slot_name(pending[i].final, pending[i].rejected);
+        if (pending[i].link->reject) {
+            char *name = slot_name(pending[i].final, pending[i].link);
             free(pending[i].final);
             pending[i].final = name;
         }
     close_outputs();
     for (i = 0; i < n_pending; i++) {
-        if (rename(pending[i].tmp, pending[i].final) == 0) printf("wrote %s\n", pending[i].final);
+        if (rename(pending[i].tmp, pending[i].final) == 0) {
+            printf("wrote %s\n", pending[i].final);
+            if (!pending[i].link->reject) tap(pending[i].final, pending[i].link->name, 0);
+        }
         free(pending[i].tmp);
         free(pending[i].final);
     }
@@ -1077,20 +1237,37 @@ static char *next_input(const char **link)
     char *found = NULL;
     struct dirent **list;
     for (i = 0; i < n_in && !found; i++) {
-        if ((n = scandir(in_links[i].dir, &list, NULL, alphasort)) < 0) continue;
+        n = ready_files(in_links[i].dir, &list);
         for (j = 0; j < n; j++) {
-            const char *name = list[j]->d_name;
-            size_t len = strlen(name);
-            struct stat st;
-            char *path = join(in_links[i].dir, name);
-            if (!found && *name != '.' && !(len > 8 && strcmp(name + len - 8, "_writing") == 0)
-                    && stat(path, &st) == 0 && S_ISREG(st.st_mode)) {
-                found = path;
+            if (!found) {
+                found = join(in_links[i].dir, list[j]->d_name);
                 *link = in_links[i].name;
-            } else free(path);
+            }
             free(list[j]);
         }
-        free(list);
+        if (n > 0) free(list);
+    }
+    return found;
+}
+
+/* the first rejected file put back for processing (<priority>_<inputId>_{<file>}_<records>_<cycles>_<epoch>
+   in ReprocessingFilePath): one of priority 1, or with idle of any priority */
+static char *next_reprocess(int idle)
+{
+    const char *dir = nb_param("ReprocessingFilePath"), *open, *close;
+    char *found = NULL;
+    struct dirent **list;
+    int j, n = ready_files(dir && *dir ? dir : NULL, &list);
+    for (j = 0; j < n; j++) {
+        if (j == 0 && (idle || *list[j]->d_name == '1')) found = join(dir, list[j]->d_name);
+        free(list[j]);
+    }
+    if (n > 0) free(list);
+    if (found && (open = strchr(found + strlen(dir), '{')) != NULL && (close = strrchr(found, '}')) > open) {
+        reprocess_file = xstrdup(open + 1);
+        reprocess_file[close - open - 1] = 0;
+        reprocess_cycles = sscanf(close, "}_%*d_%d", &reprocess_cycles) == 1 ? reprocess_cycles + 1 : 1;
+        nb_in_link = NULL;
     }
     return found;
 }
@@ -1098,6 +1275,7 @@ static char *next_input(const char **link)
 static void process_file(char *path)
 {
     nb_in_path = path;
+    tap(path, nb_in_link, 1);
     nb_set(&nb_audit_key[K_INPUT_LINK], nb_in_link);
     while (n_custom_keys > 0) free(custom_keys[--n_custom_keys].name);
     if (binary_input) {
@@ -1122,7 +1300,7 @@ static void process_file(char *path)
             nb_set(&nb_audit_key[K_OUTPUT_LINK], NULL);
             nb_set(&nb_audit_key[K_OUTPUT_TYPE], NULL);
             if (!rec.control) {
-                nb_audit_count(A_IN, 1);
+                nb_audit_count(reprocess_file ? A_REPROCESSED : A_IN, 1);
                 nb_audit_update();
             }
             if (rec.control ? cbs->control != NULL : cbs->process != NULL)
@@ -1136,6 +1314,8 @@ static void process_file(char *path)
     if (!nb_aborted) commit(path, 1);
     else if (cbs->rollback) cbs->rollback();
     nb_in_path = NULL;
+    nb_set(&reprocess_file, NULL);
+    reprocess_cycles = 0;
 }
 
 int nb_main(int argc, char **argv, const nb_callbacks *cb, int all_binary)
@@ -1218,7 +1398,8 @@ int nb_main(int argc, char **argv, const nb_callbacks *cb, int all_binary)
         heartbeat();
         check_controls();
         if (nb_aborted || stop) break;
-        if (n_in > 0 && (path = next_input(&nb_in_link)) != NULL) {
+        if ((path = next_reprocess(0)) != NULL || (n_in > 0 && (path = next_input(&nb_in_link)) != NULL)
+                || (path = next_reprocess(1)) != NULL) {
             process_file(path);
             free(path);
             continue;
