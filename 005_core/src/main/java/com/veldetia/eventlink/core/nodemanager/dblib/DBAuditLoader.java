@@ -343,7 +343,8 @@ public class DBAuditLoader {
                     pstmt1.executeUpdate();
                 } catch (SQLException e) {
                     // Duplicate key: the row already exists, so add to its counters instead
-                    switch (e.getErrorCode()) {
+                    // (PostgreSQL gives no vendor code, only the SQL state 23505)
+                    switch ("23505".equals(e.getSQLState()) ? -803 : e.getErrorCode()) {
                         case 1:
                         case -803:
                             pstmt2.setLong(1, count.in);
@@ -491,7 +492,7 @@ public class DBAuditLoader {
                     pstmt4.executeUpdate();
                 } catch (SQLException e) {
                     // Duplicate key: counter type '0' adds to the stored value, others overwrite it
-                    switch (e.getErrorCode()) {
+                    switch ("23505".equals(e.getSQLState()) ? -803 : e.getErrorCode()) {
                         case 1:
                         case -803:
                             tmpStmt = pstmt2;

@@ -568,9 +568,9 @@ public class DBAuditReportLoader {
         try {
           pstmt.executeUpdate();
         } catch (SQLException e) {
-          // Only errors with vendor codes 1 or -803 are swallowed; any other error aborts and
-          // rolls back.
-          if (e.getErrorCode() != 1 && e.getErrorCode() != -803) {
+          // Only duplicate keys (vendor codes 1 or -803, SQL state 23505 on PostgreSQL) are
+          // swallowed; any other error aborts and rolls back.
+          if (e.getErrorCode() != 1 && e.getErrorCode() != -803 && !"23505".equals(e.getSQLState())) {
             throw e;
           }
         }

@@ -9,6 +9,8 @@ import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
+import org.postgresql.jdbc.AutoSave;
+
 /**
  * Implementation of DynamicDataSourceFactory.
  * 
@@ -164,6 +166,9 @@ public class DynamicDataSourceFactoryImpl implements DynamicDataSourceFactory {
 				ds.setPortNumber(portNumber);
 				ds.setUser(user);
 				ds.setPassword(password);
+				// A failed statement leaves the transaction usable, as on DB2 and Oracle: the audit
+				// loaders insert first and update when the insert meets a duplicate key.
+				ds.setAutosave(AutoSave.ALWAYS);
 				
 				DB.setDbVendor(databaseVendor);
 				return ds;
