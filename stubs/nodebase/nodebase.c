@@ -988,11 +988,11 @@ static int next_control(char *msg, size_t size)
 static struct { char *link, *dir; int left; } taps[MAXLINKS];
 static int n_taps;
 
-/* copies a file that is on a link to the taps of that link that still want files, under its own
-   name; a file already there is not copied again */
-static void tap(const char *path, const char *link, int input)
+/* copies a file that is on a link to the taps of that link that still want files, under the name
+   that the file has (or will have) on the link; a file already there is not copied again */
+static void tap(const char *path, const char *name, const char *link, int input)
 {
-    const char *base = strrchr(path, '/') ? strrchr(path, '/') + 1 : path;
+    const char *base = strrchr(name, '/') ? strrchr(name, '/') + 1 : name;
     struct stat st;
     int t;
     for (t = 0; link && t < n_taps; t++)
@@ -1000,8 +1000,9 @@ static void tap(const char *path, const char *link, int input)
             char *target = join(taps[t].dir, base), text[4300];
             if (stat(target, &st) != 0) {
                 FILE *in = fopen(path, "rb"), *out = in ? fopen(target, "wb") : NULL;
-                snprintf(text, sizeof text, "%s %s to %s", copy_bytes(in, out) ? "Copied" : "Cannot copy", path, target);
-                nb_event('L', "NODEBASE", text);
+                int ok = copy_bytes(in, out);
+                snprintf(text, sizeof text, "%s %s to %s", ok ? "Copied" : "Cannot copy", name, target);
+                nb_event(ok ? 'L' : 'W', "NODEBASE", text);
                 taps[t].left--;
             }
             free(target);
@@ -1033,7 +1034,7 @@ static void tap_waiting(const char *link, int input, const char *dir)
     int i, n = ready_files(dir, &list);
     for (i = 0; i < n; i++) {
         char *path = join(dir, list[i]->d_name);
-        tap(path, link, input);
+        tap(path, path, link, input);
         free(path);
         free(list[i]);
     }
@@ -1199,10 +1200,8 @@ static void commit(const char *input, int callback)
         }
     close_outputs();
     for (i = 0; i < n_pending; i++) {
-        if (rename(pending[i].tmp, pending[i].final) == 0) {
-            printf("wrote %s\n", pending[i].final);
-            if (!pending[i].link->reject) tap(pending[i].final, pending[i].link->name, 0);
-        }
+        if (!pending[i].link->reject) tap(pending[i].tmp, pending[i].final, pending[i].link->name, 0);
+        if (rename(pending[i].tmp, pending[i].final) == 0) printf("wrote %s\n", pending[i].final);
         free(pending[i].tmp);
         free(pending[i].final);
     }
@@ -1275,7 +1274,7 @@ static char *next_reprocess(int idle)
 static void process_file(char *path)
 {
     nb_in_path = path;
-    tap(path, nb_in_link, 1);
+    tap(path, path, nb_in_link, 1);
     nb_set(&nb_audit_key[K_INPUT_LINK], nb_in_link);
     while (n_custom_keys > 0) free(custom_keys[--n_custom_keys].name);
     if (binary_input) {
