@@ -5,17 +5,20 @@ import com.veldetia.mc.node.BusinessLogic;
 import com.veldetia.mc.node.EventRecord;
 import com.veldetia.mc.node.EventRecordService;
 import com.veldetia.mc.node.Field;
+import com.veldetia.mc.node.MessageType;
 import com.veldetia.mc.node.NodeContext;
 
 import java.util.Locale;
 
 /**
  * Example node: writes each record to its first output link with the field "name" in upper case,
- * and rejects a record that has no "name" field to the rejected storage "rejected".
+ * and rejects a record that has no "name" field to the rejected storage "rejected", with a warning
+ * message.
  */
 public class UppercaseNameNode implements BusinessLogic {
 
     private EventRecordService service;
+    private NodeContext context;
     private String output;
 
     public void setService(final EventRecordService service) {
@@ -23,6 +26,7 @@ public class UppercaseNameNode implements BusinessLogic {
     }
 
     public void init(final NodeContext context) {
+        this.context = context;
         output = context.getOutputLinks()[0];
     }
 
@@ -42,6 +46,7 @@ public class UppercaseNameNode implements BusinessLogic {
             service.write(output, out);
         } else {
             in.reject("rejected", "record has no name field");
+            context.writeMessage(MessageType.WARNING, "A record without a name field was rejected.");
         }
     }
 
