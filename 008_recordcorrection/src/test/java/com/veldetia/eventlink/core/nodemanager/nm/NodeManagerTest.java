@@ -54,6 +54,7 @@ public class NodeManagerTest {
 	private static boolean systemConfigInserted;
 	private static Process nodeManager;
 	private static File output;
+	private static long streamStarted;
 
 	@BeforeClass
 	public static void prepareHomeAndHostRows() throws Exception {
@@ -115,6 +116,7 @@ public class NodeManagerTest {
 		nodeManager = builder.start();
 		waitFor("the start", () -> read(output).contains("Node Manager successfully started."), 120);
 		order("START_STREAM", null);
+		streamStarted = System.currentTimeMillis();
 	}
 
 	/** The stream, as a stream's import writes it, with one storage "rejected" for upper. */
@@ -209,7 +211,10 @@ public class NodeManagerTest {
 	}
 
 	@Test
-	public void aNodeStartedByAnOrderHasItsAuditCollectedWhileTheNodeManagerRuns() throws Exception {
+	public void feedingTheStreamFillsTheAuditTablesWhileTheNodeManagerRuns() throws Exception {
+		// the audit collector (a round each 10 s) has seen upper's empty audit folder, after which
+		// it drops a node that does not run
+		Thread.sleep(Math.max(0, streamStarted + 12000 - System.currentTimeMillis()));
 		File in = new File(home, "data/" + STREAM + "/in_0_" + COLL);
 		Files.copy(new File(ROOT, "example/records.txt").toPath(), new File(in, ".records.txt").toPath());
 		Files.move(new File(in, ".records.txt").toPath(), new File(in, "records.txt").toPath());
