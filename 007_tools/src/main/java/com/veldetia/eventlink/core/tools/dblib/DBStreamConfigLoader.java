@@ -237,6 +237,7 @@ public class DBStreamConfigLoader {
 
       DBStruct node = new DBStruct();
 
+      node.setLong( "Id", result.getLong( "NodeVersionID" ) );
       node.setString( "Name", result.getString( "Name" ) );
       node.setString( "Host", result.getString( "Host" ) );
       node.setString( "Description", result.getString( "Description" ) );
