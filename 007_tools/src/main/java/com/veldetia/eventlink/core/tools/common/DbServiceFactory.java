@@ -8,6 +8,7 @@ import com.veldetia.eventlink.core.tools.management.DBOrderBrowser;
 import com.veldetia.eventlink.core.tools.management.DbStreamOrders;
 import com.veldetia.eventlink.core.tools.management.OrderBrowser;
 import com.veldetia.eventlink.core.tools.services.ConnectionPointsService;
+import com.veldetia.eventlink.core.tools.services.DbConnectionPointsService;
 import com.veldetia.eventlink.core.tools.services.DbHostService;
 import com.veldetia.eventlink.core.tools.services.DbPackageService;
 import com.veldetia.eventlink.core.tools.services.DbStreamService;
@@ -91,6 +92,6 @@ public class DbServiceFactory implements ServiceFactory {
 
     @Override
     public ConnectionPointsService getConnectionPointsService() {
-        return null;
+        return new DbConnectionPointsService();
     }
 }
