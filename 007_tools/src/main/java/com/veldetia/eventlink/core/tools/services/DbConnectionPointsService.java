@@ -44,7 +44,7 @@ import org.dom4j.io.XMLWriter;
  */
 public class DbConnectionPointsService implements ConnectionPointsService {
 
-    public static final String XML = "connection_points.xml";
+    private static final String XML = "connection_points.xml";
 
     private static final String[] COLUMNS = { "connid", "direction", "templateid", "comments", "descriptions",
             "modificationtime", "username" };
@@ -85,7 +85,7 @@ public class DbConnectionPointsService implements ConnectionPointsService {
             while (point.next()) {
                 Element element = root.addElement("connection_point");
                 for (int i = 0; i < COLUMNS.length; i++) {
-                    Object value = point.getObject(i + 1);
+                    Object value = i == MODIFICATIONTIME ? point.getTimestamp(i + 1) : point.getString(i + 1);
                     element.addAttribute(COLUMNS[i], value == null ? null : value.toString());
                 }
                 params.setString(1, point.getString(1));
