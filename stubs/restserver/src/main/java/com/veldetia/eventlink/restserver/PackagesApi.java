@@ -73,7 +73,7 @@ public class PackagesApi {
     }
 
     /** The media type of an exported package archive. */
-    private static final String ARCHIVE = "application/vnd.veldetia.eventlink-v1+octet-stream";
+    static final String ARCHIVE = "application/vnd.veldetia.eventlink-v1+octet-stream";
 
     @GET
     @Path("app")

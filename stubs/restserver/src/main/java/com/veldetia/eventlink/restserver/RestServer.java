@@ -79,7 +79,8 @@ public class RestServer {
         }
         DefaultResourceConfig config = new DefaultResourceConfig(Validation.class, StreamsApi.class,
                 StreamVersionsApi.class, OrdersApi.class, PackagesApi.class, HostsApi.class, NodeConfigApi.class,
-                ApiError.Mapper.class, ApiError.RefusalMapper.class, ApiError.DatabaseRefusalMapper.class);
+                ConnectionPointsApi.class, ApiError.Mapper.class, ApiError.RefusalMapper.class,
+                ApiError.DatabaseRefusalMapper.class);
         config.getFeatures().put(JSONConfiguration.FEATURE_POJO_MAPPING, Boolean.TRUE);
         config.getContainerRequestFilters().add(new ApiKeyCheck(moduleId, apiKey));
         HttpServer server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);

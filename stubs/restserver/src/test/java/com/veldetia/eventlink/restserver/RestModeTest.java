@@ -68,6 +68,7 @@ public class RestModeTest {
     private static final String LIB = "rest_mode_test_lib";
     private static final byte[] FILE = { 0, 1, 2, (byte) 0xff, 'x' };
     private static final String CFG = "rest_mode_test_cfg";
+    private static final String CONN_ID = "rest_mode_test_cp";
     private static final String MM_STREAM = "rest_mode_test_mm_stream";
     private static final String MM_VERSIONS = "(select streamversionid from el_stream_versions where streamid in (select streamid from el_streams where name = '"
             + MM_STREAM + "'))";
@@ -121,6 +122,8 @@ public class RestModeTest {
             "delete from el_application_files where appversionid in " + APPS,
             "delete from el_applications where appname = '" + APP + "'",
             "delete from el_libraries where libname = '" + LIB + "'",
+            "delete from el_conn_param where connid = '" + CONN_ID + "'",
+            "delete from el_conn_points where connid = '" + CONN_ID + "'",
             "delete from el_node_params where nodeversionid in " + MM_NODES,
             "delete from el_node_settings where nodeid in (select nodeid from el_nodes where streamversionid in " + MM_VERSIONS + ")",
             "delete from el_nodes where streamversionid in " + MM_VERSIONS,
@@ -253,6 +256,23 @@ public class RestModeTest {
                     + " and v.streamversion = 2"));
         } finally {
             new ProcessBuilder("rm", "-rf", dir.getPath()).start().waitFor();
+        }
+    }
+
+    @Test
+    public void connectionPointsExportedOverRestAreImportedBack() throws Exception {
+        sql("insert into el_conn_points (connid, direction) values ('" + CONN_ID + "', 'R')",
+            "insert into el_conn_param (connid, parameter, value) values ('" + CONN_ID + "', 'directory', '/data/in')");
+        File archive = File.createTempFile("rest_mode_cp", ".el");
+        try {
+            ServiceFactory rest = restServices(API_KEY);
+            assertTrue(tools(rest, "-c", "exportconnectionpoints", "-a", "-t", archive.getPath()));
+            sql("delete from el_conn_param where connid = '" + CONN_ID + "'", "delete from el_conn_points where connid = '" + CONN_ID + "'");
+            assertTrue(tools(rest, "-c", "importconnectionpoints", "-i", archive.getPath()));
+            assertEquals("R directory=/data/in", query("select direction || ' ' || parameter || '=' || value from el_conn_points c, el_conn_param p"
+                    + " where c.connid = p.connid and c.connid = '" + CONN_ID + "'"));
+        } finally {
+            archive.delete();
         }
     }
 

@@ -6,6 +6,7 @@ import com.veldetia.eventlink.core.tools.maintenance.HostBrowser;
 import com.veldetia.eventlink.core.tools.maintenance.RestHostBrowser;
 import com.veldetia.eventlink.core.tools.management.OrderBrowser;
 import com.veldetia.eventlink.core.tools.management.RestOrderBrowser;
+import com.veldetia.eventlink.core.tools.rest.ConnectionPointsResource;
 import com.veldetia.eventlink.core.tools.rest.ElResourceFactory;
 import com.veldetia.eventlink.core.tools.rest.NodeConfigResource;
 import com.veldetia.eventlink.core.tools.rest.PackagesResource;
@@ -30,8 +31,8 @@ import java.net.URI;
 
 /**
  * The services of the REST API under the system tools url, each resource one path below it,
- * authenticated with the module id and its API key. A service that has no REST implementation is
- * null. The lookup services work on the lookup database of the rc file, as in database mode.
+ * authenticated with the module id and its API key. The lookup services work on the lookup database
+ * of the rc file, as in database mode.
  */
 public class RestServiceFactory implements ServiceFactory {
 
@@ -116,6 +117,6 @@ public class RestServiceFactory implements ServiceFactory {
 
     @Override
     public ConnectionPointsService getConnectionPointsService() {
-        return null;
+        return new ConnectionPointsResource(resource("connectionpoints"));
     }
 }

@@ -62,80 +62,80 @@ public class PackagesResource implements PackageService {
 
     @Override
     public void exportAppToArchive(long uid, String name, String version, File file) {
-        download("app/" + uid + "/export", new MultivaluedMapImpl(), file);
+        download(resourceFactory, "app/" + uid + "/export", new MultivaluedMapImpl(), file);
     }
 
     @Override
     public void exportAppToDirectory(long uid, String name, String version, File dir) {
-        unpack("app/" + uid + "/export", new MultivaluedMapImpl(), dir);
+        unpack(resourceFactory, "app/" + uid + "/export", new MultivaluedMapImpl(), dir);
     }
 
     @Override
     public void exportCfgToArchive(long uid, String name, String version, File file) {
-        download("cfg/" + uid + "/export", new MultivaluedMapImpl(), file);
+        download(resourceFactory, "cfg/" + uid + "/export", new MultivaluedMapImpl(), file);
     }
 
     @Override
     public void exportCfgToDirectory(long uid, String name, String version, File dir) {
-        unpack("cfg/" + uid + "/export", new MultivaluedMapImpl(), dir);
+        unpack(resourceFactory, "cfg/" + uid + "/export", new MultivaluedMapImpl(), dir);
     }
 
     @Override
     public void exportLibToArchive(long uid, String name, String version, File file) {
-        download("lib/" + uid + "/export", new MultivaluedMapImpl(), file);
+        download(resourceFactory, "lib/" + uid + "/export", new MultivaluedMapImpl(), file);
     }
 
     @Override
     public void exportLibToDirectory(long uid, String name, String version, File dir) {
-        unpack("lib/" + uid + "/export", new MultivaluedMapImpl(), dir);
+        unpack(resourceFactory, "lib/" + uid + "/export", new MultivaluedMapImpl(), dir);
     }
 
     @Override
     public void exportNodeToArchive(Long nodeVersionId, String nodeName, String streamName, int streamVersion, File file) {
-        download("node/" + nodeVersionId + "/export", new MultivaluedMapImpl(), file);
+        download(resourceFactory, "node/" + nodeVersionId + "/export", new MultivaluedMapImpl(), file);
     }
 
     @Override
     public void exportNodeToDirectory(Long nodeVersionId, String nodeName, String streamName, int streamVersion, File dir) {
-        unpack("node/" + nodeVersionId + "/export", new MultivaluedMapImpl(), dir);
+        unpack(resourceFactory, "node/" + nodeVersionId + "/export", new MultivaluedMapImpl(), dir);
     }
 
     @Override
     public void exportStreamCfgToArchive(StreamVersionId streamVersionId, String name, int version, File file,
             boolean exportInstSpecificParams, boolean exportMetadata) {
-        download("stream/" + streamVersionId.getValue() + "/export",
+        download(resourceFactory, "stream/" + streamVersionId.getValue() + "/export",
                 streamOptions(ServiceConstants.STREAM_PACKAGE_CFG, exportInstSpecificParams, exportMetadata), file);
     }
 
     @Override
     public void exportStreamCfgToDirectory(StreamVersionId streamVersionId, String name, int version, File dir,
             boolean exportInstSpecificParams, boolean exportMetadata) {
-        unpack("stream/" + streamVersionId.getValue() + "/export",
+        unpack(resourceFactory, "stream/" + streamVersionId.getValue() + "/export",
                 streamOptions(ServiceConstants.STREAM_PACKAGE_CFG, exportInstSpecificParams, exportMetadata), dir);
     }
 
     @Override
     public void exportStreamToArchive(StreamVersionId streamVersionId, String name, int version, File file,
             boolean exportInstSpecificParams, boolean exportMetadata) {
-        download("stream/" + streamVersionId.getValue() + "/export",
+        download(resourceFactory, "stream/" + streamVersionId.getValue() + "/export",
                 streamOptions(ServiceConstants.STREAM_PACKAGE_FULL, exportInstSpecificParams, exportMetadata), file);
     }
 
     @Override
     public void exportStreamToDirectory(StreamVersionId streamVersionId, String name, int version, File dir,
             boolean exportInstSpecificParams, boolean exportMetadata) {
-        unpack("stream/" + streamVersionId.getValue() + "/export",
+        unpack(resourceFactory, "stream/" + streamVersionId.getValue() + "/export",
                 streamOptions(ServiceConstants.STREAM_PACKAGE_FULL, exportInstSpecificParams, exportMetadata), dir);
     }
 
     /**
-     * A package directory is sent as an archive of it. When the server answers with the data the
+     * A package directory is sent as an archive of it (a missing one fails as in database mode). When the server answers with the data the
      * package leaves open, the resolver settles it against the server's old values and the
      * package is posted again with the answers.
      */
     @Override
     public boolean importPackage(File file, ImportOptions options, MissingDataResolver resolver) {
-        File archive = file.isDirectory() ? ELPackage.createTmpFile(file) : file;
+        File archive = file.isFile() ? file : ELPackage.createTmpFile(file);
         try {
             ResponseDto response = post(archive, options, null);
             if (!response.getRequiredData().isEmpty()) {
@@ -174,7 +174,7 @@ public class PackagesResource implements PackageService {
     /**
      * Writes the archive the server answers to the file.
      */
-    private void download(String path, MultivaluedMapImpl query, File file) {
+    static void download(ElResourceFactory resourceFactory, String path, MultivaluedMapImpl query, File file) {
         try (InputStream archive = resourceFactory.forGetFile(path, query).get(InputStream.class)) {
             Files.copy(archive, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
@@ -185,11 +185,11 @@ public class PackagesResource implements PackageService {
     /**
      * Unpacks the archive the server answers into the directory.
      */
-    private void unpack(String path, MultivaluedMapImpl query, File dir) {
+    static void unpack(ElResourceFactory resourceFactory, String path, MultivaluedMapImpl query, File dir) {
         File archive = null;
         try {
             archive = File.createTempFile("el_export", ".el");
-            download(path, query, archive);
+            download(resourceFactory, path, query, archive);
             dir.mkdirs();
             ELPackage.extract(archive, dir);
         } catch (IOException e) {
