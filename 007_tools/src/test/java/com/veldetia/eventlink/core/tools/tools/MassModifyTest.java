@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.tools;
 
 import static com.veldetia.eventlink.core.tools.tools.SystemToolsTest.home;
+import static com.veldetia.eventlink.core.tools.tools.SystemToolsTest.query;
 import static com.veldetia.eventlink.core.tools.tools.SystemToolsTest.sql;
 import static com.veldetia.eventlink.core.tools.tools.SystemToolsTest.tools;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +20,6 @@ import com.veldetia.eventlink.id.StreamVersionId;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,9 +49,6 @@ public class MassModifyTest {
     @BeforeClass
     public static void createHome() throws Exception {
         SystemToolsTest.createHome();
-        for (String file : new String[] { "cfg.xsd", "lib.xsd", "stream.xsd" }) {
-            Files.copy(new File(SystemToolsTest.ROOT, "eventlink_home/internal/" + file).toPath(), new File(home, "internal/" + file).toPath());
-        }
     }
 
     @AfterClass
@@ -178,12 +174,5 @@ public class MassModifyTest {
         File file = new File(home, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xml + "\n").getBytes());
-    }
-
-    private static String query(String sql) throws Exception {
-        try (Statement statement = SystemToolsTest.db.createStatement(); ResultSet result = statement.executeQuery(sql)) {
-            assertTrue(sql, result.next());
-            return result.getString(1);
-        }
     }
 }

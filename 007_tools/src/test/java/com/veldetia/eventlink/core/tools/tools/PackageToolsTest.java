@@ -1,20 +1,16 @@
 package com.veldetia.eventlink.core.tools.tools;
 
+import static com.veldetia.eventlink.core.tools.tools.SystemToolsTest.home;
+import static com.veldetia.eventlink.core.tools.tools.SystemToolsTest.query;
+import static com.veldetia.eventlink.core.tools.tools.SystemToolsTest.sql;
+import static com.veldetia.eventlink.core.tools.tools.SystemToolsTest.tools;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.apache.commons.io.IOUtils;
@@ -24,17 +20,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.veldetia.eventlink.core.tools.tools.SystemToolsTest.Result;
+
 /**
  * The package commands of bin/tools.pl in direct database mode on the test database, with the
- * package schemas of eventlink_home; the packages are written and read in an EVENTLINK_HOME of its
- * own, which is also the working directory of the tools.
+ * package schemas of eventlink_home; the packages are written and read in the EVENTLINK_HOME of
+ * SystemToolsTest, which is also the working directory of the tools.
  */
 public class PackageToolsTest {
 
-    private static final String ROOT = System.getProperty("el.project.root", new File("..").getAbsolutePath());
-    private static final String DB_NAME = System.getProperty("el.db.name", "eventlink_test");
-    private static final String DB_USER = System.getProperty("el.db.user", "root");
-    private static final String DB_PASSWORD = System.getProperty("el.db.password", "");
     private static final String APP = "tools_test_app";
     private static final String APPS = "(select appversionid from el_applications where appname = '" + APP + "')";
     private static final String STREAM = "tools_pkg_stream";
@@ -48,28 +42,14 @@ public class PackageToolsTest {
     private static final byte[] FILE = { 0, 1, 2, (byte) 0xff, 'x' };
     private static final byte[] DOC = "read me".getBytes();
 
-    private static File home;
-    private static Connection db;
-
     @BeforeClass
     public static void createHome() throws Exception {
-        home = Files.createTempDirectory("package_tools_home").toFile();
-        File config = new File(home, "internal/manager/config");
-        config.mkdirs();
-        try (FileWriter out = new FileWriter(new File(config, "nodemanager.properties"))) {
-            out.write("nm.dbvendor=postgresql\nnm.dbhost=localhost\nnm.dbport=5432\nnm.dbname=" + DB_NAME
-                    + "\nnm.dbuser=" + DB_USER + "\nnm.dbpassword=" + DB_PASSWORD + "\nnm.dbtype=\nnm.host=localhost\n");
-        }
-        for (String file : new String[] { "messages", "app.xsd", "cfg.xsd", "lib.xsd", "stream.xsd" }) {
-            Files.copy(new File(ROOT, "eventlink_home/internal/" + file).toPath(), new File(home, "internal/" + file).toPath());
-        }
-        db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + DB_NAME, DB_USER, DB_PASSWORD);
+        SystemToolsTest.createHome();
     }
 
     @AfterClass
     public static void removeHome() throws Exception {
-        db.close();
-        new ProcessBuilder("rm", "-rf", home.getPath()).start().waitFor();
+        SystemToolsTest.removeHome();
     }
 
     @Before
@@ -92,9 +72,9 @@ public class PackageToolsTest {
     @Test
     public void importedApplicationExportsItsBytesToAnArchive() throws Exception {
         writeApplication("app", APP);
-        Result result = tools("-c", "import", "app");
+        Result result = tools(null, "-c", "import", "app");
         assertEquals(result.output, 0, result.status);
-        result = tools("-c", "exportapplication", "-n", APP, "-v", "1.0.0", "-a", "-t", "app.el");
+        result = tools(null, "-c", "exportapplication", "-n", APP, "-v", "1.0.0", "-a", "-t", "app.el");
         assertEquals(result.output, 0, result.status);
         try (ZipFile archive = new ZipFile(new File(home, "app.el"))) {
             assertArrayEquals(FILE, IOUtils.toByteArray(archive.getInputStream(archive.getEntry("AnyOS/bin/run.bin"))));
@@ -105,14 +85,14 @@ public class PackageToolsTest {
     @Test
     public void importOfAnInstalledPackageWithoutReplaceFails() throws Exception {
         writeApplication("app", APP);
-        assertEquals(0, tools("-c", "import", "app").status);
-        Result result = tools("-c", "import", "app");
+        assertEquals(0, tools(null, "-c", "import", "app").status);
+        Result result = tools(null, "-c", "import", "app");
         assertEquals(result.output, 1, result.status);
         assertTrue(result.output, result.output.contains("SYSTEMTOOLS58025 Package " + APP + " version 1.0.0 is already installed."));
         // the replaced contents stay as large objects of no row: removed here
         String replaced = query("select string_agg(filecontent::text, ',') from (select filecontent from el_application_files where appversionid in "
                 + APPS + " union all select filecontent from el_application_docs where appversionid in " + APPS + ") f");
-        result = tools("-c", "import", "-r", "app");
+        result = tools(null, "-c", "import", "-r", "app");
         assertEquals(result.output, 0, result.status);
         sql("select lo_unlink(oid) from pg_largeobject_metadata where oid in (" + replaced + ")");
     }
@@ -120,7 +100,7 @@ public class PackageToolsTest {
     @Test
     public void archiveRefusesAnApplicationWithoutName() throws Exception {
         writeApplication("noname", null);
-        Result result = tools("-c", "archive", "-n", "noname", "-t", "noname.el");
+        Result result = tools(null, "-c", "archive", "-n", "noname", "-t", "noname.el");
         assertEquals(result.output, 1, result.status);
         assertTrue(result.output, result.output.contains("The package is not valid") && result.output.contains("'{name"));
         assertTrue(!new File(home, "noname.el").exists() || new File(home, "noname.el").length() == 0);
@@ -137,9 +117,9 @@ public class PackageToolsTest {
                     + "(990122, 990111, 990132, 'bl', 'localhost', '  B             ', '', 'N', localtimestamp)",
             "insert into el_node_links (nodeversionid, linkname, writingnodeid, linkcopynumber, direction, removelink, modificationtime) values "
                     + "(990121, 'out', 990131, 0, 'O', 0, localtimestamp), (990122, 'out', 990131, 0, 'I', 0, localtimestamp)");
-        Result result = tools("-c", "exportstream", "-n", STREAM, "-v", "1", "-t", "stream");
+        Result result = tools(null, "-c", "exportstream", "-n", STREAM, "-v", "1", "-t", "stream");
         assertEquals(result.output, 0, result.status);
-        result = tools("-c", "archive", "-n", "stream", "-t", "stream.el");
+        result = tools(null, "-c", "archive", "-n", "stream", "-t", "stream.el");
         assertEquals(result.output, 0, result.status);
         try (ZipFile archive = new ZipFile(new File(home, "stream.el"))) {
             String xml = IOUtils.toString(archive.getInputStream(archive.getEntry("stream/stream.xml")), "UTF-8");
@@ -154,9 +134,9 @@ public class PackageToolsTest {
         Files.write(new File(home, "newstream/stream.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<stream elversion=\"6.1\"><name>" + NEW_STREAM + "</name><default_host>" + HOST + "</default_host>"
                 + "<nodes><node name=\"coll\"><host>" + HOST + "</host>" + NODE_TYPE + "<attributes/></node></nodes></stream>\n").getBytes());
-        Result result = tools("-c", "import", "newstream");
+        Result result = tools(null, "-c", "import", "newstream");
         assertEquals(result.output, 0, result.status);
-        result = tools("-c", "startstream", "-n", NEW_STREAM);
+        result = tools(null, "-c", "startstream", "-n", NEW_STREAM);
         assertEquals(result.output, 0, result.status);
         assertEquals("1 START_STREAM", query("select v.streamversion || ' ' || o.type from el_nm_orders o, el_stream_versions v"
                 + " where o.streamversionid = v.streamversionid and o.streamid in " + STREAMS));
@@ -167,7 +147,7 @@ public class PackageToolsTest {
         sql("insert into el_hosts (host, address) values ('" + HOST + "', 'localhost')",
             "insert into el_streams (streamid, name, deleted) values (990101, '" + STREAM + "', 0)",
             "insert into el_nm_orders (orderid, type, streamid, info1) values (990141, 'START_STREAM', 990101, '" + STREAM + "')");
-        Result result = tools("-c", "monitororders");
+        Result result = tools(null, "-c", "monitororders");
         assertEquals(result.output, 0, result.status);
         assertTrue(result.output, result.output.matches("(?s)ID +Type +Status +Stream name +Node name *\n.*990141 +START_STREAM.*"));
     }
@@ -185,45 +165,5 @@ public class PackageToolsTest {
                 + (name == null ? "" : "<name>" + name + "</name>") + "<version major=\"1\" minor=\"0\" defect=\"0\"/>"
                 + "<docs><file name=\"docs/readme.txt\"/></docs><files><file name=\"AnyOS/bin/run.bin\" os=\"AnyOS\" path=\"bin\"/></files>"
                 + "</application>\n").getBytes());
-    }
-
-    private static void sql(String... statements) throws Exception {
-        try (Statement statement = db.createStatement()) {
-            for (String sql : statements) {
-                statement.execute(sql);
-            }
-        }
-    }
-
-    private static String query(String sql) throws Exception {
-        try (Statement statement = db.createStatement(); ResultSet result = statement.executeQuery(sql)) {
-            assertTrue(sql, result.next());
-            return result.getString(1);
-        }
-    }
-
-    private static Result tools(String... args) throws Exception {
-        List<String> command = new ArrayList<String>(Arrays.asList("bash", new File(ROOT, "bin/tools.pl").getPath()));
-        command.addAll(Arrays.asList(args));
-        File output = new File(home, "output.txt");
-        ProcessBuilder builder = new ProcessBuilder(command).directory(home).redirectErrorStream(true).redirectOutput(output);
-        builder.environment().put("EVENTLINK_HOME", home.getPath());
-        builder.environment().remove("RCFILE");
-        Process process = builder.start();
-        process.getOutputStream().close();
-        boolean ended = process.waitFor(60, TimeUnit.SECONDS);
-        process.destroyForcibly();
-        assertTrue("tools.pl did not end", ended);
-        return new Result(process.exitValue(), new String(Files.readAllBytes(output.toPath())));
-    }
-
-    private static class Result {
-        final int status;
-        final String output;
-
-        Result(int status, String output) {
-            this.status = status;
-            this.output = output;
-        }
     }
 }

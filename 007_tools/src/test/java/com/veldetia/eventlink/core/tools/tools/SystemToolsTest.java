@@ -42,14 +42,15 @@ public class SystemToolsTest {
 
     @BeforeClass
     public static void createHome() throws Exception {
-        home = Files.createTempDirectory("el_tools_home").toFile();
+        // not /tmp/el_*: the package archives take such a path for their own work directory
+        home = Files.createTempDirectory("tools_home").toFile();
         File config = new File(home, "internal/manager/config");
         config.mkdirs();
         try (FileWriter out = new FileWriter(new File(config, "nodemanager.properties"))) {
             out.write("nm.dbvendor=postgresql\nnm.dbhost=localhost\nnm.dbport=5432\nnm.dbname=" + DB_NAME
                     + "\nnm.dbuser=" + DB_USER + "\nnm.dbpassword=" + DB_PASSWORD + "\nnm.dbtype=\nnm.host=localhost\n");
         }
-        for (String file : new String[] { "messages", "screen.xml", "reporting_backup.ctl" }) {
+        for (String file : new String[] { "messages", "screen.xml", "reporting_backup.ctl", "app.xsd", "cfg.xsd", "lib.xsd", "stream.xsd" }) {
             Files.copy(new File(ROOT, "eventlink_home/internal/" + file).toPath(), new File(home, "internal/" + file).toPath());
         }
         db = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + DB_NAME, DB_USER, DB_PASSWORD);
@@ -137,8 +138,15 @@ public class SystemToolsTest {
     static void sql(String... statements) throws Exception {
         try (Statement statement = db.createStatement()) {
             for (String sql : statements) {
-                statement.executeUpdate(sql);
+                statement.execute(sql);
             }
+        }
+    }
+
+    static String query(String sql) throws Exception {
+        try (Statement statement = db.createStatement(); ResultSet result = statement.executeQuery(sql)) {
+            assertTrue(sql, result.next());
+            return result.getString(1);
         }
     }
 
@@ -146,7 +154,7 @@ public class SystemToolsTest {
         List<String> command = new ArrayList<String>(Arrays.asList("bash", new File(ROOT, "bin/tools.pl").getPath()));
         command.addAll(Arrays.asList(args));
         File output = new File(home, "output.txt");
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output);
+        ProcessBuilder builder = new ProcessBuilder(command).directory(home).redirectErrorStream(true).redirectOutput(output);
         builder.environment().put("EVENTLINK_HOME", home.getPath());
         builder.environment().remove("RCFILE");
         Process process = builder.start();
