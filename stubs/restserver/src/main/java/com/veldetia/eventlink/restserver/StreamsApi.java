@@ -1,18 +1,22 @@
 /*
  * Stand-in for the EventLink REST back end (the server of the web UI, which is not in this
- * repository): the stream listings that rest.StreamsResource of the tools reads.
+ * repository): the stream listings and stream versions that rest.StreamsResource of the tools reads.
  */
 package com.veldetia.eventlink.restserver;
 
 import com.veldetia.eventlink.core.tools.services.DbStreamService;
+import com.veldetia.eventlink.core.tools.services.DbStreamVersionsService;
+import com.veldetia.eventlink.id.StreamId;
 import com.veldetia.eventlink.services.PagedDto;
 import com.veldetia.eventlink.services.streams.StreamDto;
 import com.veldetia.eventlink.services.streams.StreamState;
+import com.veldetia.eventlink.services.streams.StreamVersionDto;
 
 import java.util.List;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
 import javax.ws.rs.Produces;
 
 @Path("streams")
@@ -35,6 +39,15 @@ public class StreamsApi {
     @Path("monitored")
     public PagedDto<StreamDto> getMonitoredStreams() {
         return page(new DbStreamService().getMonitoredStreams());
+    }
+
+    /**
+     * GET /streams/{id}/versions: the versions of the stream with their ids.
+     */
+    @GET
+    @Path("{streamId}/versions")
+    public List<StreamVersionDto> getStreamVersions(@PathParam("streamId") long streamId) {
+        return new DbStreamVersionsService().getStreamVersions(new StreamId(streamId));
     }
 
     /**
