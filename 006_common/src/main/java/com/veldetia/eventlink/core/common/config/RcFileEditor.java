@@ -83,10 +83,13 @@ public class RcFileEditor {
     public void writeTo(OutputStream os) throws IOException {
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os));
         writer.write("\n");
-        // Header lines are written with no separator, so several of them end up joined on one
-        // line.
+        // Each header line on its own line; the empty ones are left out, since the output's own
+        // empty lines come back as header lines when the file is read again.
         for (String line : headerLines) {
-            writer.write(line);
+            if (!line.isEmpty()) {
+                writer.write(line);
+                writer.write("\n");
+            }
         }
         for (RcFileSection section : sections.values()) {
             writer.write("\n");

@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.common.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.veldetia.eventlink.core.common.misc.GrcParameters;
 
@@ -21,7 +22,7 @@ public class GetSetRcFileValueTest {
 
 	private File rcFile() throws Exception {
 		File rc = folder.newFile("mds.rc");
-		Files.write(rc.toPath(), ("# EventLink settings\n"
+		Files.write(rc.toPath(), ("# EventLink settings\n# of this host\n"
 				+ "program: eventlink\n"
 				+ "dbname: eldb   # the schema\n"
 				+ "dbuser: el\n"
@@ -59,6 +60,8 @@ public class GetSetRcFileValueTest {
 		assertEquals("postgresql", run(rc, "get", "lookup_server", "dbvendor"));
 		assertEquals("http://localhost:9090/el", run(rc, "get", "system_tools", "url"));
 		assertEquals("null", run(rc, "get", "system_tools", "dbname"));
+		String text = new String(Files.readAllBytes(new File(rc).toPath()));
+		assertTrue(text, text.trim().startsWith("# EventLink settings\n# of this host\n\nprogram: eventlink\n"));
 	}
 
 	@Test
