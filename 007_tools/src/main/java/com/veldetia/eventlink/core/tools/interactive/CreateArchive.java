@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.packages.PackageException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.maintenance.PackageBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -9,7 +10,6 @@ import com.veldetia.eventlink.core.tools.packages.ELPackage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -26,7 +26,7 @@ public class CreateArchive implements InteractiveAction{
 		int packageId = 0;
 		// System.in is wrapped but never closed here, so the shared console stream stays open for
 		// later actions.
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 		ELPackage pack = null;
 		try {
 			List<String> data = browser.getData();

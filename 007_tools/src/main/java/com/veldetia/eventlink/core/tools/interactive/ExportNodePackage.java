@@ -3,6 +3,7 @@ package com.veldetia.eventlink.core.tools.interactive;
 import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.common.packages.PackageException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.maintenance.ConciseNodeBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
@@ -15,7 +16,6 @@ import com.veldetia.eventlink.services.streams.StreamVersionDto;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -40,7 +40,7 @@ public class ExportNodePackage implements InteractiveAction {
 	 * exit path reads one more line so the message stays on screen until Enter is pressed.
 	 */
 	public boolean execute() {
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 
 		String inBuffer;
 

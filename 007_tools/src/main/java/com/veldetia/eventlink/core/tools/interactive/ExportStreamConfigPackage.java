@@ -2,6 +2,7 @@ package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.common.packages.PackageException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -13,7 +14,6 @@ import com.veldetia.eventlink.services.streams.StreamVersionDto;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -39,7 +39,7 @@ public class ExportStreamConfigPackage implements InteractiveAction {
 	 * caught exception. Each exit waits for one more line of input.
 	 */
 	public boolean execute() {
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 
 		String inBuffer;
 

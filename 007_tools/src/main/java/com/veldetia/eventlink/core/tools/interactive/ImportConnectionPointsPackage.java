@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.packages.PackageException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.maintenance.PackageBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -11,7 +12,6 @@ import com.veldetia.eventlink.services.network_model.ConnPointResponseDto;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive console action that imports a connection points package chosen by its ID from the
@@ -30,7 +30,7 @@ public class ImportConnectionPointsPackage implements InteractiveAction {
 		PackageBrowser packageBrowser = new PackageBrowser(1);
 		// Each readLine after a message acts as a "press Enter" pause so the operator can read the
 		// output before the menu returns.
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 		String inBuffer = "";
 		int packageId = 0;
 		File pckFile = null;

@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.packages.PackageException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.dblib.AlreadyInstalledException;
 import com.veldetia.eventlink.core.tools.maintenance.HostBrowser;
 import com.veldetia.eventlink.core.tools.maintenance.InteractiveMissingDataResolver;
@@ -15,7 +16,6 @@ import com.veldetia.eventlink.services.ImportOptions;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive console action that imports a package chosen by its ID, resolving missing data
@@ -34,7 +34,7 @@ public class ImportPackage implements InteractiveAction {
     public boolean execute(){
 		InteractivePackageBrowser browser = new InteractivePackageBrowser();
 		PackageBrowser packageBrowser = new PackageBrowser(1);
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 		String inBuffer = "";
 		int packageId = 0;
 		File pckFile = null;

@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.management.OrderBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -7,7 +8,6 @@ import com.veldetia.eventlink.core.tools.services.OrderService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -28,7 +28,7 @@ public class InteractiveAbortOrder implements InteractiveAction
     @Override
     public boolean execute() {
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 		boolean ret = false;
 		String inBuffer;
 		try {

@@ -2,12 +2,12 @@ package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.misc.FileException;
 import com.veldetia.eventlink.core.common.misc.FileOperations;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive console action that sets the default directory used for reading and writing archives
@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 public class InteractiveChangeCurrentDirectory implements InteractiveAction {
     @Override
     public boolean execute() {
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = Console.reader();
         String dirName = new String();
         try {
             String currentDir = System.getProperty("user.dir");

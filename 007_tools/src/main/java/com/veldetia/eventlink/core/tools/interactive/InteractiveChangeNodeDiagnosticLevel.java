@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.dblib.DBException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.management.NodeBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
@@ -11,7 +12,6 @@ import com.veldetia.eventlink.services.orders.OrderConstants;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -42,7 +42,7 @@ public class InteractiveChangeNodeDiagnosticLevel implements InteractiveAction{
     public boolean  execute(){
 	// Every outcome ends with one extra readLine, so the message stays on screen until the user
 	// presses Enter before control returns.
-	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	BufferedReader in = Console.reader();
 	StreamId streamID= null;
 	String inBuffer;
 	try{

@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.Question;
 import com.veldetia.eventlink.core.tools.maintenance.Cleanup;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
@@ -7,7 +8,6 @@ import com.veldetia.eventlink.core.tools.misc.ToolException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive class to cleanup event data.
@@ -24,7 +24,7 @@ public class InteractiveCleanupEvents implements InteractiveAction {
 	// Same flow as audit cleanup, but without the loader-file option and without a deleted-count
 	// report.
 	Cleanup cleanup = new Cleanup();
-	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	BufferedReader in = Console.reader();
 	int days=0;
 	boolean store = false;		
 	String inBuffer;

@@ -1,12 +1,12 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 import com.veldetia.eventlink.core.tools.services.StreamOrders;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive class for cleanup offline storage.
@@ -32,7 +32,7 @@ public class InteractiveCleanupOffline implements InteractiveAction{
     public boolean execute(){
 	// This action sends an order rather than cleaning locally, so success here means only that the
 	// order was sent.
-	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	BufferedReader in = Console.reader();
 	int days=0;
 	String inBuffer;
 	try {

@@ -1,12 +1,12 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.maintenance.Cleanup;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive class to cleanup orders from NM tables.
@@ -23,7 +23,7 @@ public class InteractiveCleanupOrders implements InteractiveAction {
     public boolean execute(){
 	// The only input is the age in days; there is no backup question for orders.
 	Cleanup cleanup = new Cleanup();
-	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	BufferedReader in = Console.reader();
 	int days=0;
 	String inBuffer;
 	try {

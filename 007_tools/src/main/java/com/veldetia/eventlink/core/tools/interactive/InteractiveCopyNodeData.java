@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.management.LinkBrowser;
 import com.veldetia.eventlink.core.tools.management.NodeBrowser;
@@ -12,7 +13,6 @@ import com.veldetia.eventlink.id.StreamId;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -46,7 +46,7 @@ public class InteractiveCopyNodeData implements InteractiveAction {
 
 	// Each step lists the choices first, then reads an ID: stream, node, output link, file count,
 	// then target directory.
-	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	BufferedReader in = Console.reader();
 
 	StreamId streamID = null;
 	String inBuffer;

@@ -1,12 +1,12 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 import com.veldetia.eventlink.core.tools.services.OrderService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive class to delete log data.
@@ -31,7 +31,7 @@ public class InteractiveDeleteLogData implements InteractiveAction {
      *  
      */
     public boolean execute(){
-	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	BufferedReader in = Console.reader();
 	int noOfDays=0;
 	String inBuffer;
 

@@ -1,12 +1,12 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 import com.veldetia.eventlink.core.tools.services.StreamOrders;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -32,7 +32,7 @@ public class InteractiveDeleteStream implements InteractiveAction {
      *  
      */
     public boolean execute(){
-	BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+	BufferedReader in = Console.reader();
 	// If reading fails, the default "y" stays in place and the deletion goes ahead as if
 	// confirmed.
 	String inBuffer="y";

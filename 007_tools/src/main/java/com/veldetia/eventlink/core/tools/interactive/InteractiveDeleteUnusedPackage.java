@@ -2,11 +2,11 @@ package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.tools.common.CleanupService;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class InteractiveDeleteUnusedPackage implements InteractiveAction
    */
   public boolean execute()
   {
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader in = Console.reader();
     String inBuffer = "";
     try {
       // The return value reports whether any unused package was found; the three lists are filled

@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.tools.common.Browser;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -9,7 +10,6 @@ import com.veldetia.eventlink.id.StreamId;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -33,7 +33,7 @@ public class InteractiveDisableNode implements InteractiveAction
 
   public boolean execute()
   {
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader in = Console.reader();
     StreamId streamID = null;
     int nodeID;
     String type, inBuffer;

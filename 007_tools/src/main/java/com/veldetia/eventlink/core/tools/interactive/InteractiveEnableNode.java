@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.management.NodeBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
@@ -11,7 +12,6 @@ import com.veldetia.eventlink.services.streams.NodeState;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -31,7 +31,7 @@ public class InteractiveEnableNode implements InteractiveAction
 
   public boolean execute()
   {
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader in = Console.reader();
     int nodeID;
     String inBuffer;
     boolean discardNext;

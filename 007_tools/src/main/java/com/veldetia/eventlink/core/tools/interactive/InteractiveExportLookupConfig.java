@@ -1,12 +1,12 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 import com.veldetia.eventlink.core.tools.services.lookup.LookupServerService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive action that exports lookup server and table configurations to a file.
@@ -21,7 +21,7 @@ public class InteractiveExportLookupConfig implements InteractiveAction
 
   public boolean execute()
   {
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader in = Console.reader();
     String inBuffer;
     try {
       String filename = lookupServerService.exportLookupServerConfigurations();

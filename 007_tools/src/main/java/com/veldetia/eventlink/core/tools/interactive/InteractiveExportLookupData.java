@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.lookup.LookupDataTables;
 import com.veldetia.eventlink.core.tools.lookup.LookupTableBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
@@ -7,7 +8,6 @@ import com.veldetia.eventlink.core.tools.misc.ToolException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive action that lets the user pick a lookup table and exports its data.
@@ -17,7 +17,7 @@ public class InteractiveExportLookupData implements InteractiveAction
   public boolean execute()
   {
     LookupTableBrowser browser = new LookupTableBrowser();
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader in = Console.reader();
     
     try {
       LookupDataTables tables = new LookupDataTables();

@@ -1,13 +1,13 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.misc.ELMessage;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 import com.veldetia.eventlink.core.tools.services.lookup.LookupCompaniesService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive action that exports lookup parameters to a file.
@@ -23,7 +23,7 @@ public class InteractiveExportLookupParams implements InteractiveAction
   public boolean execute() {
 
     String outFileName = null;
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader in = Console.reader();
     String inBuffer;
     try {
       outFileName = lookupCompaniesService.exportLookupFile();

@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.packages.PackageException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.maintenance.PackageBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -9,7 +10,6 @@ import com.veldetia.eventlink.core.tools.packages.ELPackage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive action that lists packages, takes a package ID and extracts that archive into a
@@ -23,7 +23,7 @@ public class InteractiveExtractArchive implements InteractiveAction
     // The same argument 2 is passed to the lister and the lookup, so both work on one package
     // category.
     PackageBrowser packageBrowser = new PackageBrowser(2);
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    BufferedReader in = Console.reader();
     int packageId = 0;
     String inBuffer;
     

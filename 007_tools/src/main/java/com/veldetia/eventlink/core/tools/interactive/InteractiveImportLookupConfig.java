@@ -2,6 +2,7 @@ package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.misc.FileException;
 import com.veldetia.eventlink.core.common.misc.FileOperations;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.lookup.LookupFileBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -10,7 +11,6 @@ import com.veldetia.eventlink.core.tools.services.lookup.LookupServerService;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive action that imports lookup server and table configurations from a file chosen by the
@@ -28,7 +28,7 @@ public class InteractiveImportLookupConfig implements InteractiveAction
   {
     File importFile = null;
     
-    BufferedReader in = new BufferedReader(new InputStreamReader(System.in));    
+    BufferedReader in = Console.reader();    
     LookupFileBrowser browser = new LookupFileBrowser();
     
     try {

@@ -2,6 +2,7 @@ package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.misc.FileException;
 import com.veldetia.eventlink.core.common.misc.FileOperations;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.lookup.LookupDataTables;
 import com.veldetia.eventlink.core.tools.lookup.LookupFile;
 import com.veldetia.eventlink.core.tools.lookup.LookupFileBrowser;
@@ -11,7 +12,6 @@ import com.veldetia.eventlink.core.tools.misc.ToolException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive import lookup data from file.
@@ -31,7 +31,7 @@ public class InteractiveImportLookupData implements InteractiveAction {
 
     // Console input is read through one reader for the whole action, so each prompt and each
     // "press Enter" pause consume exactly one line.
-    final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    final BufferedReader in = Console.reader();
     String inBuffer = "";
 
     try {

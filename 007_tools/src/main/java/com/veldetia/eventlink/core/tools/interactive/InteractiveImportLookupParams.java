@@ -3,6 +3,7 @@ package com.veldetia.eventlink.core.tools.interactive;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.common.misc.FileException;
 import com.veldetia.eventlink.core.common.misc.FileOperations;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.lookup.LookupFileBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -11,7 +12,6 @@ import com.veldetia.eventlink.core.tools.services.lookup.LookupCompaniesService;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive import lookup parameters action.
@@ -31,7 +31,7 @@ public class InteractiveImportLookupParams implements InteractiveAction {
 
     // This reader is used only for the pause after the result message. The browser reads the file
     // choice itself.
-    final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    final BufferedReader in = Console.reader();
     File sqlFile = null;
 
     try {

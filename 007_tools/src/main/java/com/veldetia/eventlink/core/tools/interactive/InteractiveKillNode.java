@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.tools.common.Browser;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -9,7 +10,6 @@ import com.veldetia.eventlink.id.StreamId;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -39,7 +39,7 @@ public class InteractiveKillNode implements InteractiveAction {
   public boolean execute() {
 
     // Each prompt and each pause consume exactly one line from this reader.
-    final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    final BufferedReader in = Console.reader();
     StreamId streamID = null;
     String inBuffer;
 

@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.management.OrderBrowser;
 import com.veldetia.eventlink.core.tools.management.PhaseBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
@@ -8,7 +9,6 @@ import com.veldetia.eventlink.id.OrderId;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -33,7 +33,7 @@ public class InteractiveMonitorOrders implements InteractiveAction {
    */
   @Override
   public boolean execute() {
-    final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    final BufferedReader in = Console.reader();
     String inBuffer;
 
     try {

@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.management.NodeBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
@@ -8,7 +9,6 @@ import com.veldetia.eventlink.id.StreamId;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -31,7 +31,7 @@ public class InteractiveMonitorStream implements InteractiveAction {
   @Override
   public boolean execute() {
 
-    final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    final BufferedReader in = Console.reader();
     // -1 is only an initial value; it is overwritten before the stream ID is used.
     int streamID = -1;
     String inBuffer;

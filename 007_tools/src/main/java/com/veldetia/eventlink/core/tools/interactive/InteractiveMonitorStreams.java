@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.management.NodeBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
@@ -8,7 +9,6 @@ import com.veldetia.eventlink.id.StreamId;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -30,7 +30,7 @@ public class InteractiveMonitorStreams implements InteractiveAction {
    */
   @Override
   public boolean execute() {
-    final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    final BufferedReader in = Console.reader();
     String inBuffer;
 
     try {

@@ -1,11 +1,11 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.crypto.AESUtil;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Interactive password encrypt action.
@@ -16,7 +16,7 @@ public class InteractivePasswordEncrypt implements InteractiveAction {
    */
   @Override
   public boolean execute() {
-    final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+    final BufferedReader in = Console.reader();
     String inBuffer;
 
     try {

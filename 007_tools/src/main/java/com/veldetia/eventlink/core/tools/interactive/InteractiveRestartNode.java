@@ -1,6 +1,7 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.tools.common.Browser;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -9,7 +10,6 @@ import com.veldetia.eventlink.id.StreamId;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -42,7 +42,7 @@ public class InteractiveRestartNode implements InteractiveAction {
     public boolean execute() {
         // Reads straight from System.in rather than through Console; the reader is created per
         // call and never closed, so the shared standard input stays open for later actions.
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = Console.reader();
         String inBuffer;
         try {
             //get a stream from user

@@ -1,5 +1,6 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
@@ -8,7 +9,6 @@ import com.veldetia.eventlink.id.StreamId;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -39,7 +39,7 @@ public class InteractiveRestartStream implements InteractiveAction {
      * executes the action
      */
     public boolean execute() {
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = Console.reader();
 
         // Declared outside the try so the success message after the catch blocks can print the
         // chosen ID.

@@ -1,12 +1,12 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 import com.veldetia.eventlink.core.tools.services.StreamOrders;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * InteractiveRestartStreams maintains the addition of restart streams order
@@ -34,7 +34,7 @@ public class InteractiveRestartStreams implements InteractiveAction {
      * executes the action
      */
     public boolean execute() {
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = Console.reader();
 
         // Stays 0 unless restartStreams returns, and is only printed after a successful call.
         int restartedStreams = 0;

@@ -1,12 +1,12 @@
 package com.veldetia.eventlink.core.tools.interactive;
 
 import com.veldetia.eventlink.core.common.misc.ELMessage;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Utility methods for obtaining arch file name and directory
@@ -39,7 +39,7 @@ public class InteractiveUtilities {
      * @throws ToolException Thrown if reading input fails
      */
     static public File getDirectory() throws ToolException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = Console.reader();
         String inBuffer = new String();
 
         try {
@@ -76,7 +76,7 @@ public class InteractiveUtilities {
      * @throws ToolException Thrown if reading input fails
      */
     static public File getArchiveFile(String defaultFileName) throws ToolException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = Console.reader();
         String inBuffer = new String();
         String tmpFileName = "";
         

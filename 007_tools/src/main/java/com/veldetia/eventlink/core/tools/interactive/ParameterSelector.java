@@ -4,6 +4,7 @@ import com.veldetia.eventlink.core.common.crypto.AESUtil;
 import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.common.packages.PackageException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.dblib.DBExecLoader;
 import com.veldetia.eventlink.core.tools.dblib.DBHostLoader;
 import com.veldetia.eventlink.core.tools.dblib.DBNodeLoader;
@@ -18,7 +19,6 @@ import com.veldetia.eventlink.core.tools.services.DbHostService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -85,7 +85,7 @@ public class ParameterSelector
 	 */
 	private void modifyHosts() throws PackageException
 	{
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 
 		List<String> knownHosts = new ArrayList<String>();
 		Map<String, String> newHosts = new HashMap<String, String>();
@@ -341,7 +341,7 @@ public class ParameterSelector
 	private int querySchedule(PackageSchedule schedule, String newValue, String originalValue)
 	{
 		int id = 0;
-		BufferedReader in = new BufferedReader( new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 				
 		System.out.println("1     Use the value in current installation: " + originalValue);
 		System.out.println("2     Use the value in configuration: "+ newValue);
@@ -387,7 +387,7 @@ public class ParameterSelector
 	private int queryParameter(PackageParameter param, String newValue, String originalValue)
 	{
 		int id = 0;
-		BufferedReader in = new BufferedReader( new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 				
 		System.out.println("1     Use value in current installation: " + originalValue);
 		System.out.println("2     Use value in configuration: "+ newValue);

@@ -2,11 +2,11 @@ package com.veldetia.eventlink.core.tools.lookup;
 
 import com.veldetia.cs.util.string.InvalidFormatException;
 import com.veldetia.cs.util.string.StringUtil;
+import com.veldetia.eventlink.core.tools.common.Console;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +61,7 @@ public class LookupFileBrowser {
      *          returns the file that was chosen to import/export
      */
     public File getPackage() {
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = Console.reader();
         String inBuffer = "";
         List<String> data;
 

@@ -3,11 +3,11 @@ package com.veldetia.eventlink.core.tools.lookup;
 import com.veldetia.cs.util.string.InvalidFormatException;
 import com.veldetia.cs.util.string.StringUtil;
 import com.veldetia.eventlink.core.common.dblib.DBStruct;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.misc.ToolException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class LookupTableBrowser {
 
     /** List tables and lets the user select a table to continue. */
     public String listTables() throws ToolException {
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        BufferedReader in = Console.reader();
         String inBuffer = "";
         List<String> data;
 

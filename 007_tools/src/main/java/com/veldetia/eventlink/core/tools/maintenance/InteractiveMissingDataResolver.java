@@ -5,12 +5,12 @@ import com.veldetia.eventlink.common.ParamValueType;
 import com.veldetia.eventlink.core.common.crypto.AESUtil;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.common.packages.PackageException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.services.ResponseDto.DataPair;
 import com.veldetia.eventlink.services.ResponseDto.DataType;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -193,7 +193,7 @@ public class InteractiveMissingDataResolver implements MissingDataResolver {
 	 * NumberFormatException to the caller.
 	 */
 	private String queryHost(String message) throws IOException {
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 		// print host browser contents:
 		String title = hostBrowser.getTitle();
 		List<String> lines = hostBrowser.getData();
@@ -244,7 +244,7 @@ public class InteractiveMissingDataResolver implements MissingDataResolver {
 		System.out.println("3     Use the values in current installation for each remaining " + queryString);
 		System.out.println("4     Use the values in configuration for each remaining " + queryString + "\n");
 		int id = 0;
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		BufferedReader in = Console.reader();
 		String inBuffer;
 		while (id != 1 && id != 2 && id != 3 && id != 4) {
 			try {

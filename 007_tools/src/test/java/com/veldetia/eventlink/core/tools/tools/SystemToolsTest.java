@@ -129,6 +129,16 @@ public class SystemToolsTest {
     }
 
     @Test
+    public void menuActionReadsThePipedAnswer() throws Exception {
+        sql("insert into el_hosts (host, address) values ('" + HOST + "', 'localhost')",
+            "insert into el_nm_orders (orderid, type, streamid, info1) values (990031, 'START_STREAM', " + STREAM_ID + ", '" + STREAM + "')");
+        // Monitoring, Abort order, the order's id, Enter, quit
+        Result result = tools("2\n3\n990031\n\nq\n");
+        assertEquals(result.output, 0, result.status);
+        assertTrue(result.output, result.output.contains("Abort order successfully added"));
+    }
+
+    @Test
     public void menuEndsAtEndOfInput() throws Exception {
         Result result = tools("2\n");
         assertEquals(result.output, 0, result.status);
