@@ -40,8 +40,6 @@ public class InteractiveRestartNode implements InteractiveAction {
      * executes the action
      */
     public boolean execute() {
-        // Reads straight from System.in rather than through Console; the reader is created per
-        // call and never closed, so the shared standard input stays open for later actions.
         BufferedReader in = Console.reader();
         String inBuffer;
         try {

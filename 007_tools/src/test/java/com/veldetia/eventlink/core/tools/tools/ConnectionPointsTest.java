@@ -101,6 +101,14 @@ public class ConnectionPointsTest {
         assertFalse(xml, xml.contains("tools_cp_b"));
     }
 
+    @Test
+    public void menuExportsAllToTheDirectoryAnsweredThroughThePipe() throws Exception {
+        // Maintenance, Connection points, Export all, to a directory, its name, Enter, quit
+        assertSuccess(tools("4\n6\n2\nn\n" + path("menu") + "\n\nq\n"));
+        String xml = new String(Files.readAllBytes(new File(home, "menu/connection_points.xml").toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("connid=\"tools_cp_a\"") && xml.contains("connid=\"tools_cp_b\""));
+    }
+
     private static String path(String name) {
         return new File(home, name).getPath();
     }
