@@ -16,10 +16,10 @@ public class BatchCleanupReporting implements BatchAction {
 
 	private int days;
 	/**
-	 * Minus one means the option was not given and is passed to the cleanup unchanged; an explicit
-	 * value must be positive.
+	 * Zero means the option was not given, for which the cleanup takes its default of 10000; an
+	 * explicit value must be positive.
 	 */
-	private int deleteTransactionSize = -1;
+	private int deleteTransactionSize = 0;
 	private boolean store;
 	private String dirName;
 	private ArgumentParser parser;

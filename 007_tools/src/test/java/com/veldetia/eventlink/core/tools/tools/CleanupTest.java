@@ -128,6 +128,14 @@ public class CleanupTest {
     }
 
     @Test
+    public void cleanupauditWithoutTransactionSizeTakesTheDefault() throws Exception {
+        sql("insert into el_reporting_counters (nodeid, outrejectedstore, auditslotsystem) values (990100, 'a', " + OLD + "), (990100, 'c', "
+                + NEW + ")");
+        assertSuccess(tools(null, "-c", "cleanupaudit", "-d", "30"));
+        assertRows("select outrejectedstore from el_reporting_counters where nodeid = 990100", "c");
+    }
+
+    @Test
     public void cleanupauditoldDeletesOldAuditAndCountsRows() throws Exception {
         sql("insert into el_audit_counters (auditid, auditslotsystem) values (990101, " + OLD + "), (990102, " + NEW + ")",
             "insert into el_audit_custom_counters (auditid, auditkey, value) values (990101, 'k', 1), (990102, 'k', 2)",
