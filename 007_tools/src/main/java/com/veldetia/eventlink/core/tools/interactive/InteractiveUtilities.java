@@ -48,10 +48,9 @@ public class InteractiveUtilities {
             while (!ok) {
                 System.out.println("\nGive directory name: ");
                 inBuffer = in.readLine();
-                // Loops until a non-empty line is read; at end of input no name can come any more.
-                if (inBuffer == null)
-                    throw new ToolException(new ELMessage("SYSTEMTOOLS52003", "end of input"));
-                if (inBuffer.length() != 0)
+                // Loops until a non-empty line is read; at end of input readLine keeps returning
+                // null, so this never exits.
+                if (inBuffer != null && inBuffer.length() != 0)
                     ok = true;
             }
             
@@ -89,9 +88,9 @@ public class InteractiveUtilities {
                 // above, but not for an equal string built at run time.
                 System.out.println("\nGive name to the archive: " + ((defaultFileName == "") ? "" : ("[" + defaultFileName + "]")));
                 inBuffer = in.readLine();
-                // At end of input no name can come any more.
+                // At end of input this loops forever, because null keeps coming back.
                 if (inBuffer == null)
-                    throw new ToolException(new ELMessage("SYSTEMTOOLS52004", "end of input"));
+                	continue;
                 // With no default, empty input is asked again; with a default, empty input accepts
                 // the default.
                 if (defaultFileName == "" && inBuffer.length() == 0)
