@@ -1,5 +1,7 @@
 package com.veldetia.eventlink.core.tools.common;
 
+import com.veldetia.eventlink.core.common.misc.ELMessage;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -7,18 +9,46 @@ import java.io.InputStreamReader;
 public class Console {
 
   /**
-   * The one reader of the program's input. The questions, the menu and the input methods below
-   * share it: a reader of their own would buffer the lines piped for the next ones.
+   * The one reader of the program's input. The questions, the menu, its actions and the input
+   * methods below share it: a reader of their own would buffer the lines piped for the next ones.
+   * At the end of input no answer can come any more: a read then ends the program with its
+   * message.
    */
-  private static final BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+  private static final Input in = new Input();
 
   public static BufferedReader reader() {
     return in;
   }
 
   /**
-   * Returns null at end of input.
+   * The next line of the program's input, or null at its end, where the menu quits.
    */
+  public static String nextLine() throws IOException {
+    return in.nextLine();
+  }
+
+  private static class Input extends BufferedReader {
+
+    Input() {
+      super(new InputStreamReader(System.in));
+    }
+
+    @Override
+    public String readLine() throws IOException {
+      String line = nextLine();
+      if (line == null) {
+        System.out.println();
+        System.out.println(ELMessage.getMessage("INSTALL01008", "end of input"));
+        System.exit(1);
+      }
+      return line;
+    }
+
+    String nextLine() throws IOException {
+      return super.readLine();
+    }
+  }
+
   public static String input(String question) throws IOException {
     Console.output(question);
     return in.readLine();
@@ -36,8 +66,7 @@ public class Console {
   }
 
   /**
-   * Only "y" or "yes" in any case counts as true; a null answer at end of input throws
-   * NullPointerException.
+   * Only "y" or "yes" in any case counts as true.
    */
   public static boolean inputBool(String question) throws IOException {
     String answer = input(question);

@@ -28,7 +28,7 @@ public class Question {
             boolean ok = false;
             while (ok == false) {
                 System.out.print(message);
-                inBuffer = readAnswer();
+                inBuffer = Console.reader().readLine();
 
                 // An empty line falls back to the default; a null default then counts as empty
                 // input.
@@ -80,7 +80,7 @@ public class Question {
             boolean ok = false;
             while (ok == false) {
                 System.out.print(message);
-                inBuffer = readAnswer();
+                inBuffer = Console.reader().readLine();
 
                 if (inBuffer.length() == 0) {
                     inBuffer = defaultValue;
@@ -127,7 +127,7 @@ public class Question {
             while (ok == false) {
 
                 System.out.print(message);
-                inBuffer = readAnswer();
+                inBuffer = Console.reader().readLine();
 
                 // Only an empty line takes the default; any other text must parse as an int,
                 // surrounding spaces included.
@@ -175,7 +175,7 @@ public class Question {
             while (ok == false) {
 
                 System.out.print(message);
-                inBuffer = readAnswer();
+                inBuffer = Console.reader().readLine();
 
                 // An empty line takes the default; without one, the answer matches neither "y" nor
                 // "n" and the question repeats.
@@ -200,20 +200,6 @@ public class Question {
             // some exception with read
             throw new ToolException(new ELMessage("INSTALL01008", e.getMessage()));
         }
-    }
-
-    /**
-     * Reads the answer from the program's one reader. At the end of input no answer can come any
-     * more, so the program ends with the read error.
-     */
-    private static String readAnswer() throws IOException {
-        String answer = Console.reader().readLine();
-        if (answer == null) {
-            System.out.println();
-            System.out.println(ELMessage.getMessage("INSTALL01008", "end of input"));
-            System.exit(1);
-        }
-        return answer;
     }
 
     public static final String answerYes = "y";

@@ -48,8 +48,8 @@ public class InteractiveUtilities {
             while (!ok) {
                 System.out.println("\nGive directory name: ");
                 inBuffer = in.readLine();
-                // Loops until a non-empty line is read; at end of input readLine keeps returning
-                // null, so this never exits.
+                // Loops until a non-empty line is read; at end of input the reader ends the
+                // program.
                 if (inBuffer != null && inBuffer.length() != 0)
                     ok = true;
             }
@@ -88,7 +88,6 @@ public class InteractiveUtilities {
                 // above, but not for an equal string built at run time.
                 System.out.println("\nGive name to the archive: " + ((defaultFileName == "") ? "" : ("[" + defaultFileName + "]")));
                 inBuffer = in.readLine();
-                // At end of input this loops forever, because null keeps coming back.
                 if (inBuffer == null)
                 	continue;
                 // With no default, empty input is asked again; with a default, empty input accepts

@@ -185,7 +185,7 @@ public class Menu
 			try
 			{
 				// On a read error actionID keeps its previous value (null on the first pass).
-				actionID = Console.reader().readLine();
+				actionID = Console.nextLine();
 			}
 			catch(IOException e){
 			}
