@@ -14,6 +14,7 @@ import com.veldetia.eventlink.core.tools.common.CleanupService;
 import com.veldetia.eventlink.core.tools.common.DbServiceFactory;
 import com.veldetia.eventlink.core.tools.common.RestServiceFactory;
 import com.veldetia.eventlink.core.tools.common.ServiceFactory;
+import com.veldetia.eventlink.core.tools.common.StreamBrowser.StreamFilter;
 import com.veldetia.eventlink.core.tools.misc.ConnectionValidationException;
 import com.veldetia.eventlink.core.tools.misc.Settings;
 import com.veldetia.eventlink.core.tools.packages.ELPackage;
@@ -166,6 +167,9 @@ public class RestModeTest {
         String databaseMode = output(true, new DbServiceFactory(), command);
         assertTrue(databaseMode, databaseMode.matches("(?s).*990121 +node1 +" + HOST + " +RUNNING.*"));
         assertEquals(databaseMode, output(true, restServices(API_KEY), command));
+        // the menu's list of the nodes of a stream version
+        assertEquals(new DbServiceFactory().getStreamBrowser(StreamFilter.ALL).getConciseNodeBrowser(STREAM, 1).getData(),
+                restServices(API_KEY).getStreamBrowser(StreamFilter.ALL).getConciseNodeBrowser(STREAM, 1).getData());
     }
 
     @Test

@@ -59,10 +59,8 @@ public class ConciseRestNodeBrowser extends ConciseNodeBrowser {
     int i = 0;
 
     for (LinkedNode node : nodes) {
-      // The description is appended straight after the name with no separator; a null description
-      // adds nothing.
-      nodeName = node.getName() + (node.getDescription() == null ? "" : node.getDescription());
-      String[] args = { "" + (i + 1), nodeName };
+      nodeName = node.getName();
+      String[] args = { "" + (i + 1), nodeName, node.getDescription() == null ? "" : node.getDescription() };
       line = null;
 
       try {
