@@ -3,6 +3,7 @@ package com.veldetia.eventlink.core.tools.interactive;
 import com.veldetia.eventlink.core.common.dblib.DBException;
 import com.veldetia.eventlink.core.common.misc.ELMessage;
 import com.veldetia.eventlink.core.common.packages.PackageException;
+import com.veldetia.eventlink.core.tools.common.Console;
 import com.veldetia.eventlink.core.tools.common.StreamBrowser;
 import com.veldetia.eventlink.core.tools.maintenance.ConciseNodeBrowser;
 import com.veldetia.eventlink.core.tools.misc.InteractiveAction;
@@ -15,7 +16,6 @@ import com.veldetia.eventlink.services.streams.StreamVersionDto;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 /**
@@ -95,9 +95,7 @@ public class ExportConnectionPointsPackage implements InteractiveAction
 	 */
 	public boolean exportAll()
 	{
-		// A new reader wraps System.in on every call, so input it has buffered but not consumed is
-		// lost when the method returns.
-		BufferedReader in = new BufferedReader (new InputStreamReader (System.in));
+		BufferedReader in = Console.reader();
 		String inBuffer;
 
 		try
@@ -283,7 +281,7 @@ public class ExportConnectionPointsPackage implements InteractiveAction
 	 */
 	public boolean exportFromStream ()
 	{
-		BufferedReader in = new BufferedReader (new InputStreamReader (System.in));
+		BufferedReader in = Console.reader();
 		String inBuffer;
 
 		try
@@ -520,7 +518,7 @@ public class ExportConnectionPointsPackage implements InteractiveAction
 	 */
 	public boolean executeFromNode ()
 	{
-		BufferedReader in = new BufferedReader (new InputStreamReader (System.in));
+		BufferedReader in = Console.reader();
 		String inBuffer;
 
 		try
