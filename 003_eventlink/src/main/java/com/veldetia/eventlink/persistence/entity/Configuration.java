@@ -71,7 +71,7 @@ import org.slf4j.LoggerFactory;
     @NamedQuery(
         name = "Configuration.findExactVersion",
         query = "select c from Configuration c where c.name = ?1 "
-            + "and c.cfgVersion.major = ?2 and c.cfgVersion.minor = ?3 and c.cfgVersion.defect = ?4 and c.cfgVersion.patch = null"),
+            + "and c.cfgVersion.major = ?2 and c.cfgVersion.minor = ?3 and c.cfgVersion.defect = ?4 and c.cfgVersion.patch is null"),
     @NamedQuery(
         name = "Configuration.findExactVersionWithPatch",
         query = "select c from Configuration c where c.name = ?1 "
@@ -601,17 +601,18 @@ public class Configuration extends AbstractNodeComponent<ConfigurationFile> {
     // The copy's audit key set therefore cannot be modified through the copy.
     copy.setAuditKeys(getAuditKeys());
     copy.setDescription(description);
-    // Only files are cloned. Docs, params and storages are the same set instances as in this
-    // entity and are shared by both objects. Libraries and links get new collections but keep the
-    // same elements.
-    copy.setDocs(docs);
+    // Only files are cloned. Docs, params, storages, messages, libraries and links get new
+    // collections but keep the same elements.
+    copy.setDocs(new HashSet<Doc>(docs));
     copy.setFiles(clone(files));
     copy.setLibraries(libraries);
     copy.setLinks(links);
+    copy.setMessages(messages);
     copy.setNodebase(nodebase);
-    copy.setParams(params);
+    copy.setParams(new HashSet<Parameter>(params));
     copy.setScalability(getScalability());
-    copy.setStorages(storages);
+    copy.setScalabilityHashFields(scalabilityHashFields);
+    copy.setStorages(new HashSet<ConfigurationStorage>(storages));
 
     return copy;
   }
