@@ -40,13 +40,12 @@ public class ProcessStream extends AbstractEntity {
 	@Column(name = "ACTIVEVERSION", nullable = false)
 	private int activeVersion;
 
-	// Marked nullable, but the field is a primitive long, so a NULL column cannot be held here and
-	// loading such a row may fail.
+	// Marked nullable, so wrapper types are used to hold a NULL column.
 	@Column(name = "LATESTVERSIONID", nullable = true)
-	private long latestVersionId;
+	private Long latestVersionId;
 
 	@Column(name = "LATESTVERSION", nullable = true)
-	private int latestVersion;
+	private Integer latestVersion;
 
 	@Temporal(TemporalType.TIMESTAMP)
 	@Column(name = "LASTMODIFIED", nullable = true)
@@ -80,13 +79,13 @@ public class ProcessStream extends AbstractEntity {
 		return activeVersion;
 	}
 
-	// Wraps the raw value as is; a missing latest version is not distinguished from a real id.
+	// Wraps the raw value, or 0 when missing; a missing latest version is not distinguished from a real id.
 	public StreamVersionId getLatestVersionId() {
-		return new StreamVersionId(latestVersionId);
+		return new StreamVersionId(latestVersionId == null ? 0L : latestVersionId);
 	}
 
 	public int getLatestVersion() {
-		return latestVersion;
+		return latestVersion == null ? 0 : latestVersion;
 	}
 
 	public Date getLastModified() {
