@@ -415,7 +415,7 @@ public class StreamVersion extends AbstractStreamVersion<Node, NodeGroup>
   private static boolean updateParamsModificationTimes(List<StreamParam> params, List<StreamParam> origParams)
   {
     boolean hasDiffs = false;
-    // Params are matched by name. An original param that is gone does not count as a difference.
+    // Params are matched by name. An original param that is gone counts as a difference.
     Map<String, StreamParam> origParamsByName = StreamParam.toMap(origParams);
     for(StreamParam streamParam : params)
     {
@@ -429,6 +429,6 @@ public class StreamVersion extends AbstractStreamVersion<Node, NodeGroup>
         streamParam.setModificationtime(new Date());
       }      
     }
-    return hasDiffs;
+    return hasDiffs || params.size() != origParams.size();
   }
 }
