@@ -36,7 +36,7 @@ import javax.persistence.Table;
             ),
     @NamedQuery(
         name = "LookupServer.updateServer",
-        query = "update LookupServer set lookupserver_name = ?1, ip_address = ?2, port_number = ?3, host = ?4 where lookupserver_name = ?5"
+        query = "update LookupServer ls set ls.name = ?1, ls.ipAddress = ?2, ls.port = ?3, ls.host = ?4 where ls.name = ?5"
             )
 })
 public class LookupServer extends AbstractEntity {
@@ -136,7 +136,7 @@ public class LookupServer extends AbstractEntity {
         this.lookupTables = lookupTables;
     }
 
-    // Adds this server to the owning side first so the link gets persisted. Unlike
+    // Adds this server to the owning side first so the link gets persisted. Like
     // addLookupTables, it does not update "tables".
     public void addLookupTable(final LookupTableRegister lookupTable)
     {
@@ -152,8 +152,7 @@ public class LookupServer extends AbstractEntity {
         }
         for (LookupTableRegister lookupTable : lookupTables) {
             lookupTable.getServers().add(this);
-            // Keeps the name set in step with the added registers.
-            tables.add(lookupTable.getLookuptableName());
+            // The owning side writes the join-table row; "tables" is not updated here.
         }
         this.lookupTables.addAll(lookupTables);
     }
