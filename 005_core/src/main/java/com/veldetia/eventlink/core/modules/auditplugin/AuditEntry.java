@@ -77,7 +77,7 @@ public class AuditEntry
 	/**
 	 * Counters are deep-copied so that add() on this entry leaves the source's counters unchanged;
 	 * keys are the same map object, so a put on either entry shows in both. The hybrid flags are
-	 * not copied and stay false.
+	 * copied from the source.
 	 */
 	public AuditEntry(AuditEntry entry)
 	{
@@ -85,6 +85,8 @@ public class AuditEntry
 		this.time = entry.time;
 		this.nodeType = entry.nodeType;
 		this.keys = entry.keys; // keys map is shared, not copied
+		this.isHybridReading = entry.isHybridReading;
+		this.isHybridWriting = entry.isHybridWriting;
 		
 		// make copy of counter values
 		for (Map.Entry<String, CounterEntry> item : entry.counters.entrySet())
