@@ -322,10 +322,16 @@ public abstract class AuditDataCollector implements Runnable
             // Collection resumes from the node where the last batch stopped, so that a node early
             // in the list cannot starve the later ones.
             int i = position;
+            List<AuditNode> snapshot;
 
-            while (i < nodes.size())
+            synchronized (this)
             {
-                AuditNode node = nodes.get(i);
+                snapshot = new ArrayList<AuditNode>(nodes);
+            }
+
+            while (i < snapshot.size())
+            {
+                AuditNode node = snapshot.get(i);
 
                 logger.finer("Collecting audit data of node " + node.getNodeID());
 
