@@ -357,14 +357,14 @@ public class AuditParser
 	public OutputEntry parseOutputDestId(AuditNode node, String line) throws AuditException
 	{
 		OutputEntry entry = null;
-		// parts[5] is read before the try block, so a short line throws
-		// ArrayIndexOutOfBoundsException outside the handler and is not turned into an
+		// parts[5] is read inside the try block, so a short line is reported as an
 		// AuditException.
 		String[] parts = line.split("\\s+", 7);
-		String destinationID = parts[5];
+		String destinationID = null;
 
 		try
 		{			
+			destinationID = parts[5];
 			validateAuditField("OutputID", parts[1], OUTPUT_ID_LENGTH, line);
 			validateAuditField("FileName", parts[6], FILE_NAME_LENGTH, line);
 
