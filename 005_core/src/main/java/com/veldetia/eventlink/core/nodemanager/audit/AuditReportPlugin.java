@@ -116,7 +116,8 @@ public class AuditReportPlugin extends AuditPluginBase{
     @ExcludeObfuscate
     public void rollback() throws PluginException
     {
-        // Drops the pending details without saving them; the aggregator is not reset here.
+        // Drops the pending details and aggregated counters without saving them.
+        auditEntryAggregator.flush();
         inputDetails = new HashMap<String,DBReportInputDetails>();
         outputDetails = new HashMap<String,DBReportOutputDetails>();
         inOutMapping = new HashMap<String,DBInOutMapping>();
