@@ -491,7 +491,7 @@ public class AuditStreamPlugin extends AuditPluginBase {
 		logger.finest("AuditStreamPlugin-" + threadIndex + ": about to do rollBack.");
 
 		// Only undoes a completed preCommit by renaming ".precom" back to the working name; the
-		// writer closed in preCommit is not reopened here, and the rename result is not checked.
+		// writer closed in preCommit is reopened here, and the rename result is not checked.
 		File filePrecom = new File(outputDir, fileName + PRECOMMITED_POSTFIX);
 
 		if (filePrecom.exists())
@@ -501,6 +501,7 @@ public class AuditStreamPlugin extends AuditPluginBase {
 
 			output = new File(outputDir, fileName);
 			filePrecom.renameTo(output);
+			recoverFileHandle();
 
 			logger.finest("AuditStreamPlugin-" + threadIndex + ": precommitted file rename to original name");
 		}
