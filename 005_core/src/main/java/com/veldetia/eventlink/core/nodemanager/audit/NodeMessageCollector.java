@@ -161,7 +161,14 @@ public class NodeMessageCollector implements Runnable
     */
    private void reject(File file)
    {
-      file.renameTo(new File(new File(file.getParentFile().getParent(), "rejected"), file.getName()));
+      File rejectedDir = new File(file.getParentFile().getParent(), "rejected");
+      rejectedDir.mkdirs();
+      if(!file.renameTo(new File(rejectedDir, file.getName())))
+      {
+         logger.warning("Could not move audit file " + file.getAbsolutePath() + " to "
+               + rejectedDir.getAbsolutePath() + ", deleting it");
+         file.delete();
+      }
    }
    
    /**
@@ -174,11 +181,11 @@ public class NodeMessageCollector implements Runnable
       ArrayList<DBEvent> messages = new ArrayList<DBEvent>();
       try
       {
-         // ready() can report false before the end of file, so a read may stop early and the rest
-         // of the file is deleted unread.
-         while(reader.ready())
+         // Lines are read until readLine reports the end of file.
+         String line;
+         while((line = reader.readLine()) != null)
          {
-            DBEvent event = auditParser.parseMessage(reader.readLine());
+            DBEvent event = auditParser.parseMessage(line);
             messages.add(event);
             traceLog.log(event.eventTime.getSystem().getTime(), event.message,
                   event.streamID, event.nodeID, event.host, "" + event.eventType);
