@@ -103,8 +103,13 @@ public class PluginConfig extends Properties
          return null;
       }
       
-      // A line holding only a name has no splitted[1] and makes the accesses below throw.
+      // A line holding only a name has no splitted[1] and is reported as an invalid value.
       String[] splitted = line.split("\\s+", 2);
+      if (splitted.length < 2)
+      {
+         errorCode = "NODEMANAGER05006";
+         return null;
+      }
       // An empty name also matches, because of the *.
       Pattern namePattern = Pattern.compile("[a-zA-Z0-9_-]*");
       Matcher nameMatcher = namePattern.matcher(splitted[0]);
