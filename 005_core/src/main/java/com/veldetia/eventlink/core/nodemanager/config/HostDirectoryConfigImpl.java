@@ -82,12 +82,21 @@ public class HostDirectoryConfigImpl implements HostDirectoryConfig {
             throw new InitException(new ELMessage("NODEMANAGER00023", host));
          }
          
-         // Only roots is cleared, so dataRoots keeps keys from earlier loads and control, storage
-         // and offline keep their old paths when a reload no longer lists that type.
+         // All root entries from earlier loads are cleared, so a type no longer listed is dropped.
          roots.clear();
+         dataRoots.clear();
+         controlRoot = null;
+         storageRoot = null;
+         offlineRoot = null;
          for(HostDirectoryVO hostDirectory : hostVO.getHostDirectories()) {
             //directory permission checks
-            checkPath(hostDirectory.getId().getType(), hostDirectory.getPath());            
+            try {
+               checkPath(hostDirectory.getId().getType(), hostDirectory.getPath());
+            }
+            catch (InitException e) {
+               transactionManager.rollback(transaction);
+               throw e;
+            }
             if(hostDirectory.getId().getType().equals("control")) {
                controlRoot = hostDirectory.getPath();
             }
