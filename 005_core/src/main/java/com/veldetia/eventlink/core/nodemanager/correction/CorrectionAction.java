@@ -352,6 +352,7 @@ public class CorrectionAction implements Runnable {
 			correctionFiles.createDirectories();
 		} catch (CorrectionException e) {
 			logger.log(Level.WARNING, "Unable to create list of files to be corrected: " + e.toString());
+			releaseStorageLock();
 			setStatus(STATE_FAILED, "Unable to create filelist");
 			return;
 		}
@@ -362,6 +363,7 @@ public class CorrectionAction implements Runnable {
 			environment.createEnvironment();
 		} catch (CorrectionException e) {
 			logger.log(Level.WARNING, "Creating the environment failed.");
+			releaseStorageLock();
 			setStatus(STATE_FAILED, "Unable to create environment");
 			return;
 		}
@@ -470,15 +472,18 @@ public class CorrectionAction implements Runnable {
 		stats.setString("message", message);
 		try {
 			// Add storage disk dir usage
-			File storageDir = rejectedStorageRoot.getDir(nodeId, storage).getDir();
-			DiskUsage storageDirDiskUsage = new DiskUsage(storageDir.getAbsolutePath());
-			// Read disk usage
-			long free = storageDirDiskUsage.getUsableSpace();
-			long used = storageDirDiskUsage.getUsedSpace();
-			long capacity = storageDirDiskUsage.getCapacity();
-			stats.setString("storagefree", Long.toString(free));
-			stats.setString("storageused", Long.toString(used));
-			stats.setString("storagecapacity", Long.toString(capacity));
+			RejectedStorage rejectedStorage = rejectedStorageRoot.getDir(nodeId, storage);
+			if (rejectedStorage != null) {
+				File storageDir = rejectedStorage.getDir();
+				DiskUsage storageDirDiskUsage = new DiskUsage(storageDir.getAbsolutePath());
+				// Read disk usage
+				long free = storageDirDiskUsage.getUsableSpace();
+				long used = storageDirDiskUsage.getUsedSpace();
+				long capacity = storageDirDiskUsage.getCapacity();
+				stats.setString("storagefree", Long.toString(free));
+				stats.setString("storageused", Long.toString(used));
+				stats.setString("storagecapacity", Long.toString(capacity));
+			}
 
 			// Add offline directory usage
 			DiskUsage offlineDiskUsage = new DiskUsage(offlineRoot.getAbsolutePath());
@@ -531,7 +536,7 @@ public class CorrectionAction implements Runnable {
 				actionFactory.putAction(executionId, this);
 				storageDir = rejectedStorageRoot.getDir(nodeId, storage);
 				environment = new CorrectionEnvironment(storageRoot, nodeId, storage, correctionService.loadCorrectionRuleId(executionId));
-				correctionFiles = new CorrectionFiles(rejectedStorageRoot, offlineRoot, streamId, nodeId, storage);
+				correctionFiles = new CorrectionFiles(rejectedStorageRoot, new File(offlineRoot, "" + executionId), streamId, nodeId, storage);
 				correctionFiles.setRejectedFileSearcher(rejectedFileSearcher);
 				correctionFiles.createList(true);
 				// The recovered state is written back before the handlers run, because each
@@ -928,7 +933,8 @@ public class CorrectionAction implements Runnable {
 
 		} catch (IOException e) {
 			logger.log(Level.WARNING, "Error when correcting: " + e.toString());
-			setStatus(STATE_FAILED, "Error when correcting");
+			correctionFailed = true;
+			abortAction();
 			return false;
 		}
 
@@ -1032,6 +1038,17 @@ public class CorrectionAction implements Runnable {
 			setStatus(STATE_FAILED, "Aborted");
 		} else {
 			setStatus(STATE_ABORTED, "Aborted");
+		}
+	}
+
+	/**
+	 * Releases the storage lock, logging any error.
+	 */
+	private void releaseStorageLock() {
+		try {
+			storageDir.releaseLock();
+		} catch (StorageException e) {
+			logger.log(Level.WARNING, "Unable to release storage lock: " + e.toString());
 		}
 	}
 
