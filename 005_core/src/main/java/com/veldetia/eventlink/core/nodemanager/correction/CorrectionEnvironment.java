@@ -432,10 +432,10 @@ public class CorrectionEnvironment {
 		try {
 			fis = new FileInputStream(file);
 			byte[] buf = new byte[1024];
-			// Unlike the flag file, this value is not trimmed, so the returned pid string carries
-			// any newline and the zero bytes of the unused 1024-byte buffer.
+			// As with the flag file, trim removes any newline and the zero padding left by the
+			// unused 1024-byte buffer.
 			if (fis.read(buf) != -1) 
-				pid = new String(buf); 
+				pid = new String(buf).trim(); 
 			buf = null;
 		} catch (IOException e) {
 		} finally {
