@@ -61,8 +61,8 @@ public class CSVRecordFileWriter
 			List<TypeBase<?>>recordList = null;
 			List<String>columnNameList = null;
 			List<String>columnValueList = null;
-			// Declared outside the record loop, so a rejected reason seen in one record is carried
-			// into every following record's output.
+			// Declared outside the record loop and cleared at the start of each record, so a
+			// rejected reason applies only to the record it was seen in.
 			String rejectedReason = null;
 				
 			fileParser.reset();
@@ -71,6 +71,7 @@ public class CSVRecordFileWriter
 			{
 				columnNameList = new ArrayList<String>();
 				columnValueList = new ArrayList<String>();
+				rejectedReason = null;
 				
 				for(TypeBase<?>field: recordList)
 				{
