@@ -50,11 +50,11 @@ public abstract class AbstractDao {
 	 */
 	protected Object update(Serializable obj) throws DaoException {
 		try {
-			// The merged managed copy is discarded, so the returned object is the caller's
-			// instance, which is not attached to the context.
-			em.merge(obj);
+			// The merged managed copy is returned, so the returned object is the instance
+			// attached to the context.
+			Object merged = em.merge(obj);
 			em.flush();
-			return obj;
+			return merged;
 		} catch (PersistenceException e) {
 			throw new DaoException(new ELMessage(EL_MSG_GENERAL_DB_FAILURE, e.getMessage()), e);
 		}
