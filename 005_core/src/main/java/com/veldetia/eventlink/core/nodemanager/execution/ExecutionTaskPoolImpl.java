@@ -169,12 +169,13 @@ public class ExecutionTaskPoolImpl<T extends ExecutionTask<V>,V> implements Exec
 	 * Blocks until a task completes. Returns null if the pool is shut down or the wait fails.
 	 */
 	@Override
-	public synchronized Future<V> getFromQueue() {
+	public Future<V> getFromQueue() {
 		Future<V> future = null;
 		try {
 			if (!executorServ.isShutdown()) {
 				future = completionServ.take();
 				
+				synchronized (this) {
 				 T key=null;
 				 // Linear scan to find the task by its future; costs O(n) per call in the number
 				 // of tracked tasks.
@@ -186,6 +187,7 @@ public class ExecutionTaskPoolImpl<T extends ExecutionTask<V>,V> implements Exec
 				 }
 				 // If no entry matches, key stays null and removing it changes nothing.
 				 futureObjMap.remove(key);
+				}
 			}
 			else logger.info("TaskManager is not started.");
 		} catch (Exception ex) {
