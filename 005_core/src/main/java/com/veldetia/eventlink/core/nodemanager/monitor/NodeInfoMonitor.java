@@ -185,6 +185,11 @@ public class NodeInfoMonitor implements Runnable, Monitor {
                 // are not retried, because messageChanged() was already consumed.
                 transactionManager.rollback(transaction);
                 logger.log(Level.WARNING, "Unable to update node start time to the database.", e);
+            } catch (RuntimeException e) {
+                if (!transaction.isCompleted()) {
+                    transactionManager.rollback(transaction);
+                }
+                throw e;
             }
         } catch (JpaSystemException e) {
             logger.log(Level.SEVERE, "Unable to update node start time to the database due to transaction error.", e);
