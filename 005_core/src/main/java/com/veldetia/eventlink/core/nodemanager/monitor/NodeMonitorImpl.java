@@ -339,6 +339,12 @@ public class NodeMonitorImpl implements Runnable, Monitor, NodeMonitor {
 			}
 			catch (Exception e) {
 				logger.log(Level.SEVERE, "Unhandled exception thrown in thread, thread is dying now...", e);
+
+				try {
+					Thread.sleep(interval);
+				} catch (InterruptedException ign) {
+					// ignore
+				}
 			}
 		}
 
@@ -483,6 +489,12 @@ public class NodeMonitorImpl implements Runnable, Monitor, NodeMonitor {
 			transactionManager.rollback(transaction);
 			logger.log(Level.WARNING, "Unable to update node start time to the database.", e);
 		}
+		catch (RuntimeException e) {
+			if (!transaction.isCompleted()) {
+				transactionManager.rollback(transaction);
+			}
+			logger.log(Level.WARNING, "Unable to update node start time to the database.", e);
+		}
 	}
 
 	/**
@@ -540,6 +552,12 @@ public class NodeMonitorImpl implements Runnable, Monitor, NodeMonitor {
 			catch (DaoException e) {
 				transactionManager.rollback(transaction);
 				logger.log(Level.WARNING, "Couldn't update the node '" + node.getName() + "' status in database when the node was disabled.", e);
+			}
+			catch (RuntimeException e) {
+				if (!transaction.isCompleted()) {
+					transactionManager.rollback(transaction);
+				}
+				throw e;
 			}
 		}
 		catch (TransactionException e) {
