@@ -99,7 +99,7 @@ public class RootMonitor implements Runnable, Monitor, HostDirectoryConfig.Obser
      * Replaces the root list from the current configuration, which resets each root's free, used
      * and alarm state.
      */
-    public void init() {
+    public synchronized void init() {
     	roots.clear();
     	roots.addAll(hostDirectoryConfig.getRootDirs());
     }
@@ -152,7 +152,7 @@ public class RootMonitor implements Runnable, Monitor, HostDirectoryConfig.Obser
         logger.info("Stopped root monitor.");
     }
 
-    private void monitorRoots() {
+    private synchronized void monitorRoots() {
         
         List<DirectoryDiskspaceVO> dbRoots = new ArrayList<DirectoryDiskspaceVO>();
         // Check and possibly clean the disk space table
@@ -223,6 +223,12 @@ public class RootMonitor implements Runnable, Monitor, HostDirectoryConfig.Obser
                     // the whole cycle's rows.
                     transactionManager.rollback(transaction);
                     logger.log(Level.WARNING, "Unable to store disk space data to database.", e);
+                }
+                catch (RuntimeException e) {
+                    if (!transaction.isCompleted()) {
+                        transactionManager.rollback(transaction);
+                    }
+                    throw e;
                 }
                 
             }
