@@ -166,6 +166,11 @@ public class SystemMonitor implements Runnable
         } catch (DaoException e) {
             transactionManager.rollback(transaction);
             logger.log(Level.WARNING, "Unable to update component status to database.", e);
+        } catch (RuntimeException e) {
+            if (!transaction.isCompleted()) {
+                transactionManager.rollback(transaction);
+            }
+            throw e;
         }
         heartbeatFile.delete();
     }
@@ -244,6 +249,11 @@ public class SystemMonitor implements Runnable
             } catch (DaoException e) {
                 transactionManager.rollback(transaction);
                 logger.log(Level.WARNING, "Unable to update component status to database.", e);
+            } catch (RuntimeException e) {
+                if (!transaction.isCompleted()) {
+                    transactionManager.rollback(transaction);
+                }
+                throw e;
             }
         } catch (TransactionException e) {
             logger.log(Level.SEVERE, "Unable to update component status to database due to transaction error.", e);    
