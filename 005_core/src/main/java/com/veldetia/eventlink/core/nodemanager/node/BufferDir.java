@@ -87,8 +87,8 @@ public class BufferDir extends NodeDir {
             if (files[i].isDirectory()) {
                 // It's a subdirectory, let's proceed it
                 File[] subFiles = files[i].listFiles(filter);
-                // An unreadable subdirectory yields null here, and that would throw.
-                for (int j = 0; j < subFiles.length; j++) {
+                // An unreadable subdirectory yields null here and is skipped.
+                for (int j = 0; subFiles != null && j < subFiles.length; j++) {
                     // Subdirectories of subdirectories are ignored.
                     if (!subFiles[j].isDirectory()) {
                         analyseFile(subFiles[j]);
