@@ -239,6 +239,7 @@ public class NodeInfo
 		if (oldMessage.equals(message) == false || oldMessageKey.equals(messageKey) == false)
 		{
 			messageCh = true;
+			messageTime = System.currentTimeMillis();
 		}
 	}
 
