@@ -6,7 +6,9 @@ import com.veldetia.eventlink.core.common.packages.PackageException;
 import com.veldetia.eventlink.core.common.packages.ParameterFlags;
 import com.veldetia.eventlink.core.nodemanager.vo.NodeParamVO;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,7 +91,7 @@ public class NodeParameter
 		else
 		{
 			// This constructor never sets internal, so it stays false.
-			value = buildValue(value, streamParameters);
+			value = buildValue(value, streamParameters, new HashSet<String>());
 		}
 		
 	}
@@ -156,9 +158,10 @@ public class NodeParameter
 
 
 	/**
-	 * Replace stream parameter references in the value
+	 * Replace stream parameter references in the value; expanding holds the names of the stream
+	 * parameters whose values are being expanded.
 	 */
-	private String buildValue(String value, Map<String, String> streamParameters)
+	private String buildValue(String value, Map<String, String> streamParameters, Set<String> expanding)
 	{
 		// The greedy ".*" captures the last ${name} on each pass; every occurrence of that name is
 		// then replaced and the match is run again.
@@ -169,10 +172,17 @@ public class NodeParameter
 		{
 			String tag = matcher.group(1);
 			String tagValue = streamParameters.get(tag);
-			// References to unknown stream parameters become empty.
-			if (tagValue == null)
+			// References to unknown stream parameters, and a reference back to a stream parameter
+			// whose value is being expanded, become empty.
+			if (tagValue == null || !expanding.add(tag))
 			{
 				tagValue = "";
+			}
+			else
+			{
+				// The stream parameter's own references are replaced first.
+				tagValue = buildValue(tagValue, streamParameters, expanding);
+				expanding.remove(tag);
 			}
 			logger.finest("Replacing stream parameter " + tag + " with value " + tagValue);
 
