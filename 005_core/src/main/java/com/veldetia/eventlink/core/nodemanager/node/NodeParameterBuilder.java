@@ -100,6 +100,9 @@ public class NodeParameterBuilder
 				tagValue = "";
 			}
 			
+			// A reference to the parameter's own name inside its value expands to the empty string.
+			tagValue = tagValue.replaceAll("\\$\\{" + tag + "\\}", "");
+			
 			logger.finest("Replacing stream parameter " + tag + " in stream " + streamName + " with value " + tagValue);
 
 			// quoteReplacement stops '$' or '\' in the value from being read as group references.
