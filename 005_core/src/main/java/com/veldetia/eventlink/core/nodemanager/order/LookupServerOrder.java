@@ -116,17 +116,17 @@ public abstract class LookupServerOrder extends Order {
         BufferedReader br = null;
         StringBuilder output = null;
         try {
-            p = Runtime.getRuntime().exec(cmd);
+            p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
             br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            // The process is awaited before its output is read, so a process writing more than the
-            // pipe buffer may block.
-            status = p.waitFor();
+            // The error stream is merged into the output, which is read fully before the process
+            // is awaited.
             output = new StringBuilder();
             String line;
             while ((line = br.readLine()) != null) {
                 output.append(line + System.getProperty("line.separator"));
             }
             outputString = output.toString();
+            status = p.waitFor();
             if (status == 0) {
                 finishSuccess();
                 eventLoader.addEvent(new ELMessage("NODEMANAGER12000", type.name(), lookupServerName), 'I', new Date());
