@@ -309,6 +309,8 @@ public abstract class Order {
                     finishFailed();
                     logger.log(Level.WARNING, "Unexpected error while executing order " + getOrderID()
                             + " phase " + phase.getOrderPhaseID(), e);
+                    throw new OrderException(new ELMessage("NODEMANAGER01053",
+                            Long.valueOf(getOrderID()), Long.valueOf(phase.getOrderPhaseID())));
                 }
             }
         }
@@ -322,7 +324,7 @@ public abstract class Order {
                         finishAborted();
                         return;
                     } else if (i > 0) {
-                        if (orderPhases.get(i - 1).isAbortable()) {
+                        if (orderPhasesSecondRound.get(i - 1).isAbortable()) {
                             finishAborted();
                             return;
                         }
