@@ -206,16 +206,19 @@ public class ProcessNodeGroupOrderPhase extends OrderPhase implements OrderPhase
         logger.finer("The host: " + host);
         // Child phases belonging to other hosts are dropped from orderPhases for good. The list's
         // size after this filter is the number of phases that execute iterates over.
+        phaseTypeCounter.clear();
         for (OrderPhase orderPhase : orderPhases)
         {
             logger.finer(orderPhase.getType() + "/" + orderPhase.getOrderPhaseID() + "/" + orderPhase.getHost());
             if (orderPhase.getHost().equals(host))
             {
                 hostPhases.add(orderPhase);
+                Integer typeCount = phaseTypeCounter.get(orderPhase.getType());
+                phaseTypeCounter.put(orderPhase.getType(), typeCount == null ? 1 : typeCount + 1);
             }
         }
-        // phaseTypeCounter is not recalculated after the filter. It can still count phases that
-        // were dropped because they belong to another host.
+        // phaseTypeCounter is recalculated during the filter. It counts only the phases of this
+        // host.
         orderPhases = hostPhases;
 
         TransactionStatus ts = transactionManager.getTransaction(transactionConfig);
