@@ -328,8 +328,9 @@ public class ReconfigureStreamOrder extends StreamOrder {
                 continue;
             }
             // Unchanged nodes are started again only on hybrid-link streams where the old node was
-            // not running.
-            if (diff.needsStop(oldNode) != 2 && !forced) {
+            // not running. When forced, this holds only for a running node, which was switched in
+            // place without a stop; a stopped one is started below.
+            if (diff.needsStop(oldNode) != 2 && (!forced || oldNode.getState() == Node.State.RUNNING)) {
                 if (containHybridLink && !noNodeStart && oldNode.getState() != Node.State.RUNNING) {
                     orderPhases.add(createStartNodePhase(newNode));
                     havingStartPhase = true;
