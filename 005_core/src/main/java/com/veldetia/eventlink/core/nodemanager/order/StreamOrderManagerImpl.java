@@ -116,7 +116,8 @@ public class StreamOrderManagerImpl implements StreamOrderManager, Runnable {
                     }
                     order.execute();
                 } catch (OrderException e) {
-                    // Unlike queued orders, the failure here does not call order.fail().
+                    // As with queued orders, the failure here calls order.fail().
+                    order.fail();
                     eventLoader.addOrderEvent(e.getMsg(), 'E', new Date(), order.getOrderID(), order.getStreamID());
                     logger.log(Level.WARNING, "Execution of order " + order.getOrderID() + " failed.");
                 } catch (Exception e) {
