@@ -140,7 +140,15 @@ public class WaitOnlineStartPhase extends OrderPhase
           File hybridLinkDir = new File(hostBufferDirectory, bufferDirectoryName.toString());
           if (!hybridLinkDir.exists()) {
             // The transaction stays open during these sleeps and is committed only after the loop.
-            preContinue();              
+            try
+            {
+              preContinue();
+            }
+            catch (AbortedOrderException e)
+            {
+              transactionManager.commit(transaction);
+              throw e;
+            }
           }
         }
         
