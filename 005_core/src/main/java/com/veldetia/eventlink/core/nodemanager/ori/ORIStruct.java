@@ -60,7 +60,11 @@ public class ORIStruct {
 	
 	@SuppressWarnings("unchecked")
 	public ORIStruct getStruct(String name) {
-		List<ORIStruct> list = (List<ORIStruct>)map.get(name);
+		Object stored = map.get(name);
+		if (stored instanceof ORIStruct) {
+			return (ORIStruct)stored;
+		}
+		List<ORIStruct> list = (List<ORIStruct>)stored;
 		
 		if (list == null) {
 			return null;
@@ -106,6 +110,9 @@ public class ORIStruct {
 						buffer.append("\n" + indent + "  ),");
 					}
 				}
+				if (list.isEmpty()) {
+					buffer.append(indent + "  ),");
+				}
 			} else  {
 				String tmp = "";
 				if (value != null) {
@@ -141,10 +148,14 @@ public class ORIStruct {
 	
 	@SuppressWarnings("unchecked")
 	private void writeJsonObject(JsonGenerator generator, String key, Object value) throws IOException {
-		// The top-level struct is written with key null as a bare object. Nested structs are
-		// written without a field name, so only structs inside lists yield valid JSON.
+		// The top-level struct and structs inside lists are written with key null as bare objects.
+		// Other nested structs are written under their field name.
 		if (value instanceof ORIStruct) { 
-			generator.writeStartObject();
+			if (key == null) {
+				generator.writeStartObject();
+			} else {
+				generator.writeObjectFieldStart(key);
+			}
             for (Map.Entry<String, Object> entry: ((ORIStruct)value).getValues().entrySet()) {
                 writeJsonObject(generator, entry.getKey(), entry.getValue());
             }
@@ -153,7 +164,7 @@ public class ORIStruct {
            List<ORIStruct> list = (List<ORIStruct>)value;
             generator.writeArrayFieldStart(key);
             for (ORIStruct os : list) {
-            	writeJsonObject(generator, key, os);
+            	writeJsonObject(generator, null, os);
             }
             generator.writeEndArray();
         }
