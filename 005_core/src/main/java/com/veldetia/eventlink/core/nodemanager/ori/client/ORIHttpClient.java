@@ -178,6 +178,14 @@ public class ORIHttpClient implements ORIClient {
 				handleRetry(attempt, requestId, e);
 			} catch(IOException e) {
 				handleRetry(attempt, requestId, e);
+			} finally {
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException e) {
+						log.log(Level.FINE, "Unable to close socket.", e);
+					}
+				}
 			}
 		} while (true);
 	}
