@@ -31,16 +31,16 @@ public class ExecutionResult implements Serializable {
   @Column(name = "FINISHEDAT", nullable = false)
   private Date finishedAt;
   /**
-   * The counter columns are declared unique, so schema generation from these mappings would reject
+   * The counter columns are not declared unique, so schema generation from these mappings accepts
    * two executions with the same count.
    */
-  @Column(name = "TOTALFILES", unique = true, nullable = false, precision = 22, scale = 0)
+  @Column(name = "TOTALFILES", nullable = false, precision = 22, scale = 0)
   private long totalFiles;
-  @Column(name = "TOTALRECORDS", unique = true, nullable = false, precision = 22, scale = 0)
+  @Column(name = "TOTALRECORDS", nullable = false, precision = 22, scale = 0)
   private long totalRecords;
-  @Column(name = "RECORDSMATCHED", unique = true, nullable = false, precision = 22, scale = 0)
+  @Column(name = "RECORDSMATCHED", nullable = false, precision = 22, scale = 0)
   private long recordsMatched;
-  @Column(name = "TOTALBYTES", unique = true, nullable = false, precision = 22, scale = 0)
+  @Column(name = "TOTALBYTES", nullable = false, precision = 22, scale = 0)
   private long totalBytes;
 
   public long getExecutionId() {
