@@ -67,8 +67,13 @@ public abstract class PortServer implements Runnable, HostPortConfig.Observer {
         if (hostPortConfig.getPortServerPort() == server.getLocalPort()) {
             return;
         }
-        stopServer();
+        ServerSocket oldServer = server;
         startServer();
+        try {
+            oldServer.close();
+        } catch (IOException e) {
+            logger.warning("An io exception occurred in close: " + e);
+        }
     }
 
     /**
