@@ -435,8 +435,11 @@ public class CorrectionPrior implements ORIPrior {
                 );
                 action = actionFactory.createAction(streamId, nodeId, storage, executionId, diagLvl, startSlotTime, endSlotTime);
                 // Auto-commit and test mode are both set only when the parameter is exactly "1".
-                // Test mode is set after start() has already been called.
+                // Test mode is set before start() is called.
                 action.setAutoCommit("1".equals(autoCommit));
+                if ("1".equals(testMode)) {
+                    action.setTestMode();
+                }
                 action.start();
                 response.setContent("OK");
             } else {
@@ -460,6 +463,9 @@ public class CorrectionPrior implements ORIPrior {
 
                 action = actionFactory.createAction(streamId, nodeId, storage, executionId, diagLvl, slots);
                 action.setAutoCommit("1".equals(autoCommit));
+                if ("1".equals(testMode)) {
+                    action.setTestMode();
+                }
                 action.start();
                 response.setContent("OK");
             } else {
@@ -489,6 +495,9 @@ public class CorrectionPrior implements ORIPrior {
 
                 action = actionFactory.createAction(streamId, nodeId, storage, executionId, diagLvl, slots, files);
                 action.setAutoCommit("1".equals(autoCommit));
+                if ("1".equals(testMode)) {
+                    action.setTestMode();
+                }
                 action.start();
                 response.setContent("OK");
             } else {
