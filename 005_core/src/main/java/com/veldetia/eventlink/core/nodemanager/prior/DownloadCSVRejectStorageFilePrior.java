@@ -239,13 +239,15 @@ public class DownloadCSVRejectStorageFilePrior implements ORIPrior {
     class FutureCollector extends Thread {
         @Override
         public void run() {
-            // This loop never ends and swallows interrupts, so the thread cannot be stopped by
-            // interruption. Every 12 seconds it polls the queue for finished exports.
+            // This loop runs until the thread is interrupted. Every 12 seconds it polls the queue
+            // for finished exports.
             while(true) {
                 try {
                     taskPool.pollFromQueue();
                     Thread.sleep(12000);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
