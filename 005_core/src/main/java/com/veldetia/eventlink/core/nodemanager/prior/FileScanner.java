@@ -60,6 +60,7 @@ public class FileScanner {
 
         // Pad the cache with empty rows so the sliding window always holds linesBefore entries
         // before the match; these padding rows are dropped from the result because they are empty.
+        rows.clear();
         int i = 0;
         while (i < linesBefore) {
             rows.add("");
@@ -68,8 +69,9 @@ public class FileScanner {
         
         // Read through file to find match string.
         String line;
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             StreamHandler sth = new StreamHandler(is);
             // The offset is skipped on the raw stream before wrapping it in a reader, so it counts
             // bytes, not characters.
@@ -109,6 +111,14 @@ public class FileScanner {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         int lineCount = 0;
         long matchStartOffset = 0;
@@ -185,6 +195,7 @@ public class FileScanner {
             casedMatch = casedMatch.toLowerCase();
         }
         
+        InputStream is = null;
         try {
             // Reads backwards in windows ending at offset, starting at 10000 and never reaching
             // past the start of the file.
@@ -200,7 +211,7 @@ public class FileScanner {
                 
                 // Read through file to find match string.
                 String line;
-                InputStream is = new FileInputStream(file);
+                is = new FileInputStream(file);
                 StreamHandler sth = new StreamHandler(is);
                 // Each pass reopens the file and skips to the window start, so no state carries
                 // over between passes except through the rows cache.
@@ -244,6 +255,7 @@ public class FileScanner {
                     }
                     
                 }
+                is.close();
                 // Too few lines precede the match inside this window, so the window start is moved
                 // back and the chunk doubled, and the search repeats.
                 if (lineFound && matchLine < linesBefore && offsetValue > 0) {
@@ -254,6 +266,14 @@ public class FileScanner {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         int lineCount = 0;
         int startIndex = matchLine - linesBefore;
@@ -274,7 +294,7 @@ public class FileScanner {
             for (int i = 0; i < rows.size(); i++) {
                 String line = rows.get(i);
                 if (i == matchLine) {
-                    if (resultString.length() > 0) {
+                    if (totalContentLength > 0) {
                         matchStartOffset = totalContentLength;
                     }
                 }
