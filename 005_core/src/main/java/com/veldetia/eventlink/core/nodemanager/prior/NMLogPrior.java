@@ -96,11 +96,23 @@ public class NMLogPrior implements ORIPrior {
                     boolean ignoreCase = "1".equals(request.getParameter("ignorecase"));
                     try {
                         // A missing parameter makes parseInt throw NumberFormatException, so it
-                        // keeps the default of 0 and the later parameters are left unparsed; only
+                        // keeps the default of 0 and the other parameters are still parsed; only
                         // Long.parseLong(null) throws NullPointerException.
-                        linesBefore = Integer.parseInt(request.getParameter("before"));
-                        linesAfter = Integer.parseInt(request.getParameter("after"));
-                        offsetValue = Long.parseLong(offset);
+                        try {
+                            linesBefore = Integer.parseInt(request.getParameter("before"));
+                        } catch (NumberFormatException e) {
+                            // Not all parameters must be defined.
+                        }
+                        try {
+                            linesAfter = Integer.parseInt(request.getParameter("after"));
+                        } catch (NumberFormatException e) {
+                            // Not all parameters must be defined.
+                        }
+                        try {
+                            offsetValue = Long.parseLong(offset);
+                        } catch (NumberFormatException e) {
+                            // Not all parameters must be defined.
+                        }
                     } catch (NumberFormatException e) {
                         // Not all parameters must be defined.
                     } catch (NullPointerException e) {
