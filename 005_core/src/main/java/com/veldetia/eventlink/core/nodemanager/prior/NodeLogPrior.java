@@ -118,11 +118,19 @@ public class NodeLogPrior implements ORIPrior {
                 long offsetValue = 0;
                 boolean ignoreCase = "1".equals(request.getParameter("ignorecase"));
                 try {
-                    // Missing parameters make parseInt throw NumberFormatException, leaving them
-                    // and any later ones at 0; only a missing offset reaching Long.parseLong
+                    // Missing parameters make parseInt throw NumberFormatException, leaving that
+                    // one at 0; only a missing offset reaching Long.parseLong
                     // throws NullPointerException.
                     linesBefore = Integer.parseInt(request.getParameter("before"));
+                } catch (NumberFormatException e) {
+                    // Not all parameters must be defined.
+                }
+                try {
                     linesAfter = Integer.parseInt(request.getParameter("after"));
+                } catch (NumberFormatException e) {
+                    // Not all parameters must be defined.
+                }
+                try {
                     offsetValue = Long.parseLong(offset);
                 } catch (NumberFormatException e) {
                     // Not all parameters must be defined.
@@ -218,8 +226,11 @@ public class NodeLogPrior implements ORIPrior {
         }
         logger.fine("Scanning log subdirectories from directory '" + logDirectory.getAbsolutePath() + "'.");
         // Log files sit one level down, in a subdirectory per instance; listFiles returns null if
-        // the log directory is missing, which is not guarded.
+        // the log directory is missing, which yields an empty list.
         File[] fileList = logDirectory.listFiles();
+        if (fileList == null) {
+            return files;
+        }
         for (int i = 0; i < fileList.length; i++) {
             // File.listFiles never returns "." or "..", so these name checks never exclude
             // anything; only the directory test matters.
