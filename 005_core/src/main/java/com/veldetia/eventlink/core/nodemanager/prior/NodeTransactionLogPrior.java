@@ -208,9 +208,15 @@ public class NodeTransactionLogPrior implements ORIPrior {
 				boolean ignoreCase = "1".equals(request.getParameter("ignorecase"));
 
 				try {
-					linesBefore = Integer.parseInt(request.getParameter("before"));
-					linesAfter = Integer.parseInt(request.getParameter("after"));
-					offsetValue = Long.parseLong(offset);
+					if (request.getParameter("before") != null) {
+						linesBefore = Integer.parseInt(request.getParameter("before"));
+					}
+					if (request.getParameter("after") != null) {
+						linesAfter = Integer.parseInt(request.getParameter("after"));
+					}
+					if (offset != null) {
+						offsetValue = Long.parseLong(offset);
+					}
 				} catch (NumberFormatException numExcep) {
 					// parameters are not numbers, use defaults
 				} catch (NullPointerException ptrExc) {
@@ -285,6 +291,9 @@ public class NodeTransactionLogPrior implements ORIPrior {
 		// List files from the log directory
 		File logDirectory = new File(txLogPath);
 		File[] fileList = logDirectory.listFiles();
+		if (fileList == null) {
+			fileList = new File[0];
+		}
 		ORIStruct files = new ORIStruct();
 
 		// In the default path every sub directory holds the logs of one
@@ -394,6 +403,9 @@ public class NodeTransactionLogPrior implements ORIPrior {
 			} catch (DaoException daoExc) {
 				transactionManager.rollback(transaction);
 				logger.log(Level.WARNING, "Unable to load node parameters from the database.", daoExc);
+			} catch (NumberFormatException numExc) {
+				transactionManager.rollback(transaction);
+				logger.log(Level.WARNING, "Node version ID is not a number: " + nodeVersionID, numExc);
 			}
 			if (null != nodeParams) {
 				logger.finest("Searching for value of '" + key + "' from nodeParams of node '" + nodeVersionID + "'.");
