@@ -133,6 +133,7 @@ public class RejectedStoragePrior implements ORIPrior {
 			if(!isValidTimeStamp(fromTime) || !isValidTimeStamp(toTime)) {
 				response.setError(400);
 				logger.warning("Invalid fromtime (" + fromTime + ") or totime (" + toTime + ")");
+				return response;
 			}
 		}
 
