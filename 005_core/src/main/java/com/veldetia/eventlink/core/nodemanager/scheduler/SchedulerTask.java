@@ -394,6 +394,14 @@ public class SchedulerTask extends Task {
 						"Error occurred while executing ORI task. Data : StreamID["+streamID+"], nodeID["+nodeID+"], storageName["+storageName+"], executionID["+executionId+"], startSlot["+parameters.get("startslot")+"], endSlot["+parameters.get("endslot")+"]",
 						e);
 			traceLog.log("RCT Scheduler : ORI Client error. parameters["+parameters.toString()+"] ", "E");
+			try
+			{
+				doExecutionRollback(executionId);
+			}
+			catch (DaoException e1)
+			{
+				logger.severe("Error when performing rollback action for Correction Executions record. ExecutionID["+executionId+"]. ErrorMessage["+e1.getMessage()+"]");
+			}
 		} catch (ORIException e) {
 			eventLoader.addEvent(e.getMsg(), 'E', new Date(), streamID, nodeID);
 			logger.log(Level.SEVERE,
