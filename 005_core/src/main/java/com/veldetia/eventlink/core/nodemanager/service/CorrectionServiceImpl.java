@@ -232,9 +232,9 @@ public class CorrectionServiceImpl implements CorrectionService {
             String slot = (String) rowEntry.get("rejectiontime");
             // The rejection time slot is read as yyyyMMddHH, in the default time zone. Example:
             // "2024031514" becomes 15 March 2024 14:00:00; Calendar months are 0-based, hence the
-            // -1. Minutes and seconds are zeroed, but milliseconds keep the current value from
-            // getInstance.
+            // -1. Minutes, seconds and milliseconds are zeroed.
             Calendar rejectTime = Calendar.getInstance();
+            rejectTime.set(Calendar.MILLISECOND, 0);
             rejectTime.set(Integer.parseInt(slot.substring(0, 4)), Integer.parseInt(slot.substring(4, 6)) - 1,
                 Integer.parseInt(slot.substring(6, 8)), Integer.parseInt(slot.substring(8, 10)), 0, 0);
 
@@ -265,6 +265,7 @@ public class CorrectionServiceImpl implements CorrectionService {
             // Same yyyyMMddHH parsing as the hours above; the slot and input id form part of the
             // file row key.
             Calendar rejectTime = Calendar.getInstance();
+            rejectTime.set(Calendar.MILLISECOND, 0);
             rejectTime.set(Integer.parseInt(slot.substring(0, 4)), Integer.parseInt(slot.substring(4, 6)) - 1,
                 Integer.parseInt(slot.substring(6, 8)), Integer.parseInt(slot.substring(8, 10)), 0, 0);
 
