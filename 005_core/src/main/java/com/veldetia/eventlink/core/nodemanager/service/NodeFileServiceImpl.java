@@ -541,6 +541,7 @@ public class NodeFileServiceImpl implements NodeFileService
             {
                 out.write(buffer, 0, length);
             }
+            out.flush();
 
             buffer = null;
         }
@@ -1014,6 +1015,7 @@ public class NodeFileServiceImpl implements NodeFileService
             {
                 out.write(buffer, 0, length);
             }
+            out.flush();
 
             buffer = null;
         }
