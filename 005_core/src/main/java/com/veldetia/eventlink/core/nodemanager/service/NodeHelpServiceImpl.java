@@ -214,6 +214,7 @@ public class NodeHelpServiceImpl implements NodeHelpService {
             { 
                 out.write(buffer, 0, length); 
             } //copy bytes  
+            out.close(); // close flushes the buffer, so a failed final write is reported
             buffer = null; // free mem when its possible        
             
         } 
@@ -223,8 +224,8 @@ public class NodeHelpServiceImpl implements NodeHelpService {
         } 
         finally   //close data flow 
         { 
-            // Flush before close so buffered bytes reach the file; both failures are ignored, so a
-            // failed final write is not reported.
+            // The stream was already closed in the copy step; these calls only release it after an
+            // earlier failure, so their errors are ignored.
             if ( out != null ) { try { out.flush(); } catch ( IOException ign ) {} } 
             if ( out != null ) { try { out.close(); } catch ( IOException ign ) {} } 
             if ( in != null ) { try { in.close(); } catch ( IOException ign ) {} } 
