@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 @ExcludeObfuscate
 public class Offline 
@@ -699,9 +700,9 @@ public class Offline
             
             for (int i = 0; i < jars.length; i++)
             {
-                // Matching is by prefix only, so this also picks up archives of another node whose
-                // name starts with this node's name.
-                if (jars[i].getName().startsWith(fileName) && jars[i].getName().endsWith(storage + TakeOfflineAction.UCOMMITTED_JAR_SUFFIX))
+                // Matching covers the whole name layout, so archives of another node whose name
+                // starts with this node's name are not picked up.
+                if (jars[i].getName().matches(Pattern.quote(fileName) + "_\\d{8}_" + Pattern.quote(storage) + "(_\\d+)?\\.jar\\." + Pattern.quote(storage + TakeOfflineAction.UCOMMITTED_JAR_SUFFIX)))
                 {
                     jarFiles.add(jars[i]);
                 }
