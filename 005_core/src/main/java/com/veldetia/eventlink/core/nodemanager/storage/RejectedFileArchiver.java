@@ -141,9 +141,11 @@ public class RejectedFileArchiver {
 			for (File file : jarFiles) {
 				String fileName = file.toString() ;
 				logger.info("Renaming offlined file: '" +fileName +"'") ;
-				// Cuts at the first "." in the whole path string. For example, "/x/out.jar"
+				// Cuts at the first "." in the file name part of the path. For example, "/x/out.jar"
 				// becomes "/x/out".
-				String finalFileName = fileName.substring(0, fileName.indexOf(".")) ;
+				int nameStart = fileName.lastIndexOf(File.separator) + 1 ;
+				int dotIndex = fileName.indexOf(".", nameStart) ;
+				String finalFileName = dotIndex < 0 ? fileName : fileName.substring(0, dotIndex) ;
 				File finalFile = new File(finalFileName + ".jar") ;
 				int index = 1 ;
 				try { Thread.sleep(10) ; } catch (InterruptedException ex) {} ;
@@ -165,6 +167,7 @@ public class RejectedFileArchiver {
 			storageDir.releaseLock();
 			offlineAction.setStatus(TakeOfflineAction.STATUS_READY, "All files commited") ;
 		} catch (StorageException e) {
+			throw e ;
 		}
 	}
 
