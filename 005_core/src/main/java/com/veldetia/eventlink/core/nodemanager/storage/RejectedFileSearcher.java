@@ -308,10 +308,9 @@ public class RejectedFileSearcher {
     if (rejStorage != null) {   
       
       for (String hour : hours) {
-        // The slot key is day + hour + "0000". Hours are not padded, so for day D the hour "7"
-        // gives D + "70000". Callers must pass two-digit hours such as "07" to match a slot keyed
-        // D + "070000".
-        String key = day+hour+"0000";
+        // The slot key is day + hour + "0000". Single-digit hours are padded, so for day D both
+        // the hour "7" and "07" give D + "070000".
+        String key = day+(hour.length() == 1 ? "0" + hour : hour)+"0000";
         RejectedStorageSlot slot = rejStorage.getSlot(key);
         if (slot != null) {
           for (RejectedStorageFile rejFile : slot.getFiles()) {
