@@ -502,9 +502,8 @@ public class RejectedStorage {
 		File[] files = lockDir.listFiles();
 		String storageName = storageDir.getName();
 		for (int i = 0; i < files.length; i++) {
-			// Any sibling file whose name starts with the storage name counts as a lock. With
-			// storages "a" and "ab", a file "ab.offline" also makes "a" look locked.
-			if (files[i].isFile() && files[i].getName().startsWith(storageName)) {
+			// A sibling file named <storage name>.<lock type> counts as a lock.
+			if (isLockFile(files[i], storageName)) {
 				return true;
 			}
 		}
@@ -593,11 +592,19 @@ public class RejectedStorage {
 		File[] files = lockDir.listFiles();
 		String storageName = storageDir.getName();
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].isFile() && files[i].getName().startsWith(storageName)) {
+			if (isLockFile(files[i], storageName)) {
 				return files[i];
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Checks whether the file is a lock file of the storage with the given name.
+	 */
+	private boolean isLockFile(File file, String storageName) {
+		String name = file.getName();
+		return file.isFile() && name.startsWith(storageName + ".") && isValidLockType(name.substring(storageName.length() + 1));
 	}
 
 	/**
