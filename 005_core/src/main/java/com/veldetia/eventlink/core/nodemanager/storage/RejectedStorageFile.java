@@ -75,8 +75,10 @@ public class RejectedStorageFile {
 				return storageFile;
 			}
 			File locked = new File(storageFile.getAbsolutePath() + "_locked");
-			// The rename result is not checked, so the returned file may not exist.
-			storageFile.renameTo(locked);
+			// A failed rename means the file could not be locked.
+			if (!storageFile.renameTo(locked)) {
+				return null;
+			}
 			return locked;
 		}
 		else {
