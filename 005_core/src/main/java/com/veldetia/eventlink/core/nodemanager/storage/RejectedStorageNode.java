@@ -147,7 +147,7 @@ public class RejectedStorageNode {
 	 * @param showAll flag indicating all information is wanted about storages
 	 * @return directory different information
 	 */
-	private ORIStruct transformToORI(boolean showStorages, boolean showAll) {
+	private synchronized ORIStruct transformToORI(boolean showStorages, boolean showAll) {
 		ORIStruct struct = new ORIStruct();
 		struct.setString("NodeDir", nodeDir.getAbsolutePath());
 		struct.setString("NodeID", Long.toString(nodeID));
