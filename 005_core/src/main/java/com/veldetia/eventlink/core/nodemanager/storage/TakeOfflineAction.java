@@ -401,9 +401,12 @@ public class TakeOfflineAction implements Runnable {
       
       // Get i/o info from the storage disk
       try {
-         // A missing storage makes getDir return null and this throws NullPointerException, which
-         // the catch does not cover.
-         File storageDir = rejectedStorageRoot.getDir(nodeID, storage).getDir();
+         // A missing storage makes getDir return null, in which case no disk usage is reported.
+         RejectedStorage rejectedStorage = rejectedStorageRoot.getDir(nodeID, storage);
+         if (rejectedStorage == null) {
+            return(stats);
+         }
+         File storageDir = rejectedStorage.getDir();
          DiskUsage diskUsage = new DiskUsage(storageDir.getAbsolutePath());
          long free = diskUsage.getUsableSpace();
          long used = diskUsage.getUsedSpace();
