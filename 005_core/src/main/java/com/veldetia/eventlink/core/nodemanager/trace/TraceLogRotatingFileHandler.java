@@ -118,6 +118,9 @@ public class TraceLogRotatingFileHandler extends Handler {
         // The file is opened lazily: handler stays null until the first rotateLogs call here.
         if (null != record && false != isLoggable(record)) {
             rotateLogs(record);
+            if (null == handler) {
+                return;
+            }
             handler.publish(record);
             if( ! useBuffering) {
                 // Without buffering, each record is flushed at once, so lines survive a crash.
@@ -143,6 +146,9 @@ public class TraceLogRotatingFileHandler extends Handler {
      */
     public void setMaxLineCount(int maxLineCount) {
         this.maxLineCount = maxLineCount;
+        if (logNameConvention == LOG_DATE) {
+            setLogNameConvention(LOG_DATE);
+        }
     }
 
     /**
@@ -164,6 +170,9 @@ public class TraceLogRotatingFileHandler extends Handler {
         // Value is in KBytes, so for example 1024 becomes 1 048 576 bytes; -1 becomes -1024, and
         // any value of 0 or less disables size rotation.
         this.maxSize = (long) (maxSize * 1024); // we use bytes internally
+        if (logNameConvention == LOG_DATE) {
+            setLogNameConvention(LOG_DATE);
+        }
     }
 
     /**
@@ -302,7 +311,7 @@ public class TraceLogRotatingFileHandler extends Handler {
             }
         }  
         
-        if (dateChanged ||
+        if (dateChanged || (null == handler) ||
              ((0 < this.maxLineCount) && (currentLineCount > (this.maxLineCount-1))) ||
              ((0 < this.maxSize) && (metered.written > this.maxSize)) || 
              ((this.maxAge > 0) && (System.currentTimeMillis() - currentFileOpened > this.maxAge))) {                     
@@ -535,9 +544,9 @@ public class TraceLogRotatingFileHandler extends Handler {
             @Override
             public boolean accept(File file) {
                 String filename = file.getName();
-                if (filename.startsWith(prefix)) {
-                    // Expects "<prefix>_yyyyMMdd" directly after the prefix; a shorter name throws
-                    // StringIndexOutOfBoundsException here.
+                if (filename.startsWith(prefix) && filename.length() >= prefix.length() + 1 + 8) {
+                    // Expects "<prefix>_yyyyMMdd" directly after the prefix; a shorter name is
+                    // skipped.
                     String dateStr = filename.substring(prefix.length() + 1, prefix.length() + 1 + 8);
                     try {
                         // SimpleDateFormat is lenient and not thread-safe, so it is shared only
@@ -606,8 +615,9 @@ public class TraceLogRotatingFileHandler extends Handler {
      * Sets the log convention
      */
     private void setLogNameConvention(int logNameMode) {
-        // maxLineCount is still -1 when the constructor calls this, so LOG_DATE is kept as it is.
-        if((-1 != maxLineCount) && (logNameMode == LOG_DATE) ) {
+        // maxLineCount is still -1 when the constructor calls this, so LOG_DATE is kept there;
+        // the line and size setters call this again.
+        if(((-1 != maxLineCount) || (0 < maxSize)) && (logNameMode == LOG_DATE) ) {
             logNameConvention = LOG_DATE_SEQ;
         }
         else {
