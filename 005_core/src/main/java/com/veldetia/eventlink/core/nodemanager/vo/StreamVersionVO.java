@@ -38,11 +38,11 @@ public class StreamVersionVO
     private Long streamVersionId;
 
     /**
-     * STREAMID is written only through this column. The stream relation below is read-only, so
-     * setStream alone does not change the stored stream id, and no setter for streamId exists
+     * STREAMID is written only through the stream relation below. This column is read-only, so
+     * setStream sets the stored stream id, and no setter for streamId exists
      * here.
      */
-    @Column(name = "STREAMID", nullable = false, precision = 22, scale = 0)
+    @Column(name = "STREAMID", nullable = false, insertable = false, updatable = false, precision = 22, scale = 0)
     private long streamId;
 
     @Column(name = "STREAMVERSION", nullable = false)
@@ -75,7 +75,7 @@ public class StreamVersionVO
     private Integer previousVersion;
 
     @ManyToOne
-    @JoinColumn(name = "STREAMID", insertable = false, updatable = false)
+    @JoinColumn(name = "STREAMID")
     private StreamVO stream;
 
     /**
