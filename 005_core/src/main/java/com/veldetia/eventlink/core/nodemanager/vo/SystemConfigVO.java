@@ -56,11 +56,11 @@ public class SystemConfigVO implements
     private int execLogDays;
 
     /**
-     * The column is nullable, but the field is a primitive long, so a NULL in the database cannot
-     * be loaded into it.
+     * The column is nullable, so the field is a Long; the getter returns 0 when no value is
+     * stored.
      */
     @Column(name = "TRSWARNINGTHRESHOLD", precision = 22, scale = 0)
-    private long trsWarningThreshold;
+    private Long trsWarningThreshold;
 
     public long getSystemConfigId()
     {
@@ -109,7 +109,7 @@ public class SystemConfigVO implements
 
     public long getTrsWarningThreshold()
     {
-        return trsWarningThreshold;
+        return trsWarningThreshold == null ? 0L : trsWarningThreshold.longValue();
     }
 
     public void setSystemConfigId(long systemConfigId)
