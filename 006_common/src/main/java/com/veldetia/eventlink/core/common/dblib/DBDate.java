@@ -155,6 +155,16 @@ public class DBDate {
 
 
     /**
+     * Gets hash code based on the GMT timestamp, consistent with equals.
+     * @return hash code
+     */
+    public int hashCode() {
+    	long t = timeGMT.getTime();
+    	return (int) (t ^ (t >>> 32));
+    }
+
+
+    /**
      * Gets time zone offset for a given system.
      * @param date to get time zone offset for
      * @return time zone offset in milliseconds
