@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamException;
 
 /**
  * Writes a serialized object by way of a sibling file with the suffix "_temp", then swaps it in
@@ -17,8 +18,8 @@ public class ObjectToFile {
 		this.temporary= new File(output.getAbsolutePath()+"_temp");
 	}
 	public void write(Object object){
-		// Retries every 100 ms without limit; if the temporary file can never be written, this
-		// call never returns.
+		// Retries every 100 ms; gives up, leaving the target untouched, when the object cannot be
+		// serialized or the directory cannot be written.
 		while(true){
 			ObjectOutputStream out;
 			try {
@@ -29,6 +30,10 @@ public class ObjectToFile {
 				break;
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				File dir = this.temporary.getAbsoluteFile().getParentFile();
+				if (e1 instanceof ObjectStreamException || dir == null || !dir.canWrite()) {
+					return;
+				}
 				Misc.sleep(100);
 			}
 		}
