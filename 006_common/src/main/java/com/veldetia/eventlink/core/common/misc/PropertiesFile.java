@@ -42,14 +42,15 @@ public class PropertiesFile {
 			BufferedReader br = new BufferedReader(fr);
 			String str = null;
 			while ((str = br.readLine()) != null) {
-			    // Lines are split at every "="; for "a=b=c" only "a" is matched as the key, and
-			    // the whole line is replaced by "a=" followed by the new value. Comment lines that
-			    // contain "=" are also checked.
-			    if (str.matches(".*=.*")) {
+			    // Lines are split at every "=" or ":"; for "a=b=c" only "a" (without surrounding
+			    // whitespace) is matched as the key, and the whole line is replaced by "a=" followed
+			    // by the new value. Comment lines that contain "=" or ":" are also checked.
+			    if (str.matches(".*[=:].*")) {
 				String[] propertyArray = null;
-				propertyArray = str.split("=");
-				if (properties.containsKey(propertyArray[0])) {
-				    str = propertyArray[0] + "=" + properties.get(propertyArray[0]);
+				propertyArray = str.split("[=:]");
+				String key = propertyArray.length > 0 ? propertyArray[0].trim() : "";
+				if (properties.containsKey(key)) {
+				    str = key + "=" + properties.get(key);
 				}
 			    }
 			    writer.println(str);
