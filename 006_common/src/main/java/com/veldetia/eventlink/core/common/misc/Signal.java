@@ -2,6 +2,9 @@ package com.veldetia.eventlink.core.common.misc;
 
 import com.veldetia.cs.os.process.NativeProcess;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class Signal {
 
     /** A synchronization object used when signaling. */
@@ -80,8 +83,10 @@ public class Signal {
             Process proc = null;
             try {
                 proc = Runtime.getRuntime().exec(command);
-                // Process output is never read; a child that fills its pipe buffer can block, and
-                // this wait then never returns.
+                // Process output is read and discarded in the background so that the child cannot
+                // block on a full pipe buffer.
+                drain(proc.getInputStream());
+                drain(proc.getErrorStream());
                 int retval = proc.waitFor();
                 return retval;
             } catch (Exception e) {
@@ -99,6 +104,8 @@ public class Signal {
             Process proc = null;
             try {
                 proc = Runtime.getRuntime().exec(command, envp);
+                drain(proc.getInputStream());
+                drain(proc.getErrorStream());
                 // Interrupts the waiting thread after millis ms, so a hung waitFor ends with an
                 // InterruptedException.
                 class TimeoutInterrupt implements Runnable {
@@ -150,6 +157,8 @@ public class Signal {
             Process proc = null;
             try {
                 proc = Runtime.getRuntime().exec(command, envp);
+                drain(proc.getInputStream());
+                drain(proc.getErrorStream());
                 int retval = proc.waitFor();
                 return retval;
             } catch (Exception e) {
@@ -184,6 +193,22 @@ public class Signal {
     
     public  boolean isProcessAlive(int pid){
 	return isAlive(pid);
+    }
+
+    private static void drain(final InputStream in) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    byte[] buf = new byte[4096];
+                    while (in.read(buf) != -1) {
+                    }
+                } catch (IOException e) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
 }
