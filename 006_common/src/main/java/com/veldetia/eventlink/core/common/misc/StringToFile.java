@@ -23,6 +23,10 @@ public class StringToFile {
 				out.close();
 				break;
 			} catch (IOException e1) {
+				File dir = this.temporary.getAbsoluteFile().getParentFile();
+				if (dir == null || !dir.isDirectory() || !dir.canWrite()) {
+					return;
+				}
 				Misc.sleep(100);
 			}
 		}
