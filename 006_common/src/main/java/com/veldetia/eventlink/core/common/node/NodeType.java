@@ -60,8 +60,7 @@ public class NodeType {
 	}
 
 	/**
-	 * This form leaves type null, and sender and receiver false, so isProcessNode, toString and
-	 * equals do not work on it the way they do on a parsed instance.
+	 * This form leaves sender and receiver false, and builds type from the flags with toDB.
 	 */
 	public NodeType(Element element) {
 		collector = DomOperations.getValueOfElement("collector", element).equals("true");
@@ -78,6 +77,7 @@ public class NodeType {
 		if (DomOperations.getElement("interface", element) != null) {
 			iface = DomOperations.getValueOfElement("interface", element).equals("true");
 		}
+		type = toDB();
 	}
 
 	/**
