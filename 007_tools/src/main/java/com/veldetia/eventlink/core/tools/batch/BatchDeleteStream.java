@@ -74,7 +74,8 @@ public class BatchDeleteStream implements BatchAction {
 			}
 
 		} catch (ToolException e1) {
-			return true;
+			System.err.println("Failed to cleanup deleted streams: " + e1.getMessage());
+			return false;
 		}
 
 	}
