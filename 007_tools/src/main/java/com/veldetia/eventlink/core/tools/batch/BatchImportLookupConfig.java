@@ -82,11 +82,10 @@ public class BatchImportLookupConfig implements BatchAction
             }
 
             boolean success = lookupServerService.importLookupServerConfig(sqlFile);
-            // A false result prints nothing yet still returns true, so only a ToolException is
-            // seen as failure.
+            // A false result prints nothing but is returned as failure, as is a ToolException.
             if (success) System.out.println("Lookup server and table configuration imported successfully.");
                     
-            return true;
+            return success;
         }
         catch (ToolException e)
         {
