@@ -626,8 +626,8 @@ public class BatchMassModify implements BatchAction
 
 		boolean isModified = false;
 
-		// Without force, the user is prompted until Y, N or A is given. An empty answer, or end of
-		// input, repeats the prompt.
+		// Without force, the user is prompted until Y, N or A is given. An empty answer repeats the
+		// prompt; end of input ends the run.
 		if (!force)
 		{
 			do
@@ -639,6 +639,11 @@ public class BatchMassModify implements BatchAction
 				// Keeping the answer in a field does not carry it between calls, because it is
 				// read again on every pass of the loop.
 				answer = in.readLine();
+
+				if (answer == null)
+				{
+					throw new MassModifyException("End of input reached. Mass modify unable to proceed further.");
+				}
 
 				if (answer != null)
 				{
