@@ -124,6 +124,10 @@ public class ExtractOfflineFile implements BatchAction {
         // refuse entries that would be written outside the target directory
         if (!targetFile.getCanonicalFile().toPath().startsWith(targetDir.getCanonicalFile().toPath()))
           throw new IOException("Archive entry outside target directory: " + entry.getName());
+        if (entry.isDirectory()) {
+          targetFile.mkdirs();
+          continue;
+        }
         // Parent directories are created per entry, because archives may list files before their
         // directories or leave directory entries out.
         targetFile.getParentFile().mkdirs();
