@@ -82,7 +82,10 @@ public class Utils {
 		// Sorts the caller's array in place, so the caller sees it reordered after the call.
 		Arrays.sort(numbers);
 
-		// An empty array throws here, so at least one version is required.
+		// An empty array gives an empty string.
+		if (numbers.length == 0) {
+			return buffer.toString();
+		}
 		int previous = numbers[0];
 		int start = previous;
 		buffer.append(previous);
