@@ -94,6 +94,8 @@ public class DBHostLoader
         hostDir.type = result.getString("type");
         hostDir.path = result.getString("path");
         hostDir.threshold = result.getInt("threshold");
+        if(result.wasNull())
+          hostDir.threshold = -1;
 
         // A directory row whose host has no el_hosts row makes tmp_host null, and the next line
         // throws NullPointerException.
