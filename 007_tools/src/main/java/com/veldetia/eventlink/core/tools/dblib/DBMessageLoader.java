@@ -54,6 +54,9 @@ public class DBMessageLoader {
         } catch (DBConnectionPoolException e) {
             throw new DBException(new ELMessage("SYSTEMTOOLS58001", e.getMessage()));
         } catch (SQLException e) {
+            if (conn != null) {
+                try {conn.rollback();} catch (SQLException ign) {}
+            }
             throw new DBException(new ELMessage("SYSTEMTOOLS58002", e.getMessage()));
         } finally {
             if (pstmt != null) {
