@@ -264,6 +264,7 @@ public class DBPackageLoader {
       while ((length = in.read(buffer)) != -1) {
         out.write(buffer, 0, length);
       }
+      out.flush();
     } catch (IOException e) {
       throw new DBException(new ELMessage("SYSTEMTOOLS58035", file.getAbsolutePath(), e.toString()));
     } finally {
