@@ -46,7 +46,7 @@ public class DBStatusLoader {
         // host of an inactive node still makes the stream UNKNOWN.
         for (int itr = 0; itr < hostList.size(); itr++) {
             String hostStatus = hostStatuses.get(hostList.get(itr));
-            if (hostStatus.equals("FAILED") || hostStatus.equals("STOPPED")) {
+            if ("FAILED".equals(hostStatus) || "STOPPED".equals(hostStatus)) {
                 status = "UNKNOWN"; // the host's status is unknown => so does the stream
                 return status;
             }
@@ -118,7 +118,7 @@ public class DBStatusLoader {
             }
             // Only this node's host is checked, unlike getStreamStatus, which checks every host of
             // the stream.
-            if (hostStatus.equals("FAILED") || hostStatus.equals("STOPPED")) {
+            if ("FAILED".equals(hostStatus) || "STOPPED".equals(hostStatus)) {
                 status = "UNKNOWN"; // the host's status is unknown => so does the stream
                 statuses.put(streamID, status);
                 continue;
