@@ -609,6 +609,7 @@ public class DBStreamConfigInstaller {
                 // An existing stream also gets its deleted flag cleared, so a reinstall brings a
                 // deleted stream back.
                 streamID = result.getInt("StreamID");
+                newStream = false;
                 struct.setInt("StreamVersion", getNextStreamVersion(conn, streamID));
                 update = update + streamID; 
                 stmt = conn.createStatement();
