@@ -23,8 +23,8 @@ public class OracleBlobFactory implements BlobFactory
 		FileInputStream fis = new FileInputStream(file);
 		// Oracle specific temporary BLOB living for the session
 		BLOB blob = BLOB.createTemporary(conn, true, BLOB.DURATION_SESSION);
-		// The stream starts at position 0, the offset this Oracle call is given here.
-		OutputStream os = blob.setBinaryStream(0L);
+		// The stream starts at position 1, the offset this Oracle call is given here.
+		OutputStream os = blob.setBinaryStream(1L);
 		StreamHandler handler = new StreamHandler(fis);
 		// Copies exactly file.length() bytes, the size measured before the copy starts.
 		handler.copy(os, file.length());
