@@ -15,11 +15,16 @@ public class DBHostDirectory {
      */
     @Override
     public boolean equals(Object o) {
-        // The cast throws ClassCastException for a non-DBHostDirectory argument, and a null
-        // argument fails on the field access below.
+        if (this == o) {
+            return true;
+        }
+        // A null argument or one that is not a DBHostDirectory is never equal.
+        if (!(o instanceof DBHostDirectory)) {
+            return false;
+        }
         DBHostDirectory hostDir = (DBHostDirectory) o;
         // Only entries whose type starts with "data" on both sides can be equal; any other type is
-        // never equal, not even to itself.
+        // equal only to itself.
         if (hostDir.type.startsWith("data") && type.startsWith("data")) {
             if (hostDir.path.equals(path)) {
                 return true;
