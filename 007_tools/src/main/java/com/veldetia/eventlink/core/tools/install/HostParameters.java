@@ -163,8 +163,9 @@ public class HostParameters implements Parameters {
                 }
             } catch (ToolException e) {
                 System.out.println(e.getMessage());
-                // On a validation error the loop restarts without setting askHostParams here, but
-                // askHostData has already set it, so environment values are not reused silently.
+                // On a validation error the loop restarts with askHostParams set, so environment
+                // values are not reused silently.
+                askHostParams = true;
                 continue;
             }
             // Any further pass, after the user rejects the values, must ask instead of taking
@@ -426,6 +427,8 @@ public class HostParameters implements Parameters {
 
         DBHostDirectory hostDir;
         File tmp;
+
+        hostData.dirs.clear();
 
         // The data directory step runs once; dataDirs only counts the entries added, starting at 1
         // for the "data1" type.
