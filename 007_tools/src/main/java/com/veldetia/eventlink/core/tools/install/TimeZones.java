@@ -18,9 +18,9 @@ public class TimeZones {
 	public TimeZones(){
 		String[] tzs = TimeZone.getAvailableIDs();
 		for(int i=0; i<tzs.length; i++){
-			String[] parts = tzs[i].split("\\/");
-			// IDs without a slash, such as "UTC", are skipped entirely. Only the second segment is
-			// kept, so "America/Argentina/Cordoba" is listed as "Argentina" under "America".
+			String[] parts = tzs[i].split("\\/", 2);
+			// IDs without a slash, such as "UTC", are skipped entirely. Everything after the first
+			// segment is kept, so "America/Argentina/Cordoba" is listed as "Argentina/Cordoba" under "America".
 			if(parts.length > 1){
 				if(parts[0].equals("SystemV")){
 					continue;
