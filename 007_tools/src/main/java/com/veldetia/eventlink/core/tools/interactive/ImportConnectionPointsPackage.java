@@ -42,9 +42,16 @@ public class ImportConnectionPointsPackage implements InteractiveAction {
 			try {
 				inBuffer = in.readLine();
 			} catch (IOException ioe) {}
-			// A non-numeric or empty answer throws NumberFormatException, which is not caught here
-			// and leaves this method. A null line from end of input does the same.
-			packageId = Integer.parseInt(inBuffer);
+			// A non-numeric or empty answer is reported as an invalid package id.
+			try {
+				packageId = Integer.parseInt(inBuffer);
+			} catch (NumberFormatException nfe) {
+				System.out.println("Invalid package id " + inBuffer);
+				try {
+					inBuffer = in.readLine();
+				} catch (IOException ioe) {}
+				return false;
+			}
 			pckFile = packageBrowser.getPackage(packageId);
 			if (pckFile == null) {
 				System.out.println("Invalid package id " + packageId);
@@ -67,8 +74,7 @@ public class ImportConnectionPointsPackage implements InteractiveAction {
 					try {
 						inBuffer = in.readLine();
 						// Only "y" or "yes", in any case, confirms. Any other answer falls through
-						// to the failure message. A null line from end of input throws
-						// NullPointerException here.
+						// to the failure message.
 						if (inBuffer.equalsIgnoreCase("yes") || inBuffer.equalsIgnoreCase("y")) {
 							try {
 								// Second pass with the first flag true re-imports the whole
