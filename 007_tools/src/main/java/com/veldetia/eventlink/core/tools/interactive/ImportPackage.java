@@ -46,8 +46,17 @@ public class ImportPackage implements InteractiveAction {
 				inBuffer = in.readLine();
 			} catch (IOException ioe) {
 			}
-			// Unparsable input throws NumberFormatException, which is not caught here.
-			packageId = Integer.parseInt(inBuffer);
+			// Unparsable input is reported as an invalid package id.
+			try {
+				packageId = Integer.parseInt(inBuffer);
+			} catch (NumberFormatException nfe) {
+				System.out.println("Invalid package id " + inBuffer);
+				try {
+					inBuffer = in.readLine();
+				} catch (IOException ioe) {
+				}
+				return false;
+			}
 			pckFile = packageBrowser.getPackage(packageId);
 			if (pckFile == null) {
 				System.out.println("Invalid package id " + packageId);
@@ -87,9 +96,16 @@ public class ImportPackage implements InteractiveAction {
 						if (inBuffer.equalsIgnoreCase("yes") || inBuffer.equalsIgnoreCase("y")) {
 							try {
 								// The first ImportOptions argument is true only on this confirmed
-								// replace. The result of this call is ignored and success is
-								// printed regardless.
-								packageService.importPackage(pckFile, new ImportOptions(true, true), resolver);
+								// replace. A false result of this call is reported as a failure.
+								boolean replaced = packageService.importPackage(pckFile, new ImportOptions(true, true), resolver);
+								if (!replaced) {
+									System.out.println("Import package '" + pckFile.getPath() + "' failed.");
+									try {
+										inBuffer = in.readLine();
+									} catch (IOException ioe) {
+									}
+									return false;
+								}
 								System.out.println("Import package '" + pckFile.getPath() + "' succeeded.");
 								try {
 									inBuffer = in.readLine();
