@@ -42,9 +42,14 @@ public class InteractiveDeleteLogData implements InteractiveAction {
 	    // Negative values are not checked here; the number goes to deleteLogOrder as entered.
 	    noOfDays = Integer.parseInt(inBuffer);
 
-	    // NumberFormatException is not caught in this method, so non-numeric input propagates to
-	    // the caller.
+	    // Non-numeric or empty input is reported as an invalid number and false is returned.
 	    orderService.deleteLogOrder(noOfDays);
+	}catch (NumberFormatException e) {
+	    System.out.println("Invalid number of days: " + e.getMessage());
+	    try{
+		inBuffer= in.readLine();
+	    }catch (IOException ioe){}
+	    return false;
 	}catch (ToolException e) {
 	    System.out.println(e);
 	    try{
