@@ -33,15 +33,15 @@ public class InteractiveDeleteStream implements InteractiveAction {
      */
     public boolean execute(){
 	BufferedReader in = Console.reader();
-	// If reading fails, the default "y" stays in place and the deletion goes ahead as if
-	// confirmed.
+	// If reading fails, the action returns without deleting anything.
 	String inBuffer="y";
 	System.out.println("Are you sure? Answer y/n: ");
 
 	try {
 	    inBuffer = in.readLine();
 	} catch (IOException e) {
-	    // Do nothing
+	    System.out.println("Error occured when reading input. "+ e.toString());
+	    return true;
 	}
 	// Only y/yes or n/no, in any case, are accepted answers; anything else prints an error and
 	// returns.
