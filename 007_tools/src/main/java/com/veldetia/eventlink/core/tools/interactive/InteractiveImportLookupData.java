@@ -49,9 +49,8 @@ public class InteractiveImportLookupData implements InteractiveAction {
       fileName = dataFile.getName();
 
       try {
-        // The check is made on the bare file name, which resolves against the working directory
-        // and not against the path the browser returned.
-        FileOperations.filePermissionCheck(new File(fileName));
+        // The check is made on the file at the path the browser returned.
+        FileOperations.filePermissionCheck(dataFile);
       } catch (FileException fe) {
         throw new ToolException(fe.getMsg());
       }
