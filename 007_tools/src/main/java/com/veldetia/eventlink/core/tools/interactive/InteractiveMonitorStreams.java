@@ -58,8 +58,8 @@ public class InteractiveMonitorStreams implements InteractiveAction {
         System.out.println("\nGive stream ID: ");
         inBuffer = in.readLine();
         if (!inBuffer.equals("")) {
-          // No NumberFormatException handler exists here, so non-numeric input propagates out of
-          // execute.
+          // Non-numeric input is handled by the NumberFormatException handler below, which ends
+          // execute with false.
           int streamID = Integer.parseInt(inBuffer);
           NodeBrowser nodeBrowser = browser.getNodeBrowser(new StreamId(streamID));
           do {
@@ -108,6 +108,13 @@ public class InteractiveMonitorStreams implements InteractiveAction {
       return false;
     } catch (IOException e) {
       System.out.println("Error occured when reading input. " + e.getMessage());
+      try {
+        inBuffer = in.readLine();
+      } catch (IOException ioe) {
+      }
+      return false;
+    } catch (NumberFormatException e) {
+      System.out.println("Invalid stream ID. " + e.getMessage());
       try {
         inBuffer = in.readLine();
       } catch (IOException ioe) {
