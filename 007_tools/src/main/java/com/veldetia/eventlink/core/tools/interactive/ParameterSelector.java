@@ -147,9 +147,17 @@ public class ParameterSelector
 							+ hostName + ")");
 
 					inBuffer = in.readLine();
-					// Input that is not a number throws NumberFormatException, which is not caught
-					// here and leaves runModify.
-					int id = Integer.parseInt(inBuffer);
+					// Input that is not a number leaves the node with its invalid host.
+					int id;
+					try
+					{
+						id = Integer.parseInt(inBuffer);
+					}
+					catch(NumberFormatException e)
+					{
+						System.out.println("Invalid host id " + inBuffer);
+						continue;
+					}
 					tmpName = browser.getHostName(id);
 					// After an invalid id another line is read and discarded, and the node keeps
 					// its invalid host; it is not asked about again.
@@ -355,8 +363,7 @@ public class ParameterSelector
 			try
 			{
 				inBuffer = in.readLine();
-				// Input that is not a number throws NumberFormatException out of this loop; a null
-				// line at end of input does the same.
+				// Input that is not a number is reported as an invalid option.
 				id = Integer.parseInt(inBuffer);
 
 				if(id == 1 || id == 3)
@@ -369,6 +376,10 @@ public class ParameterSelector
 				}
 			}
 			catch(IOException e){}
+			catch(NumberFormatException e)
+			{
+				System.out.println("Invalid option");
+			}
 		}
 		return id;
 	}
@@ -395,7 +406,7 @@ public class ParameterSelector
 		System.out.println("4     Use the values in configuration for each remaining installation site specific parameter\n");
 				
 		// Same rules as querySchedule: 1 and 3 set the database value on the parameter, and
-		// non-numeric input throws NumberFormatException.
+		// non-numeric input is reported as an invalid option.
 		while(id != 1 && id != 2 && id != 3 && id != 4)
 		{
 			try
@@ -413,6 +424,10 @@ public class ParameterSelector
 				}
 			}
 			catch(IOException e){}
+			catch(NumberFormatException e)
+			{
+				System.out.println("Invalid option");
+			}
 		}
 		return id;
 	}
