@@ -87,7 +87,7 @@ public class LookupFileBrowser {
         try {
             inBuffer = in.readLine();
 
-            // Non-numeric input throws NumberFormatException, which is not caught here.
+            // Non-numeric or empty input throws NumberFormatException, caught below as no choice.
             int id2 = Integer.parseInt(inBuffer);
 
             if (id2 > 0 && id2 <= files.size()) {
@@ -101,6 +101,7 @@ public class LookupFileBrowser {
             }
         }
         catch (IOException ign) {}
+        catch (NumberFormatException ign) {}
 
         return null;
     }
