@@ -63,7 +63,7 @@ public class LookupTableBrowser {
         try {
             inBuffer = in.readLine();
 
-            // Non-numeric input throws NumberFormatException, which is not caught here.
+            // Non-numeric input throws NumberFormatException, which is reported below.
             int id2 = Integer.parseInt(inBuffer);
 
             if(id2 > 0 && id2 <= tables.size()) {
@@ -75,7 +75,13 @@ public class LookupTableBrowser {
                 System.out.println("Invalid table id " + id2);
                 inBuffer = in.readLine();
             }
-        } catch (IOException ignore) {}
+        } catch (IOException ignore) {
+        } catch (NumberFormatException e) {
+            System.out.println("Invalid table id " + inBuffer);
+            try {
+                inBuffer = in.readLine();
+            } catch (IOException ignore) {}
+        }
 
         return null;
     }
