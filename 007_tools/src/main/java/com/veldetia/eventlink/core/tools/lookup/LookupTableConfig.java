@@ -128,9 +128,8 @@ public class LookupTableConfig implements LookupServerService {
 			while (str != null)
 			{
 			    // A blank line throws StringIndexOutOfBoundsException here and in the section
-			    // loops, since charAt(0) is read before any other check; that exception is not
-			    // caught and ends the import without rollback, so the open transaction is
-			    // discarded only when the connection is closed.
+			    // loops, since charAt(0) is read before any other check; that exception rolls
+			    // back the open transaction and is then rethrown.
 			    if (str.charAt(0)=='#')
 			    {
 	                // 58 is the character ':'; a header has the form "#TABLE:columns" as written
@@ -321,6 +320,16 @@ public class LookupTableConfig implements LookupServerService {
 			
 			logger.severe((e.getCause()==null ? e.getMessage() : e.getCause().getMessage()));
 			throw new ToolException(new ELMessage("SYSTEMTOOLS63000",e.getMessage()));			
+		}
+		catch (RuntimeException e)
+		{
+			// having to rollback the transaction
+        	try
+			{
+				if (conn != null) conn.rollback();
+			}
+			catch(SQLException ex1){}
+			throw e;
 		}
 		catch (ParseException e)
 		{
