@@ -162,8 +162,11 @@ public class DbDataHandler implements DataHandler {
 					if (paramsByNodeName.get(nodeName).contains(param.getName())) {
 						// find the DB value by the param name, then sync the param
 						String DBValue = nodeLoader.getNodeParamValue(nodeVersionID, param.getName());
-						// The parameter is overwritten with the raw database value; no decryption
-						// is done here, unlike in listOldNodeParams.
+						// The parameter is overwritten with the database value; values of type "P"
+						// are decrypted first, as in listOldNodeParams.
+						if (param.getValueType().equals("P") && (DBValue != null) && !DBValue.equals("")) {
+							DBValue = AESUtil.decrypt(DBValue);
+						}
 						param.setValue(DBValue);
 					}
 				}
