@@ -249,8 +249,7 @@ public class InteractiveMissingDataResolver implements MissingDataResolver {
 		while (id != 1 && id != 2 && id != 3 && id != 4) {
 			try {
 				inBuffer = in.readLine();
-				// A non-numeric line throws NumberFormatException out of the loop, as only
-				// IOException is caught.
+				// A non-numeric line is reported as an invalid option and asked again.
 				id = Integer.parseInt(inBuffer);
 				if (id == 1 || id == 3) {
 					// use old value
@@ -260,7 +259,10 @@ public class InteractiveMissingDataResolver implements MissingDataResolver {
 				} else {
 					System.out.println("Invalid option");
 				}
-			} catch (IOException e2) {}
+			} catch (IOException e2) {
+			} catch (NumberFormatException e3) {
+				System.out.println("Invalid option");
+			}
 		}
 		return id;
 	}
