@@ -60,6 +60,7 @@ public class SQLParser {
         boolean insideQuotes = false;
         boolean wasQuoted = false;
         int columnCounter = 0;
+        char previous = 0;
         for (char c : valuesString.toCharArray()) {
             switch (c) {
                 case ' ':
@@ -71,8 +72,11 @@ public class SQLParser {
                     break;
 
                 case '\'':
-                    // The quote marks are not kept, and two quotes in a row (an escaped quote)
-                    // just toggle the state, adding nothing.
+                    // The quote marks are not kept, except that two quotes in a row (an escaped
+                    // quote) add one quote to the value.
+                    if (!insideQuotes && previous == '\'') {
+                        columnValue.append(c);
+                    }
                     wasQuoted = true;
                     insideQuotes = !insideQuotes;
                     break;
@@ -101,6 +105,7 @@ public class SQLParser {
                     columnValue.append(c);
                     break;
             }
+            previous = c;
         }
         // Stores the last value, which has no comma after it.
         if (!(columnValue.toString().equalsIgnoreCase("null") && !wasQuoted)) {
