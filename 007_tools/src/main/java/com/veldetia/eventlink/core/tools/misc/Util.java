@@ -16,14 +16,18 @@ import javax.persistence.Persistence;
 
 public class Util {
 
+	private static EntityManagerFactory factory;
+
 	/**
 	 * Creates an entity manager for the mass_modify persistence unit.
 	 * @return EntityManager
 	 */
-	public static EntityManager getEntityManager() {
-		// A new factory is created on every call and is not kept. The caller only receives the
+	public static synchronized EntityManager getEntityManager() {
+		// The factory is created on the first call and kept for later calls. The caller only receives the
 		// EntityManager.
-		EntityManagerFactory factory = Persistence.createEntityManagerFactory("mass_modify");
+		if (factory == null) {
+			factory = Persistence.createEntityManagerFactory("mass_modify");
+		}
 		EntityManager entityManager = factory.createEntityManager();
 		return entityManager;
 	}
@@ -61,13 +65,13 @@ public class Util {
             for (String param : temp) {
                 // key and value in a parameter are separated by an equal sign,
                 // so that the value may contain spaces
-                temp2 = param.split("=");
+                temp2 = param.split("=", 2);
 
                 // trim method is used to remove free whitespaces from the left-hand side and
                 // right-hand side of the key and value object; a missing value becomes blank
                 key = temp2[0].trim();
                 value = "";
-                if (temp2.length > 1) {
+                if (temp2.length > 1 && temp2[1].length() > 0) {
                     value = temp2[1].trim();
                 }
                 else {
