@@ -106,6 +106,7 @@ public class ArchiveHandler {
         int i;
         ZipOutputStream output = null;
         PackageFile file;
+        boolean completed = false;
         try {
             output = new ZipOutputStream( new FileOutputStream( targetFile ) );
         } catch ( FileNotFoundException e ) {
@@ -117,12 +118,16 @@ public class ArchiveHandler {
                 file = (PackageFile) files.get(i);
                 addFileToArchive( file, output );
             }
+            completed = true;
         } finally {
-            // The stream is closed even when adding an entry fails. An error on close is ignored,
-            // so only the first failure is reported.
+            // The stream is closed even when adding an entry fails. An error on close is ignored
+            // after an earlier failure, so only the first failure is reported.
             try {
                 output.close();
             } catch ( IOException ignored ) {
+                if ( completed ) {
+                    throw new PackageException(new ELMessage( "SYSTEMTOOLS60013", targetFile));
+                }
             }
         }
     }
