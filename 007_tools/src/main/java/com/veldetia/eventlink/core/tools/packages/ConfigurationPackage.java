@@ -300,9 +300,9 @@ public class ConfigurationPackage extends ELPackage {
 		DBStruct cfgStruct = version.toDB();
 		configurationStruct.addStruct( "Cfg", cfgStruct );
 		
-		// This throws NullPointerException when scalability is null, before the null check further
-		// down is reached.
-		configurationStruct.setStruct( "Scalability", scalability.toDB() );
+		// Scalability is written only when it is set.
+		if (scalability != null)
+			configurationStruct.setStruct( "Scalability", scalability.toDB() );
 		configurationStruct.setString( "NodeBase", nodeBase);
 		configurationStruct.setString( "Description", description );
 		// The installing OS user and the current time are stamped on every import.
@@ -478,10 +478,12 @@ public class ConfigurationPackage extends ELPackage {
 		Element tmpNodeFlags = nodeFlags.toDoc( document );
 		cfgPackage.appendChild( tmpNodeFlags );
 
-		// Throws NullPointerException when scalability is null, which can happen after loading
-		// from a DBStruct without Scalability.
-		Element scalabilityTmp = scalability.toDoc( document );
-		cfgPackage.appendChild( scalabilityTmp );
+		// Scalability can be null after loading from a DBStruct without Scalability, in which case
+		// it is left out.
+		if (scalability != null){
+			Element scalabilityTmp = scalability.toDoc( document );
+			cfgPackage.appendChild( scalabilityTmp );
+		}
 
 	}
 	
