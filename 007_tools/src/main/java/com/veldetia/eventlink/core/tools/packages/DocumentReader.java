@@ -175,15 +175,19 @@ public class DocumentReader {
 			String text;
 			while ((text = in.readLine()) != null) {
 				if (text.trim().startsWith(searchCriteria)) {
-					// If elversion= is missing, elver is -1, so the search starts at 0 and picks
-					// up whatever quoted value comes first.
-					int elver = text.indexOf("elversion=");
-					int first = text.indexOf('\"', elver + 1);
-					int second = text.indexOf('\"', first + 1);
+					// The root tag may span several lines, so lines are joined until elversion=
+					// or the end of the tag is found. A missing elversion= is reported as such.
+					String tag = text;
+					while (tag.indexOf("elversion=") == -1 && tag.indexOf('>') == -1 && (text = in.readLine()) != null) {
+						tag = tag + " " + text;
+					}
+					int elver = tag.indexOf("elversion=");
+					int first = elver == -1 ? -1 : tag.indexOf('\"', elver + 1);
+					int second = tag.indexOf('\"', first + 1);
 					if (first == -1 || second == -1) {
 						throw new PackageException(new ELMessage("SYSTEMTOOLS60005"));
 					} else {
-						return text.substring(first + 1, second);
+						return tag.substring(first + 1, second);
 					}
 				}
 			}
