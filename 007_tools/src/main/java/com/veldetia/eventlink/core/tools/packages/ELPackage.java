@@ -85,8 +85,19 @@ public abstract class ELPackage {
 	 * owns the file and must remove it.
 	 */
 	public static File createTmpFile(File originalDirectory) throws PackageException{
-		File packFile = getTempFn("/tmp/el_tmp*.el");
-	    archive(originalDirectory, packFile);
+		File packFile;
+		try{
+			packFile = File.createTempFile("el_tmp", ".el", new File("/tmp"));
+		}catch(IOException e){
+			throw new RuntimeToolsException("Cannot create temp file", e);
+		}
+		// The file is made before archiving, so a failed archive must not leave it behind.
+		try{
+			archive(originalDirectory, packFile);
+		}catch(PackageException e){
+			packFile.delete();
+			throw e;
+		}
 	    return packFile;
 	}
 	
