@@ -197,7 +197,8 @@ public class PackageParameter implements MutableParameter, PackageElement
     else
     {
       Element any = document.createElement ( "any" );
-      setRestriction ( any, attrib, "any" );
+      if ( attrib != null )
+        setRestriction ( any, attrib, "any" );
       valueType.appendChild ( any );
     }
     element.appendChild ( valueType );
