@@ -84,8 +84,8 @@ public class PackageSetting implements MutableParameter, PackageElement
    */
   public String getName()
   {
-    // Returns a fixed label, not the stored name.
-    return "Setting: ";
+    // Returns the stored name.
+    return name;
   }
 
   /**
