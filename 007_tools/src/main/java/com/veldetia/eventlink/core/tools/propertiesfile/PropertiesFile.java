@@ -44,7 +44,7 @@ public class PropertiesFile {
                 File originalFile = new File(propertiesFileName);
                 // The temp file is created in the same directory as the target, so the later
                 // rename stays on one file system.
-                File targetFile = File.createTempFile(originalFile.getName() + ".tmp", null, originalFile.getParentFile());
+                File targetFile = File.createTempFile(originalFile.getName() + ".tmp", null, originalFile.getAbsoluteFile().getParentFile());
                 targetFile.deleteOnExit();
                 PrintWriter writer = new PrintWriter(new BufferedWriter(new FileWriter(targetFile)));
                 FileReader fr = new FileReader(originalFile);
