@@ -66,9 +66,9 @@ public class NodeConfigResource implements NodeConfigService {
         if (libVersionIds != null && libVersionIds.size() > 0) {
             for(String libVersionId: libVersionIds) {
                 if (libVersionId != null && libVersionId.length() > 0) {
-                    // putSingle replaces the earlier value, so only the last non-empty id in the
-                    // list is sent. For example, ["1","","3"] sends libVersionId=3.
-                    queryParams.putSingle("libVersionId", libVersionId);
+                    // add keeps the earlier values, so every non-empty id in the list is sent.
+                    // For example, ["1","","3"] sends libVersionId=1 and libVersionId=3.
+                    queryParams.add("libVersionId", libVersionId);
                 }
             }
         }
