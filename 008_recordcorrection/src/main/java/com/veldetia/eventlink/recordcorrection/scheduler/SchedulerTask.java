@@ -296,6 +296,20 @@ public class SchedulerTask extends Task
 				// left without a record.
 				logger.log(Level.SEVERE,"execute(): Error occured when creating new record in ER_CORRECTION_EXECUTIONS table", e);
 				
+				if (executionId != null)
+				{
+					try
+					{
+						doExecutionRollback(executionId);
+					}
+					catch (DaoException e1)
+					{
+						logger.severe("Error when performing rollback action for Correction Executions record. " +
+								"ExecutionID[" + executionId + "]. " +
+								"ErrorMessage[" + e1.getMessage() + "]");
+					}
+				}
+				
 				return;
 			}
 			
