@@ -317,15 +317,15 @@ public class ScheduledCorrectionExecutions implements Serializable
     }
 
     /**
-     * The hash is derived only from executionId, matching equals, so it changes when
-     * setExecutionId is called.
+     * The hash depends only on the class, so it stays the same when setExecutionId is called
+     * and remains consistent with equals.
      */
     @Override
     public int hashCode()
     {
         final int PRIME = 31;
         int result = 1;
-        result = PRIME * result + ((executionId == null) ? 0 : executionId.hashCode());
+        result = PRIME * result + getClass().hashCode();
         return result;
     }
 
@@ -340,12 +340,11 @@ public class ScheduledCorrectionExecutions implements Serializable
             return false;
         final ScheduledCorrectionExecutions other = (ScheduledCorrectionExecutions) obj;
         // Equality uses executionId rather than the primary key scheduledExecutionId. Entries
-        // built by the constructor all have a null executionId and therefore compare equal to one
-        // another until it is set.
+        // built by the constructor all have a null executionId and are equal only to themselves
+        // until it is set.
         if (executionId == null)
         {
-            if (other.executionId != null)
-                return false;
+            return false;
         }
         else if (!executionId.equals(other.executionId))
             return false;
