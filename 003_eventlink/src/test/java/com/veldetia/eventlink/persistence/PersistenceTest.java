@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.veldetia.eventlink.common.StreamParam;
 import com.veldetia.eventlink.id.StreamId;
 import com.veldetia.eventlink.persistence.entity.Order;
+import com.veldetia.eventlink.persistence.entity.ProcessStream;
 import com.veldetia.eventlink.persistence.entity.Stream;
 import com.veldetia.eventlink.persistence.entity.StreamVersion;
 import com.veldetia.eventlink.persistence.entity.WorkStream;
 import com.veldetia.eventlink.persistence.example.PersistenceExample;
 import com.veldetia.eventlink.persistence.repository.OrderRepository;
+import com.veldetia.eventlink.persistence.repository.ProcessStreamRepository;
 import com.veldetia.eventlink.persistence.repository.StreamRepository;
 import com.veldetia.eventlink.persistence.repository.WorkspaceStreamRepository;
 import com.veldetia.eventlink.persistence.specs.Specs;
@@ -71,6 +73,19 @@ public class PersistenceTest {
             assertEquals(orders.get(0).getOrderId(), found.get(0).getOrderId());
         } finally {
             tx.execute(status -> { orders.forEach(order -> em.remove(em.merge(order))); return null; });
+        }
+    }
+
+    @Test
+    public void streamWithoutVersionsIsReadAsProcessStream() {
+        final Stream stream = new Stream("unversioned-" + System.nanoTime(), null);
+        tx.execute(status -> { em.persist(stream); return null; });
+        try {
+            ProcessStream found = context.getBean(ProcessStreamRepository.class).findOne(stream.getStreamId().getValue());
+            assertEquals(stream.getName(), found.getName());
+            assertEquals(0, found.getLatestVersion());
+        } finally {
+            tx.execute(status -> { em.remove(em.find(Stream.class, stream.getStreamId().getValue())); return null; });
         }
     }
 
