@@ -10,11 +10,14 @@ import com.veldetia.eventlink.persistence.entity.ProcessStream;
 import com.veldetia.eventlink.persistence.entity.Stream;
 import com.veldetia.eventlink.persistence.entity.StreamVersion;
 import com.veldetia.eventlink.persistence.entity.WorkStream;
+import com.veldetia.eventlink.persistence.entity.lookup.LookupServer;
+import com.veldetia.eventlink.persistence.entity.lookup.LookupTableRegister;
 import com.veldetia.eventlink.persistence.example.PersistenceExample;
 import com.veldetia.eventlink.persistence.repository.OrderRepository;
 import com.veldetia.eventlink.persistence.repository.ProcessStreamRepository;
 import com.veldetia.eventlink.persistence.repository.StreamRepository;
 import com.veldetia.eventlink.persistence.repository.WorkspaceStreamRepository;
+import com.veldetia.eventlink.persistence.repository.lookup.LookupTableRegisterRepository;
 import com.veldetia.eventlink.persistence.specs.Specs;
 import com.veldetia.eventlink.services.orders.OrderType;
 
@@ -86,6 +89,27 @@ public class PersistenceTest {
             assertEquals(0, found.getLatestVersion());
         } finally {
             tx.execute(status -> { em.remove(em.find(Stream.class, stream.getStreamId().getValue())); return null; });
+        }
+    }
+
+    @Test
+    public void lookupServerGetsAddedTables() {
+        final LookupServer server = new LookupServer("srv" + System.nanoTime() % 100000000, "127.0.0.1", 4000, "localhost");
+        final LookupTableRegister table = new LookupTableRegister("tbl" + System.nanoTime() % 100000000, "source", 0);
+        tx.execute(status -> { em.persist(server); em.persist(table); return null; });
+        try {
+            tx.execute(status -> {
+                em.find(LookupServer.class, server.getName()).addLookupTables(
+                        Collections.singletonList(em.find(LookupTableRegister.class, table.getLookuptableName())));
+                return null;
+            });
+            assertEquals(1L, context.getBean(LookupTableRegisterRepository.class).countByServerName(server.getName()));
+        } finally {
+            tx.execute(status -> {
+                em.remove(em.find(LookupTableRegister.class, table.getLookuptableName()));
+                em.remove(em.find(LookupServer.class, server.getName()));
+                return null;
+            });
         }
     }
 
