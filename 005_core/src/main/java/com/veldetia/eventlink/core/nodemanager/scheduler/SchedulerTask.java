@@ -250,6 +250,17 @@ public class SchedulerTask extends Task {
 			catch (DaoException e)
 			{
 				logger.severe("execute(): Error occured when creating new record in ER_CORRECTION_EXECUTIONS table. ErrorMessage["+e.getMessage()+"]");
+				if (executionId!=null)
+				{
+					try
+					{
+						doExecutionRollback(executionId);
+					}
+					catch (DaoException e1)
+					{
+						logger.severe("Error when performing rollback action for Correction Executions record. ExecutionID["+executionId+"]. ErrorMessage["+e1.getMessage()+"]");
+					}
+				}
 				return;
 			}
 		}
