@@ -401,12 +401,11 @@ public class ScheduledCorrectionExecutions implements Serializable {
     @Override
     public int hashCode() {
 
-        // Only executionId feeds the hash, so every row whose executionId is still null lands in
-        // the same bucket, and changing executionId on an element already in a hash collection
-        // strands it.
+        // The hash depends only on the class, so it stays the same when setExecutionId is called
+        // and remains consistent with equals.
         final int PRIME = 31;
         int result = 1;
-        result = PRIME * result + ((executionId == null) ? 0 : executionId.hashCode());
+        result = PRIME * result + getClass().hashCode();
         return result;
     }
 
@@ -417,8 +416,8 @@ public class ScheduledCorrectionExecutions implements Serializable {
      */
     @Override
     public boolean equals(Object obj) {
-        // Two rows are equal when their executionIds match, whatever their other columns hold; two
-        // rows that both have a null executionId count as equal.
+        // Two rows are equal when their executionIds match, whatever their other columns hold; a
+        // row with a null executionId is equal only to itself.
         if (this == obj) {
             return true;
         }
@@ -434,9 +433,7 @@ public class ScheduledCorrectionExecutions implements Serializable {
 
         ScheduledCorrectionExecutions other = (ScheduledCorrectionExecutions) obj;
         if (executionId == null) {
-            if (other.executionId != null) {
-                return false;
-            }
+            return false;
         } else if (!executionId.equals(other.executionId)) {
             return false;
         }
