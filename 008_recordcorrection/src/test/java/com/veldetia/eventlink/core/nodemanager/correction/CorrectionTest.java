@@ -162,6 +162,33 @@ public class CorrectionTest {
 		assertEquals(RECORDS, read(storageFile("revert")));
 	}
 
+	@Test
+	public void theLockOfAStorageWhoseNameStartsWithAnotherStoragesNameLeavesThatOneFree() throws Exception {
+		File rejected = new File(home, "internal/nodes/" + STREAM + "/" + NODE + "/rejected");
+		File otherStorage = new File(rejected, "revert2"), otherLock = new File(rejected, "revert2.correct");
+		otherStorage.mkdir();
+		otherLock.createNewFile();
+		db.update("insert into er_correction_executions (executionid, executiontime, correctionruleid, correctionrulename,"
+				+ " correctionruleversion, streamid, streamname, nodeid, nodename, storage, state, username, host)"
+				+ " values (990503, now(), ?, 'rule', 1, ?, 'stream', ?, 'node', 'revert', 'NOTSTARTED', 'tester', ?)", RULE,
+				STREAM, NODE, HOST);
+		try {
+			String execution = "streamid=" + STREAM + "&nodeid=" + NODE + "&executionid=990503&storagename=revert";
+			assertEquals("OK", get(execution));
+			waitForState(990503, "WAITING");
+			assertEquals("OK", get(execution + "&revert=1"));
+			waitForState(990503, "ABORTED");
+			assertTrue(otherLock.exists());
+		} finally {
+			otherLock.delete();
+			otherStorage.delete();
+			for (String table : new String[] { "er_correction_executions", "er_execution_results", "er_execution_hours",
+					"er_execution_files" }) {
+				db.update("delete from " + table + " where executionid = 990503");
+			}
+		}
+	}
+
 	private static File storageFile(String storage) {
 		return new File(home, "internal/nodes/" + STREAM + "/" + NODE + "/rejected/" + storage + "/" + SLOT + "/" + FILE);
 	}
