@@ -1097,7 +1097,7 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
                 for ( int i = 0; i < nodes.size(); i++ )
                 {
                    org.dom4j.Node node = (org.dom4j.Node) nodes.get(i);
-                   node.setText(buildValue(node.getText(), streamParameters));
+                   node.setText(buildValue(node.getText(), streamParameters, new HashSet<String>()));
                 }
                 
                 // Update writeNodeId for 'writingNode'
@@ -1168,22 +1168,29 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
      * 
      * @param value Text value.
      * @param streamParameters Stream parameters.
+     * @param expanding Names of the stream parameters whose values are being expanded.
      * 
      * @return The value with the stream parameters replaced.
      */
-    private String buildValue(String value, Map<String,String> streamParameters)
+    private String buildValue(String value, Map<String,String> streamParameters, Set<String> expanding)
     {
         // Replace stream parameter values
         Matcher matcher = Pattern.compile(".*\\$\\{(\\w+)\\}.*").matcher(value);
         String result = value;
         // Loops until no ${name} reference is left. A parameter whose value itself contains a
-        // ${name} reference is expanded again. Unknown names become empty, so each pass removes at
-        // least one reference. Example: "a${X}b" with X=1 gives "a1b".
+        // ${name} reference is expanded first. Unknown names, and a reference back to a parameter
+        // being expanded, become empty, so each pass removes one name. Example: "a${X}b" with X=1
+        // gives "a1b".
         while (matcher.matches()) 
         {
             String tag = matcher.group(1);
             String tagValue = streamParameters.get(tag);
-            tagValue = tagValue == null ? "" : tagValue;
+            if (tagValue == null || !expanding.add(tag)) {
+                tagValue = "";
+            } else {
+                tagValue = buildValue(tagValue, streamParameters, expanding);
+                expanding.remove(tag);
+            }
             logger.finest("Replacing stream parameter " + tag + " with value " + tagValue);
             // quoteReplacement keeps '$' and '\' in parameter values literal instead of reading
             // them as group references.
