@@ -141,6 +141,10 @@ public class NodeManagerTest {
 		}
 		update("insert into el_node_params (nodeversionid, parameter, value, parameterflags, valuetype, username, modificationtime)"
 				+ " values (?, 'ApplicationClass', 'example.UppercaseNameNode', '    ', 'S', 'tester', now())", UPPER);
+		update("insert into el_stream_params (streamversionid, parameter, value, username, modificationtime) values"
+				+ " (?, 'Base', 'in', 'tester', now()), (?, 'Dir', '${Base}/${Dir}', 'tester', now())", VERSION, VERSION);
+		update("insert into el_node_params (nodeversionid, parameter, value, parameterflags, valuetype, username, modificationtime)"
+				+ " values (?, 'Folder', '${Dir}-${Base}', '    ', 'S', 'tester', now())", UPPER);
 		Object[][] links = { { COLL, "in", COLL, "O" }, { UPPER, "in", COLL, "I" }, { UPPER, "out", UPPER, "O" },
 				{ SINK, "out", UPPER, "I" } };
 		for (Object[] link : links) {
@@ -171,7 +175,7 @@ public class NodeManagerTest {
 			update("delete from " + table + " where nodeversionid in " + NODES);
 		}
 		for (String table : new String[] { "el_exec_dirnodes", "el_exec_node_settings", "el_exec_nodes", "el_exec_streams",
-				"el_nodes" }) {
+				"el_nodes", "el_stream_params" }) {
 			update("delete from " + table + " where streamversionid = ?", VERSION);
 		}
 		for (String table : new String[] { "el_nm_orders", "el_events", "el_buffer_statistics", "el_stream_buffers",
@@ -233,6 +237,13 @@ public class NodeManagerTest {
 		order("CHANGE_STREAM_NAME", "nmtest_renamed");
 		assertTrue(new File(home, "streams/nmtest_renamed").isDirectory());
 		assertTrue(!new File(home, "streams/nmtest_orders").exists());
+	}
+
+	@Test
+	public void aStreamParameterThatReferencesItselfIsExpandedOnce() throws Exception {
+		// Dir = "${Base}/${Dir}" with Base = "in": the reference back to Dir becomes empty
+		String config = read(new File(home, "control/" + STREAM + "/" + UPPER + "/control/1/config"));
+		assertTrue(config, config.contains("Folder\t\"in/-in\""));
 	}
 
 	@Test
