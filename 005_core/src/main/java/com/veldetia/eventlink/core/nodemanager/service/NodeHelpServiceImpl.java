@@ -263,6 +263,7 @@ public class NodeHelpServiceImpl implements NodeHelpService {
             { 
                 out.write(buffer, 0, length); 
             } //copy bytes  
+            out.close(); // close flushes the buffer, so a failed final write is reported
             buffer = null; // free mem when its possible        
             
         } 
