@@ -354,6 +354,7 @@ public class CorrectionServiceImpl implements CorrectionService {
             int length;
             while ((length = in.read(buffer)) != -1)
                 out.write(buffer, 0, length);
+            out.flush();
             buffer = null;
         }
         catch(IOException e){
