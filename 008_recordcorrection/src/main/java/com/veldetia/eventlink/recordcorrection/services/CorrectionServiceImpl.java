@@ -396,12 +396,13 @@ public class CorrectionServiceImpl implements CorrectionService {
 			while ((length = in.read(buffer)) != -1) {
 				out.write(buffer, 0, length);
 			}
+			out.flush();
 			buffer = null;
 		} catch (IOException e) {
 			throw new DBException(new ELMessage("NODEMANAGER06011", file.getAbsolutePath(), e.toString()));
 		} finally {
-			// Flush and close errors are swallowed so cleanup always reaches the input stream; a
-			// write lost in these steps is not reported.
+			// Flush and close errors are swallowed so cleanup always reaches the input stream; the
+			// final write was already flushed in the copy step, where its failure is reported.
 			if (out != null) {
 				try {
 					out.flush();
