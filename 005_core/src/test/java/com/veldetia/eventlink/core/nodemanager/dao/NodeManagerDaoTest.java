@@ -26,6 +26,7 @@ import com.veldetia.eventlink.core.nodemanager.vo.NodeLogVO;
 import com.veldetia.eventlink.core.nodemanager.vo.OrderPhaseId;
 import com.veldetia.eventlink.core.nodemanager.vo.OrderPhaseVO;
 import com.veldetia.eventlink.core.nodemanager.vo.OrderVO;
+import com.veldetia.eventlink.core.nodemanager.vo.SystemConfigVO;
 import com.veldetia.eventlink.core.nodemanager.vo.TransportNodePortId;
 import com.veldetia.eventlink.core.nodemanager.vo.TransportNodePortVO;
 
@@ -62,6 +63,7 @@ public class NodeManagerDaoTest {
 	private static final long STREAM_VERSION_ID = 990202;
 	private static final long NODE_ID = 990203;
 	private static final long NODE_VERSION_ID = 990204;
+	private static final long SYSTEM_CONFIG_ID = 990205;
 
 	private static ClassPathXmlApplicationContext context;
 	private static JdbcTemplate jdbc;
@@ -255,6 +257,18 @@ public class NodeManagerDaoTest {
 		NodeAttributes loaded = loader.getNodeAttributes().get(NODE_VERSION_ID);
 		assertEquals("9", loaded.getAttribute(Attribute.priority).getValue());
 		assertEquals("1", loaded.getAttribute(Attribute.diagnosticLevel).getValue());
+	}
+
+	@Test
+	public void aSystemConfigWithoutATrsWarningThresholdIsLoaded() throws DaoException {
+		jdbc.update("insert into EL_SYSTEM_CONFIG (SYSTEMCONFIGID, SYSTEMTIMEZONE, DIAGFILES, DIAGROWSPERFILE, DATAZEROTHRESHOLD,"
+				+ " ALARMDISPATCHERPORT, SENDWARNINGS, EXECLOGDAYS) values (?, 'UTC', 5, 10000, 0, 0, 0, 7)", SYSTEM_CONFIG_ID);
+		SystemConfigDaoImpl systemConfigDao = new SystemConfigDaoImpl();
+		context.getAutowireCapableBeanFactory().autowireBean(systemConfigDao);
+		systemConfigDao.setSystemConfigID(SYSTEM_CONFIG_ID);
+		SystemConfigVO systemConfig = systemConfigDao.getSystemConfig();
+		assertEquals("UTC", systemConfig.getSystemTimeZone());
+		assertEquals(0, systemConfig.getTrsWarningThreshold());
 	}
 
 	@Test
