@@ -132,6 +132,13 @@ public class MassModifyTest {
     }
 
     @Test
+    public void endOfInputAtThePromptEndsTheRunWithoutChanges() throws Exception {
+        Result result = tools("", "-c", "massmodify", CFG + "-1.0.1", "-streamName", STREAM);
+        assertEquals(result.output, 1, result.status);
+        assertEquals("1", query("select count(*) from el_stream_versions where streamid in " + STREAMS));
+    }
+
+    @Test
     public void checkInOfMissingConfigurationOrBaseVersionWritesNothing() throws Exception {
         DB pool = new DB("postgresql", SystemToolsTest.DB_NAME, SystemToolsTest.DB_USER, SystemToolsTest.DB_PASSWORD, "localhost", 5432);
         pool.init();
