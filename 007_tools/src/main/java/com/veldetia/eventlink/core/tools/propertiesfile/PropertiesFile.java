@@ -52,16 +52,17 @@ public class PropertiesFile {
                 String line = null;
 
                 while ((line = br.readLine()) != null) {
-                    // Only lines with an '=' are candidates; comments and blank lines are copied
-                    // unchanged.
-                    if (line.matches(".*=.*")) {
+                    // Only lines with an '=' or ':' are candidates; comments and blank lines are
+                    // copied unchanged.
+                    if (line.matches(".*[=:].*")) {
                         String[] propertyArray = null;
                         // For "a=b=c" the key is "a" and the line becomes "a=" plus the new value,
-                        // so everything after the first '=' is replaced. The key is not trimmed,
-                        // so "a = b" matches only the key "a ".
-                        propertyArray = line.split("=");
-                        if (properties.containsKey(propertyArray[0])) {
-                            line = propertyArray[0] + "=" + properties.get(propertyArray[0]);
+                        // so everything after the first '=' or ':' is replaced. The key is
+                        // trimmed, so "a = b" and "a: b" match the key "a".
+                        propertyArray = line.split("[=:]");
+                        String key = propertyArray.length > 0 ? propertyArray[0].trim() : "";
+                        if (properties.containsKey(key)) {
+                            line = key + "=" + properties.get(key);
                         }
                     }
                     writer.println(line);
