@@ -10,7 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.zip.ZipFile;
 
 import org.apache.commons.io.IOUtils;
@@ -125,6 +128,18 @@ public class PackageToolsTest {
             String xml = IOUtils.toString(archive.getInputStream(archive.getEntry("stream/stream.xml")), "UTF-8");
             assertTrue(xml, xml.contains("<node name=\"coll\">") && xml.contains("writing_node_name=\"coll\""));
         }
+    }
+
+    @Test
+    public void extractofflineCreatesTheArchivesDirectories() throws Exception {
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(home, "offline.jar")))) {
+            jar.putNextEntry(new JarEntry("data/"));
+            jar.putNextEntry(new JarEntry("data/rec.bin"));
+            jar.write(FILE);
+        }
+        Result result = tools(null, "-c", "extractoffline", "-n", "offline.jar", "-t", "offline");
+        assertEquals(result.output, 0, result.status);
+        assertArrayEquals(FILE, Files.readAllBytes(new File(home, "offline/data/rec.bin").toPath()));
     }
 
     @Test
