@@ -189,8 +189,8 @@ public class InteractiveMissingDataResolver implements MissingDataResolver {
 	}
 
 	/**
-	 * Lists the hosts, reads one ID and maps it to a host name. A non-numeric line throws
-	 * NumberFormatException to the caller.
+	 * Lists the hosts, reads one ID and maps it to a host name. A non-numeric line is reported as
+	 * an invalid host id.
 	 */
 	private String queryHost(String message) throws IOException {
 		BufferedReader in = Console.reader();
@@ -205,7 +205,15 @@ public class InteractiveMissingDataResolver implements MissingDataResolver {
 			}
 			System.out.println(message);
 			String line = in.readLine();
-			int id = Integer.parseInt(line);
+			int id;
+			try {
+				id = Integer.parseInt(line);
+			} catch (NumberFormatException e) {
+				System.out.println("");
+				System.out.println("Invalid host id " + line);
+				line = in.readLine();
+				return null;
+			}
 			String newName;
 			if ((newName = hostBrowser.getHostName(id)) == null) {
 				System.out.println("");
