@@ -563,7 +563,7 @@ public class GlobalParameters implements Parameters {
 
       // The stored zone must contain "/". A value without it makes parts[1] throw
       // ArrayIndexOutOfBoundsException.
-      String[] parts = systemTimezone.split("\\/");
+      String[] parts = systemTimezone.split("\\/", 2);
       continent = "Etc".equals(parts[0]) ? "Other" : parts[0];
       city = parts[1];
 
