@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.veldetia.eventlink.core.common.crypto.AESUtil;
 import com.veldetia.eventlink.core.tools.tools.SystemToolsTest.Result;
 
 /**
@@ -65,6 +66,7 @@ public class PackageToolsTest {
             "delete from el_applications where appname = '" + APP + "'",
             "delete from el_nm_orders where streamid in " + STREAMS,
             "delete from el_node_links where nodeversionid in (select nodeversionid from el_nodes where streamversionid in " + VERSIONS + ")",
+            "delete from el_node_params where nodeversionid in (select nodeversionid from el_nodes where streamversionid in " + VERSIONS + ")",
             "delete from el_nodes where streamversionid in " + VERSIONS,
             "delete from el_stream_log where streamid in " + STREAMS,
             "delete from el_stream_versions where streamid in " + STREAMS,
@@ -158,6 +160,20 @@ public class PackageToolsTest {
     }
 
     @Test
+    public void reimportedStreamKeepsItsInstalledPassword() throws Exception {
+        sql("insert into el_hosts (host, address) values ('" + HOST + "', 'localhost')");
+        writePasswordStream("secret1");
+        assertEquals(0, tools(null, "-c", "import", "pwstream").status);
+        // without -p the installed value of an installation specific parameter is kept
+        writePasswordStream("secret2");
+        Result result = tools(null, "-c", "import", "pwstream");
+        assertEquals(result.output, 0, result.status);
+        AESUtil.setEventLinkHome(home.getPath());
+        assertEquals("secret1", AESUtil.decrypt(query("select value from el_node_params where parameter = 'pw' and nodeversionid in"
+                + " (select nodeversionid from el_nodes where streamversionid in " + VERSIONS + ") order by nodeversionid desc limit 1")));
+    }
+
+    @Test
     public void monitorordersPrintsTheTitleFirst() throws Exception {
         sql("insert into el_hosts (host, address) values ('" + HOST + "', 'localhost')",
             "insert into el_streams (streamid, name, deleted) values (990101, '" + STREAM + "', 0)",
@@ -165,6 +181,19 @@ public class PackageToolsTest {
         Result result = tools(null, "-c", "monitororders");
         assertEquals(result.output, 0, result.status);
         assertTrue(result.output, result.output.matches("(?s)ID +Type +Status +Stream name +Node name *\n.*990141 +START_STREAM.*"));
+    }
+
+    /**
+     * A stream package directory of NEW_STREAM whose node has an installation specific password parameter.
+     */
+    private static void writePasswordStream(String password) throws Exception {
+        new File(home, "pwstream").mkdirs();
+        Files.write(new File(home, "pwstream/stream.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<stream elversion=\"6.1\"><name>" + NEW_STREAM + "</name><default_host>" + HOST + "</default_host>"
+                + "<nodes><node name=\"coll\"><host>" + HOST + "</host>" + NODE_TYPE + "<attributes/><parameters><parameter name=\"pw\">"
+                + "<value>" + password + "</value><value_type><password/></value_type><attributes><mandatory>false</mandatory>"
+                + "<installation_specific>true</installation_specific><environment>false</environment><hidden>false</hidden></attributes>"
+                + "</parameter></parameters></node></nodes></stream>\n").getBytes());
     }
 
     /**
