@@ -78,8 +78,7 @@ public class PackageSchedule extends PackageSetting
 
   public String getName()
   {
-    // Returns a fixed label rather than the name field.
-    return "Setting: ";
+    return name;
   }
 
   public int getType()
