@@ -47,7 +47,7 @@ public class AutoReprocessing extends PackageSetting {
 	 * gets the name of the property
 	 */
 	public String getName(){
-		return "Setting: ";
+		return name;
 	}
 	
 	/**
