@@ -31,7 +31,7 @@ public class PropertiesFile {
 			File originalFile = new File(this.propertiesFileName);
 
 
-			File targetFile = File.createTempFile(originalFile.getName() + ".tmp", null, originalFile.getParentFile());
+			File targetFile = File.createTempFile(originalFile.getName() + ".tmp", null, originalFile.getAbsoluteFile().getParentFile());
 			// Delete temp file when program exits.
 			targetFile.deleteOnExit();
 			// Write to temp file
