@@ -88,6 +88,15 @@ public class PackageToolsTest {
     }
 
     @Test
+    public void applicationWithItsRootTagOverTwoLinesIsImported() throws Exception {
+        writeApplication("app", APP);
+        File xml = new File(home, "app/app.xml");
+        Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath())).replace("<application ", "<application\n    ").getBytes());
+        Result result = tools(null, "-c", "import", "app");
+        assertEquals(result.output, 0, result.status);
+    }
+
+    @Test
     public void importOfAnInstalledPackageWithoutReplaceFails() throws Exception {
         writeApplication("app", APP);
         assertEquals(0, tools(null, "-c", "import", "app").status);
