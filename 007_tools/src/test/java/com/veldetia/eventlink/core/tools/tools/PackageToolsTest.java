@@ -97,6 +97,20 @@ public class PackageToolsTest {
     }
 
     @Test
+    public void configurationWithoutScalabilityIsExported() throws Exception {
+        sql("delete from el_configurations where cfgname = 'tools_test_cfg'");
+        new File(home, "cfg").mkdirs();
+        Files.write(new File(home, "cfg/cfg.xml").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<configuration elversion=\"6.1\">"
+                + "<name>tools_test_cfg</name><version major=\"1\" minor=\"0\" defect=\"0\"/><attributes/></configuration>\n").getBytes());
+        Result result = tools(null, "-c", "import", "cfg");
+        assertEquals(result.output, 0, result.status);
+        sql("update el_configurations set scalability = null where cfgname = 'tools_test_cfg'");
+        result = tools(null, "-c", "exportconfiguration", "-n", "tools_test_cfg", "-v", "1.0.0", "-t", "cfgout");
+        sql("delete from el_configurations where cfgname = 'tools_test_cfg'");
+        assertEquals(result.output, 0, result.status);
+    }
+
+    @Test
     public void importOfAnInstalledPackageWithoutReplaceFails() throws Exception {
         writeApplication("app", APP);
         assertEquals(0, tools(null, "-c", "import", "app").status);
