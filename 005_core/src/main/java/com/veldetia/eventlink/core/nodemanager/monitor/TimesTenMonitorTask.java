@@ -73,10 +73,9 @@ public class TimesTenMonitorTask extends DataEngineTask implements SpringCompati
             p = Runtime.getRuntime().exec(cmd);
             br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
-            // Waits for the script to exit before reading its output. A parse or I/O failure stops
-            // the loop and returns whatever datastores were added so far.
-            p.waitFor();
-
+            // Reads the script's output to its end, so a long output cannot fill the pipe and
+            // block the script. A parse or I/O failure stops the loop and returns whatever
+            // datastores were added so far.
             String line;
             while ((line = br.readLine()) != null) {
 
@@ -96,6 +95,7 @@ public class TimesTenMonitorTask extends DataEngineTask implements SpringCompati
                 struct.addStruct("datastores", dataStore);
 
             }
+            p.waitFor();
             
         } catch (Exception e) {
             logger.warning("Error occurred while running TimesTen monitoring process/analysing the output: " + e);
