@@ -122,37 +122,37 @@ public class PackageNode implements PackageElement {
     Element storagesElement = DomOperations.getElement("auto_reprocessing_storages", element);
     if (storagesElement != null) {
       // Each optional setting element is stored only when present, under its fixed type code.
-      settings.put(new Integer(14), new PackageAutoReprocessingStorages(storagesElement));
+      settings.put(new Integer(PackageElementFactory.PACKAGE_AUTO_REPROCESSING_STORAGES), new PackageAutoReprocessingStorages(storagesElement));
     }
 
     Element scheduleElement = DomOperations.getElement("schedule", element);
     if (scheduleElement != null) {
-      settings.put(new Integer(6), new PackageSchedule(scheduleElement));
+      settings.put(new Integer(PackageElementFactory.PACKAGE_SCHEDULE), new PackageSchedule(scheduleElement));
     }
 
     Element priorityElement = DomOperations.getElement("priority", element);
     if (priorityElement != null) {
-      settings.put(new Integer(15), new PackagePriority(priorityElement));
+      settings.put(new Integer(PackageElementFactory.PACKAGE_PRIORITY), new PackagePriority(priorityElement));
     }
 
     Element synchronisedCommitElement = DomOperations.getElement("synchronised_commit", element);
     if (synchronisedCommitElement != null) {
-      settings.put(new Integer(17), new PackageSynchronisedCommit(synchronisedCommitElement));
+      settings.put(new Integer(PackageElementFactory.PACKAGE_SYNCHRONISED_COMMIT), new PackageSynchronisedCommit(synchronisedCommitElement));
     }
 
     Element heartbeatRestartElement = DomOperations.getElement("heartbeat_restart", element);
     if (heartbeatRestartElement != null) {
-      settings.put(new Integer(20), new PackageHeartbeatRestart(heartbeatRestartElement));
+      settings.put(new Integer(PackageElementFactory.PACKAGE_HEARTBEAT_RESTART), new PackageHeartbeatRestart(heartbeatRestartElement));
     }
 
     Element bufferThresholdElement = DomOperations.getElement("buffer_threshold", element);
     if (bufferThresholdElement != null) {
-      settings.put(new Integer(21), new PackageBufferThreshold(bufferThresholdElement));
+      settings.put(new Integer(PackageElementFactory.PACKAGE_BUFFER_THRESHOLD), new PackageBufferThreshold(bufferThresholdElement));
     }
 
     Element intervalElement = DomOperations.getElement("input_poll_interval", element);
     if (intervalElement != null) {
-      settings.put(new Integer(16), new PackageInputPollInterval(intervalElement));
+      settings.put(new Integer(PackageElementFactory.PACKAGE_INPUT_POLL_INTERVAL), new PackageInputPollInterval(intervalElement));
     }
 
     elementHandler.setPackageElements(element, libs, "libraries", "library", 1);
@@ -214,38 +214,38 @@ public Element toDoc(Document document) {
       element.appendChild(scalabilityTmp);
     }
 
-    PackageAutoReprocessingStorages storages = (PackageAutoReprocessingStorages) settings.get(new Integer(14));
+    PackageAutoReprocessingStorages storages = (PackageAutoReprocessingStorages) settings.get(new Integer(PackageElementFactory.PACKAGE_AUTO_REPROCESSING_STORAGES));
 
     if (storages != null) {
       element.appendChild(storages.toDoc(document));
     }
 
-    PackageSchedule schedule = (PackageSchedule) settings.get(new Integer(6));
+    PackageSchedule schedule = (PackageSchedule) settings.get(new Integer(PackageElementFactory.PACKAGE_SCHEDULE));
     if (schedule != null) {
       element.appendChild(schedule.toDoc(document));
     }
 
-    PackagePriority priority = (PackagePriority) settings.get(new Integer(15));
+    PackagePriority priority = (PackagePriority) settings.get(new Integer(PackageElementFactory.PACKAGE_PRIORITY));
     if (priority != null) {
       element.appendChild(priority.toDoc(document));
     }
 
-    PackageSynchronisedCommit synchCommit = (PackageSynchronisedCommit) settings.get(new Integer(17));
+    PackageSynchronisedCommit synchCommit = (PackageSynchronisedCommit) settings.get(new Integer(PackageElementFactory.PACKAGE_SYNCHRONISED_COMMIT));
     if (synchCommit != null) {
       element.appendChild(synchCommit.toDoc(document));
     }
 
-    PackageHeartbeatRestart heartbeatRestart = (PackageHeartbeatRestart) settings.get(new Integer(20));
+    PackageHeartbeatRestart heartbeatRestart = (PackageHeartbeatRestart) settings.get(new Integer(PackageElementFactory.PACKAGE_HEARTBEAT_RESTART));
     if (heartbeatRestart != null) {
       element.appendChild(heartbeatRestart.toDoc(document));
     }
 
-    PackageBufferThreshold bufferThreshold = (PackageBufferThreshold) settings.get(new Integer(21));
+    PackageBufferThreshold bufferThreshold = (PackageBufferThreshold) settings.get(new Integer(PackageElementFactory.PACKAGE_BUFFER_THRESHOLD));
     if (bufferThreshold != null) {
       element.appendChild(bufferThreshold.toDoc(document));
     }
 
-    PackageInputPollInterval interval = (PackageInputPollInterval) settings.get(new Integer(16));
+    PackageInputPollInterval interval = (PackageInputPollInterval) settings.get(new Integer(PackageElementFactory.PACKAGE_INPUT_POLL_INTERVAL));
     if (interval != null) {
       element.appendChild(interval.toDoc(document));
     }
@@ -319,7 +319,7 @@ public DBStruct toDB() {
   }
 
   public PackageSchedule getSchedule() {
-    PackageSchedule schedule = (PackageSchedule) settings.get(new Integer(6));
+    PackageSchedule schedule = (PackageSchedule) settings.get(new Integer(PackageElementFactory.PACKAGE_SCHEDULE));
     return schedule;
   }
 

@@ -343,23 +343,23 @@ public class StreamConfigPackage extends ELPackage {
 
         Element priorityElement = DomOperations.getElement("priority", packageRoot);
         if (priorityElement != null)
-            settings.put(new Integer(15), new PackagePriority(priorityElement)); 
+            settings.put(new Integer(PackageElementFactory.PACKAGE_PRIORITY), new PackagePriority(priorityElement)); 
 
         Element synchronisedCommitElement = DomOperations.getElement("synchronised_commit", packageRoot);
         if (synchronisedCommitElement != null)
-            settings.put(new Integer(17), new PackageSynchronisedCommit(synchronisedCommitElement)); 
+            settings.put(new Integer(PackageElementFactory.PACKAGE_SYNCHRONISED_COMMIT), new PackageSynchronisedCommit(synchronisedCommitElement)); 
         
         Element transportCompressElement = DomOperations.getElement("transport_compress", packageRoot);
         if (transportCompressElement != null)
-            settings.put(new Integer(19), new PackageTransportCompress(transportCompressElement)); 
+            settings.put(new Integer(PackageElementFactory.PACKAGE_TRANSPORT_COMPRESS), new PackageTransportCompress(transportCompressElement)); 
  
         Element heartbeatRestartElement = DomOperations.getElement("heartbeat_restart", packageRoot);
         if (heartbeatRestartElement != null)
-            settings.put(new Integer(20), new PackageHeartbeatRestart(heartbeatRestartElement)); 
+            settings.put(new Integer(PackageElementFactory.PACKAGE_HEARTBEAT_RESTART), new PackageHeartbeatRestart(heartbeatRestartElement)); 
             
         Element bufferThresholdElement = DomOperations.getElement("buffer_threshold", packageRoot);
         if (bufferThresholdElement != null)
-            settings.put(new Integer(21), new PackageBufferThreshold(bufferThresholdElement)); 
+            settings.put(new Integer(PackageElementFactory.PACKAGE_BUFFER_THRESHOLD), new PackageBufferThreshold(bufferThresholdElement)); 
             
             
         elementHandler.setPackageElements(packageRoot, params, "parameters", "parameter", 8);
@@ -418,23 +418,23 @@ public class StreamConfigPackage extends ELPackage {
 
         // These casts rely on each id holding the matching class, as put there by
         // setValues(Document).
-        PackagePriority priority = (PackagePriority)settings.get(new Integer(15));
+        PackagePriority priority = (PackagePriority)settings.get(new Integer(PackageElementFactory.PACKAGE_PRIORITY));
         if (priority != null)
             streamConfigPackage.appendChild(priority.toDoc(document));
 
-        PackageSynchronisedCommit synchCommit = (PackageSynchronisedCommit)settings.get(new Integer(17));
+        PackageSynchronisedCommit synchCommit = (PackageSynchronisedCommit)settings.get(new Integer(PackageElementFactory.PACKAGE_SYNCHRONISED_COMMIT));
         if (synchCommit != null)
             streamConfigPackage.appendChild(synchCommit.toDoc(document));
 
-        PackageTransportCompress compress = (PackageTransportCompress)settings.get(new Integer(19));
+        PackageTransportCompress compress = (PackageTransportCompress)settings.get(new Integer(PackageElementFactory.PACKAGE_TRANSPORT_COMPRESS));
         if (compress != null)
             streamConfigPackage.appendChild(compress.toDoc(document));
 
-        PackageHeartbeatRestart heartbeatRestart = (PackageHeartbeatRestart)settings.get(new Integer(20));
+        PackageHeartbeatRestart heartbeatRestart = (PackageHeartbeatRestart)settings.get(new Integer(PackageElementFactory.PACKAGE_HEARTBEAT_RESTART));
         if (heartbeatRestart != null)
             streamConfigPackage.appendChild(heartbeatRestart.toDoc(document));
 
-        PackageBufferThreshold bufferThreshold = (PackageBufferThreshold)settings.get(new Integer(21));
+        PackageBufferThreshold bufferThreshold = (PackageBufferThreshold)settings.get(new Integer(PackageElementFactory.PACKAGE_BUFFER_THRESHOLD));
         if (bufferThreshold != null)
             streamConfigPackage.appendChild(bufferThreshold.toDoc(document));
         
