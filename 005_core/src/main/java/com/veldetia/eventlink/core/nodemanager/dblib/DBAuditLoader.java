@@ -419,7 +419,7 @@ public class DBAuditLoader {
             select2 = null;
             // Vendor 1 reads the sequence through dual. Every other vendor uses the nextval()
             // function form.
-            if(DB.dbVendor == 1) {
+            if(DB.dbVendor == DB.ORACLE) {
             	select2 = "select EL_AuditID_SEQ.nextval from dual";
             } else {
             	select2 = "select nextval('EL_AuditID_SEQ')";

@@ -123,11 +123,11 @@ public class DBAuditStatsLoader {
 
     String delete = "delete from el_node_record_statistics where ";
 
-    if (DB.dbVendor == 1) {
+    if (DB.dbVendor == DB.ORACLE) {
       delete += "StatisticsSlotSystem < (sysdate - 2)";
-    } else if (DB.dbVendor == 3) {
+    } else if (DB.dbVendor == DB.DB2) {
       delete += "StatisticsSlotSystem < (current timestamp - 2 day)";
-    } else if (DB.dbVendor == 2) {
+    } else if (DB.dbVendor == DB.POSTGRES) {
       delete += "StatisticsSlotSystem < (NOW() - '2 day'::INTERVAL)";
     } else {
       // Here a row goes only when more than 2 whole days have passed, which may keep a row for up
@@ -145,7 +145,7 @@ public class DBAuditStatsLoader {
 
       // Statistics refresh runs only for vendor 1, after the delete, so row counts reflect the
       // removal.
-      if (DB.dbVendor == 1) {
+      if (DB.dbVendor == DB.ORACLE) {
         stmt2 = conn.createStatement();
         stmt2.executeUpdate("analyze table el_node_record_statistics estimate statistics");
       }

@@ -77,11 +77,11 @@ import java.sql.Statement;
 				stmt = conn.createStatement();
 				String sql;
 				// vendor-specific syntax for fetching the next sequence value
-				if (DB.dbVendor == 1)
+				if (DB.dbVendor == DB.ORACLE)
 					sql = "select " + name + ".nextval from dual";
-				else if (DB.dbVendor == 2)
+				else if (DB.dbVendor == DB.POSTGRES)
 					sql = "select nextval('" + name + "')";
-				else if (DB.dbVendor == 3)
+				else if (DB.dbVendor == DB.DB2)
 					sql = "values(" + name + ".nextval)";
 				else
 					throw new RuntimeException("DB type not supported: " + DB.dbVendor);

@@ -37,7 +37,7 @@ public class DBOrderLoader
 
     // Vendor codes 1 and 3 use Oracle SYSDATE; every other code uses MySQL now() for the order
     // time.
-    if(DB.dbVendor == 1 ||DB.dbVendor == 3) { // Oracle format
+    if(DB.dbVendor == DB.ORACLE ||DB.dbVendor == DB.DB2) { // Oracle format
 	  insert = "insert into el_nm_orders (ordergivenat, username, type, streamid,"+
                " streamversionid, nodeid, parameter1, parameter2, parameter3, info1, info2) values"+
                "(SYSDATE, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -117,7 +117,7 @@ public class DBOrderLoader
     PreparedStatement pstmt = null;
     String insert = "";
 
-    if(DB.dbVendor == 1 ||DB.dbVendor == 3) { // Oracle format
+    if(DB.dbVendor == DB.ORACLE ||DB.dbVendor == DB.DB2) { // Oracle format
 	  insert = "insert into el_nm_orders (ordergivenat, username, type, streamid,"+
                " streamversionid, nodeid, parameter1, parameter2, parameter3, info1, info2) values"+
                "(SYSDATE, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
@@ -236,7 +236,7 @@ public class DBOrderLoader
                       
       // Only vendor 1 uses the unaliased form here, whereas addOrder also treats 3 as Oracle;
       // vendor 3 therefore gets the MySQL syntax with an "as foo" alias.
-      if(DB.dbVendor == 1) { // Oracle format
+      if(DB.dbVendor == DB.ORACLE) { // Oracle format
         select += "left join el_nm_host_orders ho on oid = ho.orderid and hhost = ho.host order by oid";
       }else{ // MySQL format
         select += "as foo left join el_nm_host_orders ho on foo.oid = ho.orderid and foo.hhost = ho.host order by oid";
