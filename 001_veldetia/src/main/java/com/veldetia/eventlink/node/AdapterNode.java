@@ -144,7 +144,7 @@ public class AdapterNode {
 				// Enter and exit must pair around the recursive call so the cursor returns to the
 				// parent level for the next i_next.
 				Nodebase.i_enter();
-				decode((List<Field>) impl.getFields());
+				decode(impl.getFields());
 				Nodebase.i_exit();
 				
 			} else {

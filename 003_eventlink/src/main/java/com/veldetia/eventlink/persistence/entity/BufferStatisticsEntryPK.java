@@ -52,9 +52,9 @@ public class BufferStatisticsEntryPK implements Serializable
         this.host = buffer.getHost();
         // Both IDs must wrap a Long value: any other type throws ClassCastException, and a null
         // value throws NullPointerException on unboxing.
-        this.streamId = (Long)buffer.getStreamId().getValue();
+        this.streamId = buffer.getStreamId().getValue();
         this.linkName = buffer.getLinkName();
-        this.writingNodeId = (Long)buffer.getWritingNodeId().getValue();
+        this.writingNodeId = buffer.getWritingNodeId().getValue();
         this.linkCopyNumber = buffer.getLinkCopyNumber();
         this.timeGmt = timeGmt;
     }

@@ -278,7 +278,7 @@ public class Configuration extends AbstractNodeComponent<ConfigurationFile> {
   }
 
   public void setCfgVersionId(CfgVersionId cfgVersionId) {
-    this.cfgVersionId = (Long) cfgVersionId.getValue();
+    this.cfgVersionId = cfgVersionId.getValue();
   }
 
   @Override
@@ -650,7 +650,7 @@ public class Configuration extends AbstractNodeComponent<ConfigurationFile> {
     List<Endpoint> destinations = new LinkedList<Endpoint>();
     // The transformed DOM must match the Neconfig JAXB binding. A mismatch surfaces as
     // UnmarshalException, which the caller wraps.
-    Neconfig neConfig = (Neconfig) JaxbUtils.unmarshal(paramsXmlNode, Neconfig.class);
+    Neconfig neConfig = JaxbUtils.unmarshal(paramsXmlNode, Neconfig.class);
     List<Neconfig.Ne> neList = neConfig.getNe();
     for (Neconfig.Ne ne : neList) {
       String sourceId = null;

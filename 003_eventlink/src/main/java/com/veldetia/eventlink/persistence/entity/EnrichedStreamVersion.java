@@ -34,7 +34,7 @@ public class EnrichedStreamVersion extends AbstractEntity
     public EnrichedStreamVersion(StreamVersionId streamVersionId, boolean isOnline)
     {
         // Cast assumes the id wraps a Long; another value type throws ClassCastException.
-        this.streamVersionId = (Long) streamVersionId.getValue();
+        this.streamVersionId = streamVersionId.getValue();
         setOnline(isOnline);
     }
 

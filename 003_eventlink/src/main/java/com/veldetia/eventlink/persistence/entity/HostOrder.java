@@ -168,7 +168,7 @@ public class HostOrder extends AbstractEntity
      */
     public HostOrder(Order order, String host, String status) {
 		this.order = order;
-		this.id = new HostOrderPK((Long) order.getOrderId().getValue(), host);
+		this.id = new HostOrderPK(order.getOrderId().getValue(), host);
 		this.status = status;
 	}
     

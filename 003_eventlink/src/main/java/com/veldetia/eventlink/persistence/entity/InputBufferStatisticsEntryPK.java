@@ -31,8 +31,8 @@ public class InputBufferStatisticsEntryPK implements Serializable {
         super();
         // The cast assumes both ids carry a Long value; any other value type fails with
         // ClassCastException, and a null id with NullPointerException.
-        this.streamId = (Long) streamId.getValue();
-        this.nodeVersionId = (Long) nodeVersionId.getValue();
+        this.streamId = streamId.getValue();
+        this.nodeVersionId = nodeVersionId.getValue();
     }
 
     public StreamId getStreamId() {

@@ -135,7 +135,7 @@ public class Library extends AbstractNodeComponent<File> {
 
     public void setLibVersionId(LibraryVersionId libVersionId) {
         // The cast assumes the id wraps a Long.
-        this.libVersionId = (Long) libVersionId.getValue();
+        this.libVersionId = libVersionId.getValue();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class NodeLog extends AbstractEntity {
 	 */
 	public NodeLog(StreamLog streamLog, NodeId nodeId, String name, NodeTypes type, String host, boolean isActive) {
 		super();
-		this.nodeId = (Long) nodeId.getValue();
+		this.nodeId = nodeId.getValue();
 		this.streamLog = streamLog;
 		// Only the canonical string form is stored; getType rebuilds a NodeTypes from it, so that
 		// form must be accepted by the NodeTypes constructor.
@@ -106,7 +106,7 @@ public class NodeLog extends AbstractEntity {
 	 * Same Long cast as the constructor; a null nodeId throws.
 	 */
 	public void setNodeId(NodeId nodeId) {
-		this.nodeId = (Long) nodeId.getValue();
+		this.nodeId = nodeId.getValue();
 	}
 
 	public NodeTypes getType() {

@@ -36,7 +36,7 @@ public class NodeRecordStatisticsEntryPK implements Serializable {
 
 	public NodeRecordStatisticsEntryPK(NodeId nodeid, Date slotGmtTime) {
 		// Same Long cast as NodeLog; a NodeId with a non-Long value throws ClassCastException.
-		this.nodeId = (Long) nodeid.getValue();
+		this.nodeId = nodeid.getValue();
 		this.gmtTime = slotGmtTime;
 	}
 

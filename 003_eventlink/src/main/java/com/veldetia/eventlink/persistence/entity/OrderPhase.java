@@ -47,7 +47,7 @@ public class OrderPhase extends AbstractEntity {
 			this.hostOrderId = hostOrderId;
 			// The cast assumes OrderPhaseId wraps a Long; any other value type throws
 			// ClassCastException, and a null value fails unboxing into the primitive field.
-			this.phaseId = (Long) phaseId.getValue();
+			this.phaseId = phaseId.getValue();
 		}
 		
 		public HostOrder.HostOrderPK getHostOrderId() {

@@ -79,8 +79,8 @@ public class PendingOrder extends AbstractEntity {
 
 	// The casts assume both ids wrap Long values; a different type throws ClassCastException.
 	public PendingOrder(StreamId streamId, OrderId orderId, String host, PendingOrderState state) {
-		this.streamId = (Long) streamId.getValue();
-		this.orderId = (Long) orderId.getValue();
+		this.streamId = streamId.getValue();
+		this.orderId = orderId.getValue();
 		this.host = host;
 		this.status = state;
 	}

@@ -54,7 +54,7 @@ public class ProcessStream extends AbstractEntity {
 	ProcessStream() {}
 
 	public ProcessStream(StreamId streamId, String name) {
-		this.streamId = (Long) streamId.getValue();
+		this.streamId = streamId.getValue();
 		this.name = name;
 	}
 

@@ -124,7 +124,7 @@ public class Stream extends AbstractEntity {
     public void setStreamId(StreamId streamid) {
         // The cast assumes the value inside StreamId is a Long; any other type throws
         // ClassCastException.
-        this.streamId = (Long) streamid.getValue();
+        this.streamId = streamid.getValue();
     }
 
     @Override

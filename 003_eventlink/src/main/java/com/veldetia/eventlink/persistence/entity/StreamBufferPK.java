@@ -46,8 +46,8 @@ public class StreamBufferPK implements Serializable {
 
     public StreamBufferPK(StreamId streamid, NodeId writingNodeId, String linkName, int linkCopyNumber, String host) {
         // Both ids must wrap Long values, or the cast throws.
-        this.streamId = (Long) streamid.getValue();
-        this.writingNodeId = (Long) writingNodeId.getValue();
+        this.streamId = streamid.getValue();
+        this.writingNodeId = writingNodeId.getValue();
         this.linkName = linkName;
         this.linkCopyNumber = linkCopyNumber;
         this.host = host;
@@ -100,7 +100,7 @@ public class StreamBufferPK implements Serializable {
         // The int is widened to long before the shift, so the high half is just the sign bits: the
         // result is linkCopyNumber itself for values of 0 and up, and its bitwise complement for
         // negative ones.
-        hash = hash * prime + (int) (this.linkCopyNumber ^ (this.linkCopyNumber >>> 32));
+        hash = hash * prime + (this.linkCopyNumber ^ (this.linkCopyNumber >>> 32));
         return hash;
     }
 }

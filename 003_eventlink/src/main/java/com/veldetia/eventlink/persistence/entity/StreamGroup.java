@@ -98,7 +98,7 @@ public class StreamGroup extends AbstractEntity {
     }
 
     public void setGroupId(StreamGroupId groupId) {
-        this.groupId = (Long) groupId.getValue();
+        this.groupId = groupId.getValue();
     }
 
     public String getName() {

@@ -95,7 +95,7 @@ public class StreamGroupMembership extends AbstractEntity {
     }
 
     public void setMembershipId(StreamGroupMembershipId membershipId) {
-        this.membershipId = (Long) membershipId.getValue();
+        this.membershipId = membershipId.getValue();
     }
 
     public StreamGroup getStreamGroup() {

@@ -41,7 +41,7 @@ public class StreamHostLog {
         this.host = host;
         this.currentStreamVersion = currentStreamVersion;
         // The id must be non-null and wrap a Long, or the constructor throws.
-        this.currentStreamVersionId = (Long) currentStreamVersionId.getValue();
+        this.currentStreamVersionId = currentStreamVersionId.getValue();
     }
 
     /**

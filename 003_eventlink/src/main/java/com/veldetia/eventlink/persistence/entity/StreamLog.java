@@ -82,7 +82,7 @@ public class StreamLog extends AbstractEntity
   public StreamLog(StreamId streamId)
   {
     // The cast assumes the id wraps a Long, and a null streamId fails here.
-    this.streamId = (Long)streamId.getValue();
+    this.streamId = streamId.getValue();
     currentStreamVersion = 0;
     currentStreamVersionId = 0;
   }
@@ -104,7 +104,7 @@ public class StreamLog extends AbstractEntity
    */
   public void setStreamId(StreamId streamId)
   {
-    this.streamId = (Long)streamId.getValue();   
+    this.streamId = streamId.getValue();   
   }
 
   public long getCurrentStreamVersion()
@@ -124,7 +124,7 @@ public class StreamLog extends AbstractEntity
 
   public void setCurrentStreamVersionId(StreamVersionId currentStreamVersionId)
   {
-    this.currentStreamVersionId = (Long)currentStreamVersionId.getValue();
+    this.currentStreamVersionId = currentStreamVersionId.getValue();
   }
   
   public Date getLastStartSystemTime()
