@@ -289,7 +289,7 @@ public class CorrectionEnvironment {
 		if ( !auditEntries.isEmpty() ) {
 			Iterator<AuditEntry> auditIter = auditEntries.iterator();
 			while (auditIter.hasNext()) {
-				AuditEntry entry = (AuditEntry)auditIter.next();
+				AuditEntry entry = auditIter.next();
 				Map counters = entry.getCounters();
 				Set counterCollection = counters.entrySet();
 				Iterator iter = counterCollection.iterator();

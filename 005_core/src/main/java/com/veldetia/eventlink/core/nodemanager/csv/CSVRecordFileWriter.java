@@ -144,7 +144,7 @@ public class CSVRecordFileWriter
 		String columnName = null;
 		
 		@SuppressWarnings("unchecked")
-		List<TypeBase<?>>blockValues = (List<TypeBase<?>>)block.getValue();
+		List<TypeBase<?>>blockValues = block.getValue();
 		
 		for(TypeBase<?>field: blockValues)
 		{

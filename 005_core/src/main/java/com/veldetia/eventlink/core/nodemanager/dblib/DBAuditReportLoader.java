@@ -308,7 +308,7 @@ public class DBAuditReportLoader {
       while (iter.hasNext()) {
 
         // Kept outside the loop so the catch block can log which output failed.
-        details = (DBReportOutputDetails) iter.next();
+        details = iter.next();
 
         logger.finest("Updating output details for outputID: '" + details.outputID + "'");
 

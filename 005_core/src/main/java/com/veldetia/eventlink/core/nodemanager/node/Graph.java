@@ -484,7 +484,7 @@ public class Graph {
 					// Need also to flush all in nodes (depth one)
 					innodes = oldnode.getAllInNodes();
 					for (int j = 0; j < innodes.size(); j++) {
-						Node innode = (Node)innodes.get(j);
+						Node innode = innodes.get(j);
 						htp.softStop(innode, true);
 					}
 				}
@@ -505,9 +505,9 @@ public class Graph {
 				// Assumes each sender has exactly one input and one output, and that the output
 				// has its own single output. That output's output is the real downstream node
 				// checked for flushing.
-				Node out = (Node)node.getOutNodes().get(0);
-				Node in = (Node)node.getAllInNodes().get(0);
-				Node finalout = (Node)out.getOutNodes().get(0);
+				Node out = node.getOutNodes().get(0);
+				Node in = node.getAllInNodes().get(0);
+				Node finalout = out.getOutNodes().get(0);
 				if (htp.needsFlush(in) && htp.needsFlush(finalout)) {
 					htp.softStop(node, false);
 					htp.softStop(out, false);
@@ -526,8 +526,8 @@ public class Graph {
 				// A receiver is skipped over two hops upstream, to the directory feeding the
 				// matching sender. The search then continues from there, so links across hosts
 				// look direct.
-				innode = (Node)innode.getAllInNodes().get(0);
-				innode = (Node)innode.getAllInNodes().get(0);
+				innode = innode.getAllInNodes().get(0);
+				innode = innode.getAllInNodes().get(0);
 				result.addAll(findInNodes(innode));
 			} else {
 				result.add(innode);
@@ -545,8 +545,8 @@ public class Graph {
 			if (outnode.getType().isSender()) {
 				// Mirrors findInNodes: a sender is skipped two hops downstream, past its receiver,
 				// to the node on the remote side.
-				outnode = (Node)outnode.getOutNodes().get(0);
-				outnode = (Node)outnode.getOutNodes().get(0);
+				outnode = outnode.getOutNodes().get(0);
+				outnode = outnode.getOutNodes().get(0);
 				result.addAll(findOutNodes(outnode));
 			} else {
 				result.add(outnode);

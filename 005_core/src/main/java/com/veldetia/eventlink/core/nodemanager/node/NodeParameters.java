@@ -85,10 +85,10 @@ public class NodeParameters
         Iterator<NodeParameter> iter = internals.iterator();
         while (iter.hasNext())
         {
-            NodeParameter parameter = (NodeParameter) iter.next();
+            NodeParameter parameter = iter.next();
             if (parameter.getName().equals(parameterName))
             {
-                return (String) parameter.getValue();
+                return parameter.getValue();
             }
 
         }
@@ -132,7 +132,7 @@ public class NodeParameters
      */
     public String getOtherParameter(String name)
     {
-        NodeParameter nodeParameter = (NodeParameter) others.get(name);
+        NodeParameter nodeParameter = others.get(name);
 
         if (nodeParameter != null)
         {
@@ -170,7 +170,7 @@ public class NodeParameters
         Iterator<NodeParameter> iter = internals.iterator();
         while (iter.hasNext())
         {
-            NodeParameter param = (NodeParameter) iter.next();
+            NodeParameter param = iter.next();
             if (param.getName().equals(name))
             {
                 iter.remove();
@@ -193,7 +193,7 @@ public class NodeParameters
         Iterator<NodeParameter> iter = internals.iterator();
         while (iter.hasNext())
         {
-            NodeParameter param = (NodeParameter) iter.next();
+            NodeParameter param = iter.next();
             if (param.getName().equals(parameterName))
             {
                 return true;

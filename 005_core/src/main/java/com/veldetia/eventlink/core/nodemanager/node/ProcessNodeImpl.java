@@ -1350,7 +1350,7 @@ public class ProcessNodeImpl extends NodeImpl implements ProcessNode
 	                               // The cast assumes every receiver type node is a TransportNode.
 	                               // The key is "remoteNodeID|nodeID", unlike the multi-NE key,
 	                               // which is the node ID alone.
-	                               TransportNode transportNode = (TransportNode) (TransportNode) this;
+	                               TransportNode transportNode = (TransportNode) this;
 	                               String host = transportNode.getHost();
 	                               String key = "" + transportNode.getRemoteNodeID() + "|" + transportNode.getNodeID();
 	                               int pid = transportNode.getPid();

@@ -133,7 +133,7 @@ public class CorrectionServiceImpl implements CorrectionService {
      */
     public String loadCorrectionState(long executionId) throws DBException {
         try {
-            CorrectionExecutionsVO execution = (CorrectionExecutionsVO) correctionExecutionsDao
+            CorrectionExecutionsVO execution = correctionExecutionsDao
                 .getCorrectionExecution(executionId);
             if (execution == null) {
                 return null;
@@ -151,7 +151,7 @@ public class CorrectionServiceImpl implements CorrectionService {
      */
     public long loadCorrectionRuleId(long executionId) throws DBException {
         try {
-            CorrectionExecutionsVO execution = (CorrectionExecutionsVO) correctionExecutionsDao
+            CorrectionExecutionsVO execution = correctionExecutionsDao
                 .getCorrectionExecution(executionId);
             if (execution == null) {
                 return 0;
@@ -170,7 +170,7 @@ public class CorrectionServiceImpl implements CorrectionService {
      */
     public void updateCorrectionState(long executionId, String state) throws DBException {
         try {
-            CorrectionExecutionsVO execution = (CorrectionExecutionsVO) correctionExecutionsDao
+            CorrectionExecutionsVO execution = correctionExecutionsDao
                 .getCorrectionExecution(executionId);
             if (execution == null) {
                 StringBuilder s = new StringBuilder();

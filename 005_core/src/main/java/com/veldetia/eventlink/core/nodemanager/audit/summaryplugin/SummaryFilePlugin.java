@@ -211,14 +211,14 @@ public class SummaryFilePlugin extends AuditPluginBase
       timeStart = System.currentTimeMillis();
     }
 
-    String streamName = (String)auditEntry.getKey("el_stream_name");
-    String nodeName = (String)auditEntry.getKey("el_node_name");
+    String streamName = auditEntry.getKey("el_stream_name");
+    String nodeName = auditEntry.getKey("el_node_name");
     String ruleSetKey = streamName + "|" + nodeName;
 
     logger.finest("SummaryFilePlugin: Got audit: " + ruleSetKey);
     
-    String outputId = (String)auditEntry.getKey("el_outputid");
-    String inputId = (String)auditEntry.getKey("el_inputid");
+    String outputId = auditEntry.getKey("el_outputid");
+    String inputId = auditEntry.getKey("el_inputid");
     // The part of inputId before the first "x" is taken as seconds; appending "000" turns it into
     // milliseconds. For example, "1300000000x7" gives 1300000000000 ms. An inputId without a
     // numeric prefix throws NumberFormatException.
@@ -264,7 +264,7 @@ public class SummaryFilePlugin extends AuditPluginBase
       while (keyIter.hasNext())
       {
         keyValue = keyIter.next();
-        requiredKeyValue = (String)auditEntry.getKey(keyValue.getKey());
+        requiredKeyValue = auditEntry.getKey(keyValue.getKey());
 
         if (requiredKeyValue == null)
         {
@@ -306,18 +306,18 @@ public class SummaryFilePlugin extends AuditPluginBase
       timeStart = System.currentTimeMillis();
     }
 
-    String streamName = (String)inputEntry.getValue("el_stream_name");
-    String nodeName = (String)inputEntry.getValue("el_node_name");
+    String streamName = inputEntry.getValue("el_stream_name");
+    String nodeName = inputEntry.getValue("el_node_name");
     String ruleSetKey = streamName + "|" + nodeName;
 
     logger.finest("SummaryFilePlugin: Got input: " + ruleSetKey);
-    String inputId = (String)inputEntry.getValue("el_inputid");
+    String inputId = inputEntry.getValue("el_inputid");
     logger.finest("SummaryFilePlugin: Got inputId: " + inputId);
 
     String timeSlot = getFormattedTime(new Date(Long.parseLong((inputId.split("x"))[0] + "000")), DIR_TIMEFORMAT);
     HashMap<String, String[]> slotList = hourlyInputId2OutputFileNameMap.get(timeSlot);
     slotList = (slotList == null) ? new HashMap<String, String[]>() : slotList;
-    String[] pair = (String[])slotList.get(inputId);
+    String[] pair = slotList.get(inputId);
 
     // Only the first sourceId/filename seen for an inputId sets the target name. Later input
     // entries for the same inputId leave pair[1] unchanged.
@@ -386,7 +386,7 @@ public class SummaryFilePlugin extends AuditPluginBase
     // Recognised item names are start, end, filename and bytes. Only these set dataAdded.
     while (inputIter.hasNext())
     {
-      String[] items = (String[])inputIter.next();
+      String[] items = inputIter.next();
 
       String name = items[0];
       String title = items[1];
@@ -418,7 +418,7 @@ public class SummaryFilePlugin extends AuditPluginBase
     }
 
     String key = ruleSetKey + "|" + inputId;
-    NodePerInputDataBean nodeData = (NodePerInputDataBean)writableData.get(key);
+    NodePerInputDataBean nodeData = writableData.get(key);
 
     // The output folder is derived from the stream and the inputId's hour slot, not from the
     // current time.
@@ -454,7 +454,7 @@ public class SummaryFilePlugin extends AuditPluginBase
 
     // Entries from stream|node pairs without output rules are dropped at once. Those kept are only
     // processed in preCommit, after the audit maps of the whole batch have been filled.
-    InputOutputRuleBean outputRules = (InputOutputRuleBean)outputRuleSets.get(ruleSetKey);
+    InputOutputRuleBean outputRules = outputRuleSets.get(ruleSetKey);
     if (outputRules == null)
     {
       logger.info("SummaryFilePlugin: No output rules");
@@ -490,7 +490,7 @@ public class SummaryFilePlugin extends AuditPluginBase
       boolean addNodeName = true;
       while (counterIter.hasNext())
       {
-        CounterRuleBean crb = (CounterRuleBean)counterIter.next();
+        CounterRuleBean crb = counterIter.next();
         String nodeName = crb.getNodeName();
         String streamName = crb.getStreamName();
         String inputOutputKey = streamName + "|" + nodeName;
@@ -499,11 +499,11 @@ public class SummaryFilePlugin extends AuditPluginBase
         Iterator<KeyValuePair> auditIter = crb.getAuditCounters().values().iterator();
         while (auditIter.hasNext())
         {
-          KeyValuePair keyEntryPair = (KeyValuePair)auditIter.next();
+          KeyValuePair keyEntryPair = auditIter.next();
           String inputId = keyEntryPair.getKey();
 
           String nodeDataKey = inputOutputKey + "|" + inputId;
-          NodePerInputDataBean nodeData = (NodePerInputDataBean)writableData.get(nodeDataKey);
+          NodePerInputDataBean nodeData = writableData.get(nodeDataKey);
 
           if (nodeData != null)
           {//There were data for this stream|node|inputId in this commit
@@ -613,7 +613,7 @@ public class SummaryFilePlugin extends AuditPluginBase
       String timeSlot = getFormattedTime(new Date(Long.parseLong((inputId.split("x"))[0] + "000")), DIR_TIMEFORMAT);
       HashMap<String, String[]> slotList = hourlyInputId2OutputFileNameMap.get(timeSlot);
       slotList = (slotList == null) ? new HashMap<String, String[]>() : slotList;
-      String[] pair = (String[])slotList.get(inputId);
+      String[] pair = slotList.get(inputId);
       StringBuffer failedFiles = new StringBuffer();
       String newFileName = pair[1];
       String fileName;
@@ -771,7 +771,7 @@ public class SummaryFilePlugin extends AuditPluginBase
 
           while (iter3.hasNext())
           {
-            ts2 = Long.parseLong((String)iter3.next());
+            ts2 = Long.parseLong(iter3.next());
             if (ts1 > ts2)
             {
               foundSmaller = true;
@@ -789,7 +789,7 @@ public class SummaryFilePlugin extends AuditPluginBase
           }
         }
 
-        String[] pair = (String[])slotList.get(inputId);
+        String[] pair = slotList.get(inputId);
         String newFileName = null;
         if (pair != null)
         {
@@ -933,11 +933,11 @@ public class SummaryFilePlugin extends AuditPluginBase
    * this method returns false and the calling method will handle this incident appropriately.*/
   private boolean postHandleOutputEntry(OutputEntry outputEntry) throws PluginException
   {
-    String streamName = (String)outputEntry.getValue("el_stream_name");
-    String nodeName = (String)outputEntry.getValue("el_node_name");
+    String streamName = outputEntry.getValue("el_stream_name");
+    String nodeName = outputEntry.getValue("el_node_name");
     String ruleSetKey = streamName + "|" + nodeName;
     String inputId = null;
-    String outputId = (String)outputEntry.getValue("el_outputid");
+    String outputId = outputEntry.getValue("el_outputid");
 
     //resolve original inputId
     Iterator<HashMap<String, String>> iter2 = hourlyOutputId2InputIdMap.values().iterator();
@@ -962,7 +962,7 @@ public class SummaryFilePlugin extends AuditPluginBase
       return false;
     }
 
-    InputOutputRuleBean outputRules = (InputOutputRuleBean)outputRuleSets.get(ruleSetKey);
+    InputOutputRuleBean outputRules = outputRuleSets.get(ruleSetKey);
     StringBuffer outputBuffer = collectOutputLines(outputRules, outputEntry);
     boolean rowAdded = false;
     if (outputBuffer != null)
@@ -971,7 +971,7 @@ public class SummaryFilePlugin extends AuditPluginBase
     }
 
     String key = ruleSetKey + "|" + inputId;
-    NodePerInputDataBean nodeData = (NodePerInputDataBean)writableData.get(key);
+    NodePerInputDataBean nodeData = writableData.get(key);
 
     if (nodeData == null)
     {
@@ -1012,17 +1012,17 @@ public class SummaryFilePlugin extends AuditPluginBase
     if (outputRules.isShowTime())
     {
       String refTime = getFormattedTime(auditTime.getSystemTime(), timeFormat);
-      outputBuffer.append("NODE '" + (String)outputEntry.getValue("el_node_name") + "' (" + refTime + "):\n");
+      outputBuffer.append("NODE '" + outputEntry.getValue("el_node_name") + "' (" + refTime + "):\n");
     }
     else
     {
-      outputBuffer.append("NODE '" + (String)outputEntry.getValue("el_node_name") + "':\n");
+      outputBuffer.append("NODE '" + outputEntry.getValue("el_node_name") + "':\n");
     }
     boolean rowAdded = false;
 
     while (iter.hasNext())
     {
-      String[] items = (String[])iter.next();
+      String[] items = iter.next();
 
       String name = items[0];
       String title = items[1];
