@@ -162,7 +162,7 @@ public class DBStruct {
 		if (list == null)
 			return null;
 		if (list.size() > 0)
-			return (DBStruct) list.get(0);
+			return list.get(0);
 		return null;
 	}
 	
@@ -313,7 +313,7 @@ public class DBStruct {
 				if (list.isEmpty())
 					buffer.append("]");
 				for (int i = 0; i < list.size(); i++) {
-					DBStruct struct = (DBStruct) list.get(i);
+					DBStruct struct = list.get(i);
 					struct.toString(buffer, indent + "    ");
 					if (i < list.size() - 1)
 						buffer.append(",\n");

@@ -589,7 +589,7 @@ public class BatchMassModify implements BatchAction
 			{
 				askToUpgrade = true;
 				oldPackageVersion = linkedNodeDto.getCfgVersion();
-				oldPackageVersionId = (Long) linkedNodeDto.getConfigVersionId().getValue();
+				oldPackageVersionId = linkedNodeDto.getConfigVersionId().getValue();
 			}
 		}
 		else if (newPackageDto.getPackageType() == PackageType.APP && linkedNodeDto.getAppVersionId() != null)
@@ -599,7 +599,7 @@ public class BatchMassModify implements BatchAction
 			{
 				askToUpgrade = true;
 				oldPackageVersion = linkedNodeDto.getAppVersion();
-				oldPackageVersionId = (Long) linkedNodeDto.getAppVersionId().getValue();
+				oldPackageVersionId = linkedNodeDto.getAppVersionId().getValue();
 			}
 		}
 		else if (newPackageDto.getPackageType() == PackageType.LIB && linkedNodeDto.getLibraryVersions() != null)
@@ -613,7 +613,7 @@ public class BatchMassModify implements BatchAction
 				{
 					askToUpgrade = true;
 					oldPackageVersion = currentLib.getVersion();
-					oldPackageVersionId = (Long) massModify.getLibraryVersionId(currentLib.getName(), currentLib.getVersion())
+					oldPackageVersionId = massModify.getLibraryVersionId(currentLib.getName(), currentLib.getVersion())
 					    .getValue();
 				}
 			}
@@ -732,7 +732,7 @@ public class BatchMassModify implements BatchAction
 		Map<String, NodeParam> oldPkgParamMap = new HashMap<String, NodeParam>();
 		List<Map<String, NodeParam>> oldLibsPkgMapList = new ArrayList<Map<String, NodeParam>>();
 
-		for (NodeParam nodeParam : massModify.getPackageParams(PackageType.CFG, (Long) linkedNodeDto.getConfigVersionId().getValue()))
+		for (NodeParam nodeParam : massModify.getPackageParams(PackageType.CFG, linkedNodeDto.getConfigVersionId().getValue()))
 		{
 			oldCfgPkgParamMap.put(nodeParam.getName(), nodeParam);
 		}
@@ -747,7 +747,7 @@ public class BatchMassModify implements BatchAction
 
 		if (linkedNodeDto.getAppVersionId() != null)
 		{
-			for (NodeParam nodeParam : massModify.getPackageParams(PackageType.APP, (Long) linkedNodeDto.getAppVersionId()
+			for (NodeParam nodeParam : massModify.getPackageParams(PackageType.APP, linkedNodeDto.getAppVersionId()
 			    .getValue()))
 			{
 				oldAppPkgParamMap.put(nodeParam.getName(), nodeParam);
@@ -765,7 +765,7 @@ public class BatchMassModify implements BatchAction
 			for (LibraryVersionId libVersionId : linkedNodeDto.getLibraryVersions())
 			{
 				Map<String, NodeParam> libPkgParamMap = new HashMap<String, NodeParam>();
-				for (NodeParam nodeParam : massModify.getPackageParams(PackageType.LIB, (Long) libVersionId.getValue()))
+				for (NodeParam nodeParam : massModify.getPackageParams(PackageType.LIB, libVersionId.getValue()))
 				{
 					if (newPackageDto.getPackageType() == PackageType.LIB && oldPackageVersionId.equals(libVersionId.getValue()))
 						oldPkgParamMap.put(nodeParam.getName(), nodeParam);
@@ -777,8 +777,8 @@ public class BatchMassModify implements BatchAction
 
 		// These ids are taken before the node is repointed, because modifyNodeParam has to look up
 		// the old packages.
-		Long oldCongigfVersiondId = (Long) linkedNodeDto.getConfigVersionId().getValue();
-		Long oldAppVersionId = linkedNodeDto.getAppVersionId() == null ? null : (Long) linkedNodeDto.getAppVersionId()
+		Long oldCongigfVersiondId = linkedNodeDto.getConfigVersionId().getValue();
+		Long oldAppVersionId = linkedNodeDto.getAppVersionId() == null ? null : linkedNodeDto.getAppVersionId()
 		    .getValue();
 		Long oldLibVersionId = null;
 		if (newPackageDto.getPackageType() == PackageType.CFG)
@@ -799,7 +799,7 @@ public class BatchMassModify implements BatchAction
 					int index = 0;
 					for (LibraryVersionId vId : linkedNodeDto.getLibraryVersions())
 					{
-						if (((Long) vId.getValue()).equals(oldPackageVersionId))
+						if (vId.getValue().equals(oldPackageVersionId))
 						{
 							// The new library id replaces the old one in the same position, so the
 							// order of the libraries is kept.
@@ -1066,14 +1066,14 @@ public class BatchMassModify implements BatchAction
 					updateValue = true;
 				}
 				else if (newPackageType == PackageType.APP
-				    && !massModify.isCfgPackageContainsParam((Long) node.getConfigVersionId().getValue(), nodeParam.getName()))
+				    && !massModify.isCfgPackageContainsParam(node.getConfigVersionId().getValue(), nodeParam.getName()))
 				{
 					updateValue = true;
 				}
 				else if (newPackageType == PackageType.LIB
-				    && !massModify.isCfgPackageContainsParam((Long) node.getConfigVersionId().getValue(), nodeParam.getName())
+				    && !massModify.isCfgPackageContainsParam(node.getConfigVersionId().getValue(), nodeParam.getName())
 				    && (node.getAppVersionId() == null
-				        || !massModify.isAppPackageContainsParam((Long) node.getAppVersionId().getValue(), nodeParam.getName())))
+				        || !massModify.isAppPackageContainsParam(node.getAppVersionId().getValue(), nodeParam.getName())))
 				{
 					updateValue = true;
 				}
@@ -1099,14 +1099,14 @@ public class BatchMassModify implements BatchAction
 				updateNodeParamAttributes = true;
 			}
 			else if (newPackageType == PackageType.APP
-			    && !massModify.isCfgPackageContainsParam((Long) node.getConfigVersionId().getValue(), nodeParam.getName()))
+			    && !massModify.isCfgPackageContainsParam(node.getConfigVersionId().getValue(), nodeParam.getName()))
 			{
 				updateNodeParamAttributes = true;
 			}
 			else if (newPackageType == PackageType.LIB
-			    && !massModify.isCfgPackageContainsParam((Long) node.getConfigVersionId().getValue(), nodeParam.getName())
+			    && !massModify.isCfgPackageContainsParam(node.getConfigVersionId().getValue(), nodeParam.getName())
 			    && (node.getAppVersionId() == null
-			        || !massModify.isAppPackageContainsParam((Long) node.getAppVersionId().getValue(), nodeParam.getName())))
+			        || !massModify.isAppPackageContainsParam(node.getAppVersionId().getValue(), nodeParam.getName())))
 			{
 				updateNodeParamAttributes = true;
 			}

@@ -260,7 +260,7 @@ public class DBExecLoader
       pstmt.setTimestamp(1, time.getSystem());
       // This cast throws ClassCastException unless getValue() returns a Long. Values beyond the
       // int range are silently truncated by intValue().
-      pstmt.setInt(2, ((Long)streamID.getValue()).intValue());
+      pstmt.setInt(2, streamID.getValue().intValue());
       pstmt.setInt(3, currentStreamVersion);
       pstmt.setInt(4, currentStreamVersionID);
       pstmt.executeUpdate();

@@ -142,7 +142,7 @@ public class DBOrderLoader
       } else {
         // StreamId's value is cast to Long and narrowed to int; a value above Integer.MAX_VALUE
         // would wrap around.
-        pstmt.setInt(3,((Long) order.streamID.getValue()).intValue());
+        pstmt.setInt(3,order.streamID.getValue().intValue());
       }
       if (order.streamVersionID == -1) {
         pstmt.setNull(4,Types.INTEGER);

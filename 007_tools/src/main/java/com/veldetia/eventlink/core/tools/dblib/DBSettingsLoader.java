@@ -54,7 +54,7 @@ public class DBSettingsLoader {
           pstmt.setString(2, name);
           // Assumes the StreamId value is a Long and narrows it to int. Values beyond the int
           // range wrap around.
-          pstmt.setInt(3, ((Long) streamID.getValue()).intValue());
+          pstmt.setInt(3, streamID.getValue().intValue());
           String username = System.getProperty("user.name");
           pstmt.setString(4, username);
           pstmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
@@ -98,7 +98,7 @@ public class DBSettingsLoader {
     try {
       conn = DBConnectionPoolManager.getConnection(DB.poolID);
       pstmt = conn.prepareStatement(query);
-      pstmt.setInt(1, ((Long) streamID.getValue()).intValue());
+      pstmt.setInt(1, streamID.getValue().intValue());
       pstmt.setInt(2, nodeID);
       result = pstmt.executeQuery();
       while (result.next()) {

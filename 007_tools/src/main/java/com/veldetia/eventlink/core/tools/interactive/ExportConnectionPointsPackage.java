@@ -375,12 +375,12 @@ public class ExportConnectionPointsPackage implements InteractiveAction
 	
 					// The stream version id is cast to Long, so getValue() must hold a Long here
 					// or a ClassCastException escapes the handlers.
-					connectionPointsService.exportConnectionPointsToArchive ((Long) stream.getStreamVersionId().getValue (), null, file);
+					connectionPointsService.exportConnectionPointsToArchive (stream.getStreamVersionId().getValue (), null, file);
 					System.out.println ("\nConnection Points exported successfully to archive '" + file.getPath() + "'");
 				}
 				else
 				{
-					connectionPointsService.exportConnectionPointsToArchive ((Long) stream.getStreamVersionId().getValue (), null, file);
+					connectionPointsService.exportConnectionPointsToArchive (stream.getStreamVersionId().getValue (), null, file);
 					System.out.println ("\nConnection Points exported successfully to archive '" + file.getPath() + "'");
 				}
 			}
@@ -421,12 +421,12 @@ public class ExportConnectionPointsPackage implements InteractiveAction
 
 					// Only the stream version id is passed; the node argument stays null so the
 					// whole stream version is exported.
-					connectionPointsService.exportConnectionPointsToDirectory ((Long) stream.getStreamVersionId().getValue (), null, dir);
+					connectionPointsService.exportConnectionPointsToDirectory (stream.getStreamVersionId().getValue (), null, dir);
 					System.out.println ("\nConnection Points exported successfully to directory '" + dir.getPath() + "'");
 				}
 				else
 				{
-					connectionPointsService.exportConnectionPointsToDirectory ((Long) stream.getStreamVersionId().getValue (), null, dir);
+					connectionPointsService.exportConnectionPointsToDirectory (stream.getStreamVersionId().getValue (), null, dir);
 					System.out.println ("\nConnection Points exported successfully to directory '" + dir.getPath() + "'");
 				}
 			}

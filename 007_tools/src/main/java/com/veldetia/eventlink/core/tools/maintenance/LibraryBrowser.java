@@ -131,7 +131,7 @@ public class LibraryBrowser implements Browser {
 			int elems = libraries.size();
 			for (int i=0; i<elems; i++) {
 
-				library = (DBStruct)libraries.get(i);			
+				library = libraries.get(i);			
 
 				String[] args = {"" + (i + 1),
 						getLibraryVersionString(library),
@@ -156,7 +156,7 @@ public class LibraryBrowser implements Browser {
 			return null;
 		}
 		if (id > 0) {
-			DBStruct lib = (DBStruct)libraries.get(id - 1);
+			DBStruct lib = libraries.get(id - 1);
 			return lib.getString("LibName");
 		}
 		return null;
@@ -167,7 +167,7 @@ public class LibraryBrowser implements Browser {
 			return null;
 		}
 		if (id > 0) {
-			DBStruct lib = (DBStruct)libraries.get(id - 1);
+			DBStruct lib = libraries.get(id - 1);
 			return getLibraryVersionString(lib);
 		}
 		return null;

@@ -75,7 +75,7 @@ public class PackageBrowser implements Browser {
 			return null;
 		}
 		if (id > 0) {
-			return (File) files.get(id - 1);
+			return files.get(id - 1);
 		}
 		return null;
 	}

@@ -150,7 +150,7 @@ public class DBOrderBrowser extends AbstractOrderBrowser {
 	@Override
 	public PhaseBrowser getPhaseBrowser(OrderId orderId) {
 		// The order ID value is cast to Long and narrowed to int for the DB phase loader.
-		return new DbPhaseBrowser(((Long)orderId.getValue()).intValue());
+		return new DbPhaseBrowser(orderId.getValue().intValue());
 	}
 
 }

@@ -139,7 +139,7 @@ public class DbNodeBrowser extends AbstractNodeBrowser {
 	 */
 	@Override
 	public LinkBrowser getLinkBrowser(NodeId nodeID) {
-		return new DbLinkBrowser(streamID, ((Long)nodeID.getValue()).intValue());
+		return new DbLinkBrowser(streamID, nodeID.getValue().intValue());
 	}
 	
 	/* (non-Javadoc)
@@ -151,7 +151,7 @@ public class DbNodeBrowser extends AbstractNodeBrowser {
 		try {
 			// NodeState.valueOf throws IllegalArgumentException on a status text that matches no
 			// constant; a DB error is printed and null is returned.
-			return NodeState.valueOf(statusLoader.getNodeStatus(((Long)nodeID.getValue()).intValue()));
+			return NodeState.valueOf(statusLoader.getNodeStatus(nodeID.getValue().intValue()));
 		} catch (DBException e) {
 			System.out.println(e);
 		}

@@ -55,7 +55,7 @@ public class RestNodeBrowser extends AbstractNodeBrowser {
 	@Override
 	public LinkBrowser getLinkBrowser(NodeId nodeID) {
 		for (LinkedNode node : stream.getNodes())
-			if (((Long) node.getNodeId().getValue()).equals(nodeID.getValue()))
+			if (node.getNodeId().getValue().equals(nodeID.getValue()))
 				return new RestLinkBrowser(node);
 		
 		// Unknown node IDs give an empty browser instead of null.
@@ -71,7 +71,7 @@ public class RestNodeBrowser extends AbstractNodeBrowser {
 	@Override
 	public NodeState getNodeStatus(NodeId nodeID) {
 		for (LinkedNode node : stream.getNodes())
-			if (((Long) node.getNodeId().getValue()).equals(nodeID.getValue()))
+			if (node.getNodeId().getValue().equals(nodeID.getValue()))
 				return node.getStatus();
 		
 		return null;

@@ -73,7 +73,7 @@ public class RestOrderBrowser extends AbstractOrderBrowser{
 	@Override
 	public PhaseBrowser getPhaseBrowser(OrderId orderId) {
 		// The order id's value is cast to Long, so it must hold a Long or the cast fails.
-		List<OrderPhaseDto> phases = orderService.getOrderPhases((Long) orderId.getValue());
+		List<OrderPhaseDto> phases = orderService.getOrderPhases(orderId.getValue());
 		return new RestPhaseBrowser(phases);
 	}
 	

@@ -81,7 +81,7 @@ public class RestStreamOrders implements StreamOrders {
             restartOrder.put("stopType", stopType);
             // The stream id value is cast to Long; any other value type makes the cast fail and
             // ends up as SYSTEMTOOLS54003.
-            restartOrder.put("streamId", Long.toString((Long) streamId.getValue()));
+            restartOrder.put("streamId", Long.toString(streamId.getValue()));
             resourceFactory.forPostJson("").post(restartOrder);
         } catch (ToolException ex) {
             throw ex;
@@ -137,7 +137,7 @@ public class RestStreamOrders implements StreamOrders {
         changeOrder.put("nodeId", Integer.toString(nodeID));
         // Unlike the other node orders, the settings order also carries the stream id, cast from
         // the id value to Long.
-        changeOrder.put("streamId", ((Long) streamID.getValue()).toString());
+        changeOrder.put("streamId", streamID.getValue().toString());
         changeOrder.put("settingName", name);
         changeOrder.put("settingValue", value);
         resourceFactory.forPostJson("").post(changeOrder);

@@ -45,7 +45,7 @@ public class StreamVersionsResource implements StreamVersionsService, StreamDeta
 
     public StreamDetailDto getStreamDetail(StreamVersionId streamVersionId) {
         // The stream version id value is cast to Long and used as the whole path segment.
-        return streamVersionsResourceFactory.forGetJson(((Long)streamVersionId.getValue()).toString()).get(STREAMDETAIL_TYPE);       
+        return streamVersionsResourceFactory.forGetJson(streamVersionId.getValue().toString()).get(STREAMDETAIL_TYPE);       
     }
 
     /**
@@ -53,7 +53,7 @@ public class StreamVersionsResource implements StreamVersionsService, StreamDeta
      */
     @Override
     public StreamDetails getStreamDetails(StreamVersionId streamVersionId) {
-        return streamVersionsResourceFactory.forGetJson(((Long)streamVersionId.getValue()).toString()).get(StreamDetails.class);
+        return streamVersionsResourceFactory.forGetJson(streamVersionId.getValue().toString()).get(StreamDetails.class);
     }
 
     public WorkStreamResponseDto checkInWorkstream(WorkStreamDto workStreamDto) {

@@ -419,7 +419,7 @@ public class MassModifyServiceImpl implements MassModifyService {
     		 // Picks the entry with the highest streamVersionId value, not the highest stream
     		 // version number; on ties the first one seen is kept. Returns null only for an empty
     		 // list, which getStreamVersion already rules out.
-    		 if (maxStreamVersionDto == null || ((Long)streamVersionDto.getStreamVersionId().getValue() > (Long)maxStreamVersionDto.getStreamVersionId().getValue())) {
+    		 if (maxStreamVersionDto == null || (streamVersionDto.getStreamVersionId().getValue() > maxStreamVersionDto.getStreamVersionId().getValue())) {
     			 maxStreamVersionDto = streamVersionDto;
     		 }
     	 }
