@@ -210,7 +210,7 @@ public class Parameter implements Serializable {
 	}
 
 	public static Collection<Parameter> hiddenParams(Iterable<? extends Parameter> params) {
-		return filterByVisiblity(params, false);
+		return filterByVisibility(params, false);
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class Parameter implements Serializable {
 		return null;
 	}
 
-	private static Collection<Parameter> filterByVisiblity(Iterable<? extends Parameter> params, boolean visible) {
+	private static Collection<Parameter> filterByVisibility(Iterable<? extends Parameter> params, boolean visible) {
 		ArrayList<Parameter> filtered = new ArrayList<Parameter>();
 		for (Parameter param : params) {
 			// visible=true keeps non-hidden parameters and false keeps hidden ones.
@@ -238,7 +238,7 @@ public class Parameter implements Serializable {
 	}
 
 	public static Collection<Parameter> visibleParams(Iterable<? extends Parameter> params) {
-		return filterByVisiblity(params, true);
+		return filterByVisibility(params, true);
 	}
 
 	/**
@@ -266,8 +266,8 @@ public class Parameter implements Serializable {
      */
     public static <T extends Parameter> Map<String, T> toMap(Iterable<T> params) {
         Map<String, T> map = new HashMap<String, T>();
-        for (T papam : params) {
-            map.put(papam.getName(), papam);
+        for (T param : params) {
+            map.put(param.getName(), param);
         }
         return map;
     }

@@ -694,7 +694,7 @@ public class CorrectionAction implements Runnable {
 
 		long totalIn = 0;
 		long totalCorrected = 0;
-		long tatalBytes = 0;
+		long totalBytes = 0;
 		Map<String, Object> slotsStats = new HashMap<String, Object>();
 		Map<String, Object> filesStats = new HashMap<String, Object>();
 		Date started = new Date();
@@ -839,7 +839,7 @@ public class CorrectionAction implements Runnable {
 					long fileSize = currentFile.length();
 					totalIn += inValue;
 					totalCorrected += correctedValue;
-					tatalBytes += fileSize;
+					totalBytes += fileSize;
 
 					// Slot specific stats
 					Map<String, Object> tempSlot;
@@ -948,7 +948,7 @@ public class CorrectionAction implements Runnable {
 		// The total file count is the number of distinct file names, not the number of corrected
 		// files processed.
 		totalStats.put("totalfiles", (long) filesStats.size());
-		totalStats.put("totalbytes", tatalBytes);
+		totalStats.put("totalbytes", totalBytes);
 
 		Map<String, Map<?, ?>> stats = new HashMap<String, Map<?, ?>>();
 		stats.put("files", filesStats);

@@ -18,7 +18,7 @@ public class ChangeSettingPhase extends ProcessNodeOrderPhase {
 
 	private Attribute attribute;
 	private StreamDao streamDao;
-	private String[] criticalAtrributes = new String[] {"NumberOfProcesses"};
+	private String[] criticalAttributes = new String[] {"NumberOfProcesses"};
 	private boolean isCriticalAttribute = false;
 
 	public ChangeSettingPhase() {
@@ -31,14 +31,14 @@ public class ChangeSettingPhase extends ProcessNodeOrderPhase {
 	}
 
 	/**
-	 * Marks the phase critical when the attribute name matches one in criticalAtrributes. The flag
+	 * Marks the phase critical when the attribute name matches one in criticalAttributes. The flag
 	 * is only ever set to true, so setting a second, non-critical attribute afterwards does not
 	 * clear it.
 	 */
 	public void setAttribute(Attribute attribute) {
 		this.attribute = attribute;
 		// phase is a critical one if it's changing critical attribute
-		for (String attr : criticalAtrributes) {
+		for (String attr : criticalAttributes) {
 			if (attribute.getName().equals(attr)) {
 				isCriticalAttribute = true;
 				break;

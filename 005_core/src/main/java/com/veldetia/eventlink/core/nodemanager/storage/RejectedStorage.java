@@ -271,7 +271,7 @@ public class RejectedStorage {
 	 * Like transformToORI, but only slots from "from" (inclusive) to "to" (exclusive) are listed.
 	 * The totals still cover the whole storage.
 	 */
-	private ORIStruct transformTDetailedoORI(boolean showSlots, boolean showAll, String from, String to) {
+	private ORIStruct transformToDetailedORI(boolean showSlots, boolean showAll, String from, String to) {
 		ORIStruct struct = new ORIStruct();
 		struct.setString("NodeID", Long.toString(nodeID));
 		struct.setString("LastRejection", Long.toString(lastRejection));
@@ -316,7 +316,7 @@ public class RejectedStorage {
 	 * @return entry information
 	 */
 	public ORIStruct toDetailedORI(String from, String to) {
-		return transformTDetailedoORI(true, true, from, to);
+		return transformToDetailedORI(true, true, from, to);
 	}
 
 	/**

@@ -303,7 +303,7 @@ public class TakeOfflineAction implements Runnable {
    }
 
    // The creation of offline job per stream,nodestorage.
-   private void process_batch_stream_ndoestorage() {
+   private void process_batch_stream_nodestorage() {
       offline = offlineFactory.getOffline();
       List<OfflineFile> offlineFiles;
       TakeOfflineAction action;
@@ -352,7 +352,7 @@ public class TakeOfflineAction implements Runnable {
    		if(filter!=null)
    			process_all_storage(true);
    		else if(nodestorage!=null && streamID!=0)
-   			process_batch_stream_ndoestorage();
+   			process_batch_stream_nodestorage();
    		else if(streamID==0 && nodeID==0 && storage == null)
    			process_all_storage(false);
    		else

@@ -13,11 +13,11 @@ public class ReflectionUtils {
         return getFields(new LinkedList<Field>(), clazz);
     }
 
-    public static Collection<Field> getFieldsWithParents(Class<?> type, Collection<String> fieldsToExcude) {
+    public static Collection<Field> getFieldsWithParents(Class<?> type, Collection<String> fieldsToExclude) {
         Collection<Field> filtered = new LinkedList<Field>();
         Collection<Field> allFields = getAllFields(type);
         for (Field field : allFields) {
-            if (!fieldsToExcude.contains(field.getName())) {
+            if (!fieldsToExclude.contains(field.getName())) {
                 // Makes private fields readable for fieldsDiffer; fields are matched only by name,
                 // so an excluded name drops that name at every level of the hierarchy.
                 field.setAccessible(true);

@@ -777,7 +777,7 @@ public class BatchMassModify implements BatchAction
 
 		// These ids are taken before the node is repointed, because modifyNodeParam has to look up
 		// the old packages.
-		Long oldCongigfVersiondId = linkedNodeDto.getConfigVersionId().getValue();
+		Long oldConfigVersionId = linkedNodeDto.getConfigVersionId().getValue();
 		Long oldAppVersionId = linkedNodeDto.getAppVersionId() == null ? null : linkedNodeDto.getAppVersionId()
 		    .getValue();
 		Long oldLibVersionId = null;
@@ -824,7 +824,7 @@ public class BatchMassModify implements BatchAction
 
 		if (needUpdateParam)
 			modifyNodeParam(newPackageDto.getPackageType(), linkedNodeDto, userGivenParameter, newPkgParamMap, oldCfgPkgParamMap,
-			    oldAppPkgParamMap, oldLibsPkgMapList, oldPkgParamMap, oldCongigfVersiondId, oldAppVersionId, oldLibVersionId);
+			    oldAppPkgParamMap, oldLibsPkgMapList, oldPkgParamMap, oldConfigVersionId, oldAppVersionId, oldLibVersionId);
 	}
 
 	/**
@@ -962,7 +962,7 @@ public class BatchMassModify implements BatchAction
 	                             Map<String, NodeParam> newPkgParamMap, Map<String, NodeParam> oldCfgPkgParamMap,
 	                             Map<String, NodeParam> oldAppPkgParamMap,
 	                             List<Map<String, NodeParam>> oldLibsPkgMapList, Map<String, NodeParam> oldPkgParamMap,
-	                             Long oldConfigfVersionId, Long oldAppVersionId, Long oldLibVersionId)
+	                             Long oldConfigVersionId, Long oldAppVersionId, Long oldLibVersionId)
 	{
 		List<NodeParam> modifiedNodeParamList = new ArrayList<NodeParam>();
 
@@ -981,7 +981,7 @@ public class BatchMassModify implements BatchAction
 			String parameter = nodeParam.getName();
 			if (newPkgParamMap.keySet().contains(parameter))
 			{
-				boolean foundInOldCfg = massModify.isCfgPackageContainsParam(oldConfigfVersionId, parameter);
+				boolean foundInOldCfg = massModify.isCfgPackageContainsParam(oldConfigVersionId, parameter);
 				boolean foundInOldApp = oldAppVersionId == null ? false
 				    : massModify.isAppPackageContainsParam(oldAppVersionId, parameter);
 				boolean foundInOldLib = oldLibVersionId == null ? false

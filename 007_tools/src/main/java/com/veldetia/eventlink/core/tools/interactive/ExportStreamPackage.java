@@ -26,10 +26,10 @@ public class ExportStreamPackage implements InteractiveAction {
 	private StreamService streamService;
 	private PackageService packageService;
 
-	public ExportStreamPackage(StreamBrowser browser, StreamService streamService, PackageService pacakgeService) {
+	public ExportStreamPackage(StreamBrowser browser, StreamService streamService, PackageService packageService) {
 		this.browser = browser;
 		this.streamService = streamService;
-		this.packageService = pacakgeService;
+		this.packageService = packageService;
 	}
 
 	/**

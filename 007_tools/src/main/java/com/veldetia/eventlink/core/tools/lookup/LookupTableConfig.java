@@ -41,7 +41,7 @@ public class LookupTableConfig implements LookupServerService {
     protected LookupDataSource dataSource=null;
 
 
-    private static SimpleDateFormat DB_DATE_FORMATER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static SimpleDateFormat DB_DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static final List<String> TABLE_NAME_LIST = new ArrayList<String>();
 
     static {
@@ -196,7 +196,7 @@ public class LookupTableConfig implements LookupServerService {
                                 // 12:00:00"; otherwise a ParseException rolls back the whole
                                 // import. The shared static SimpleDateFormat is not thread-safe,
                                 // so concurrent imports or exports in one JVM may corrupt results.
-                                date = DB_DATE_FORMATER.parse(values[5]);
+                                date = DB_DATE_FORMATTER.parse(values[5]);
                                 if (date == null)
                                 {
                                     date = new Date();
@@ -536,7 +536,7 @@ public class LookupTableConfig implements LookupServerService {
         		}
         		else
         		{
-        		    insert.append(DB_DATE_FORMATER.format(tmpTimestamp)).append(",");
+        		    insert.append(DB_DATE_FORMATTER.format(tmpTimestamp)).append(",");
         		}
         		insert.append(result.getInt("flags")).append(",");
         		String tmp = result.getString("description");

@@ -87,14 +87,14 @@ public class LookupTableUtil {
     public static List<Long> lockLookupTable(Connection conn, List<String> tableNames, String action) throws SQLException {
         
         // Ids are kept in input order and may contain null entries where no key came back.
-        List<Long> idLIst = new ArrayList<Long>();
+        List<Long> idList = new ArrayList<Long>();
         for(String tableName : tableNames) {
             // Each table is locked separately with no rollback here, so if a later insert throws,
             // the rows already inserted stay and their ids are lost to the caller.
-            idLIst.add(lockLookupTable(conn, tableName, action));
+            idList.add(lockLookupTable(conn, tableName, action));
         }
         
-        return idLIst;
+        return idList;
     }
 
 

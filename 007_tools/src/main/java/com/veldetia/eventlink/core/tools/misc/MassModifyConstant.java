@@ -17,7 +17,7 @@ public class MassModifyConstant
 	public static final int PACKAGE_ID_NOT_FOUND = 6;
 	public static final int PACKAGE_RETRIEVE_ERROR = 7;
 	public static final int PACKAGE_PARAMETER_NOT_FOUND = 8;
-	public static final int PACKAGE_PARAMSANDLINKS_RETRIEVE_ERRROR = 9;
+	public static final int PACKAGE_PARAMSANDLINKS_RETRIEVE_ERROR = 9;
 	
 	/**
 	 * Message codes kept as strings, separate from the numeric error numbers above.

@@ -89,7 +89,7 @@ public class MassModifyException extends Exception
 			case MassModifyConstant.PACKAGE_PARAMETER_NOT_FOUND:
 				errorMsg = "Parameter [" + parameters[0] + "] does not exist in package["+parameters[1]+"]";
 				break;
-			case MassModifyConstant.PACKAGE_PARAMSANDLINKS_RETRIEVE_ERRROR:
+			case MassModifyConstant.PACKAGE_PARAMSANDLINKS_RETRIEVE_ERROR:
 				errorMsg = "Error occured while trying to retrieve parameters and links from REST API. Error[" + parameters[0] + "]";
 				break;
 			default:

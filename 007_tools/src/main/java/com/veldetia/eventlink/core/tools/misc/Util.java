@@ -38,14 +38,14 @@ public class Util {
 
 	/**
 	 * Formats the date as an upper case dd-MMM-yy string
-	 * @param paserDate
+	 * @param date
 	 * @return String
 	 */
-	public static String convertDateToString(Date paserDate) {
+	public static String convertDateToString(Date date) {
 		// A new formatter is created per call, since SimpleDateFormat is not thread-safe. The
 		// month name follows the default locale. Example: 5 March 2024 gives "05-MAR-24".
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy");
-		return dateFormat.format(paserDate).toUpperCase();
+		return dateFormat.format(date).toUpperCase();
 
 	}
 
