@@ -509,7 +509,7 @@ public class Offline
                 {
                     // Each archive was written as the returned name plus the uncommitted suffix.
                     // That suffixed file is what gets deleted here, not the bare name.
-                    File file = new File(jarFile.getAbsolutePath() + TakeOfflineAction.UCOMMITTED_JAR_SUFFIX);
+                    File file = new File(jarFile.getAbsolutePath() + TakeOfflineAction.UNCOMMITTED_JAR_SUFFIX);
                     
                     if (!file.delete())
                     {
@@ -702,7 +702,7 @@ public class Offline
             {
                 // Matching covers the whole name layout, so archives of another node whose name
                 // starts with this node's name are not picked up.
-                if (jars[i].getName().matches(Pattern.quote(fileName) + "_\\d{8}_" + Pattern.quote(storage) + "(_\\d+)?\\.jar\\." + Pattern.quote(storage + TakeOfflineAction.UCOMMITTED_JAR_SUFFIX)))
+                if (jars[i].getName().matches(Pattern.quote(fileName) + "_\\d{8}_" + Pattern.quote(storage) + "(_\\d+)?\\.jar\\." + Pattern.quote(storage + TakeOfflineAction.UNCOMMITTED_JAR_SUFFIX)))
                 {
                     jarFiles.add(jars[i]);
                 }

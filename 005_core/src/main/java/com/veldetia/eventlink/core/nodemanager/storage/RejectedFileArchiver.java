@@ -157,7 +157,7 @@ public class RejectedFileArchiver {
 					index ++ ;
 				}
 				logger.info("Final file name for offline file '"+fileName+"'is '"+finalFile.toString() +"'") ;
-				File unCommittedFile = new File(fileName + TakeOfflineAction.UCOMMITTED_JAR_SUFFIX);
+				File unCommittedFile = new File(fileName + TakeOfflineAction.UNCOMMITTED_JAR_SUFFIX);
 				logger.info("Renaming uncommitted file: '"+unCommittedFile.toString() +"' to '"+finalFile.toString() +"'") ;
 				if (!unCommittedFile.renameTo(finalFile)) {
 					throw new StorageException(new ELMessage("NODEMANAGER10015", unCommittedFile.toString())) ;
@@ -286,7 +286,7 @@ public class RejectedFileArchiver {
 			try {
 				// Written under the uncommitted suffix, which commit later renames to the final
 				// jar name.
-				File targetProcessing = new File(target.toString() +TakeOfflineAction.UCOMMITTED_JAR_SUFFIX);
+				File targetProcessing = new File(target.toString() +TakeOfflineAction.UNCOMMITTED_JAR_SUFFIX);
 				JarOutputStream jarOut = new JarOutputStream(new FileOutputStream(targetProcessing));
 				for (int i=0 ; i<fileNames.size(); i++ ) {
 					String path = fileNames.get(i);

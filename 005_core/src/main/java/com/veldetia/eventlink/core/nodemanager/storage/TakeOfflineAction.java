@@ -81,7 +81,7 @@ public class TakeOfflineAction implements Runnable {
    /**
     * Suffix used to mark files whose offlining has not yet been committed.
     */
-   public static String UCOMMITTED_JAR_SUFFIX = ".uncommitted";
+   public static String UNCOMMITTED_JAR_SUFFIX = ".uncommitted";
    
    public static String STATUS_NOT_STARTED = "NOT_STARTED"; // not started
    public static String STATUS_STARTED = "STARTED"; // started
