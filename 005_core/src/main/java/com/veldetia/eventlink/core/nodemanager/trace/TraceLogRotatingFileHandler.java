@@ -169,7 +169,7 @@ public class TraceLogRotatingFileHandler extends Handler {
     public void setMaxSize(long maxSize) {
         // Value is in KBytes, so for example 1024 becomes 1 048 576 bytes; -1 becomes -1024, and
         // any value of 0 or less disables size rotation.
-        this.maxSize = (long) (maxSize * 1024); // we use bytes internally
+        this.maxSize = maxSize * 1024; // we use bytes internally
         if (logNameConvention == LOG_DATE) {
             setLogNameConvention(LOG_DATE);
         }
