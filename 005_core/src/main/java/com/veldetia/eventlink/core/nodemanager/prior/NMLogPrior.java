@@ -98,21 +98,17 @@ public class NMLogPrior implements ORIPrior {
                         // A missing parameter makes parseInt throw NumberFormatException, so it
                         // keeps the default of 0 and the other parameters are still parsed; only
                         // Long.parseLong(null) throws NullPointerException.
-                        try {
-                            linesBefore = Integer.parseInt(request.getParameter("before"));
-                        } catch (NumberFormatException e) {
-                            // Not all parameters must be defined.
-                        }
-                        try {
-                            linesAfter = Integer.parseInt(request.getParameter("after"));
-                        } catch (NumberFormatException e) {
-                            // Not all parameters must be defined.
-                        }
-                        try {
-                            offsetValue = Long.parseLong(offset);
-                        } catch (NumberFormatException e) {
-                            // Not all parameters must be defined.
-                        }
+                        linesBefore = Integer.parseInt(request.getParameter("before"));
+                    } catch (NumberFormatException e) {
+                        // Not all parameters must be defined.
+                    }
+                    try {
+                        linesAfter = Integer.parseInt(request.getParameter("after"));
+                    } catch (NumberFormatException e) {
+                        // Not all parameters must be defined.
+                    }
+                    try {
+                        offsetValue = Long.parseLong(offset);
                     } catch (NumberFormatException e) {
                         // Not all parameters must be defined.
                     } catch (NullPointerException e) {
