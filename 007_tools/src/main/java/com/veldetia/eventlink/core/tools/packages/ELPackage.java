@@ -101,25 +101,6 @@ public abstract class ELPackage {
 	    return packFile;
 	}
 	
-	/**
-	 * Replaces "*" with the current milliseconds plus a counter and returns the first name not yet
-	 * on disk. For example, "/tmp/el_tmp*.el" becomes "/tmp/el_tmp1700000000000-1.el". An exists
-	 * check is not a reservation, so another process can still take the name before it is used.
-	 */
-	private static File getTempFn(String fnTemplate){
-		final long time = System.currentTimeMillis();
-		
-		// Tries at most 99999 counters for one timestamp before giving up.
-		for (int i = 1; i < 100000; i++){
-			final File tempFn = new File(fnTemplate.replace("*", time + "-" + i));
-			
-			if (!tempFn.exists())
-				return tempFn;
-		}
-		
-		throw new RuntimeException("No free filename exists for a temporary file.");
-	}
-
 	protected String getPackagePath(){
 		return this.packagePath;
 	}
