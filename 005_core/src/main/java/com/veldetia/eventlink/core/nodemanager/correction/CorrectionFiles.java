@@ -429,6 +429,7 @@ public class CorrectionFiles {
 
         } catch (IndexOutOfBoundsException iobe) {
             /*first IndexOutOfBoundsException means that all files are read from list*/
+            toBeReturned = null;
         }
 
         return toBeReturned;
