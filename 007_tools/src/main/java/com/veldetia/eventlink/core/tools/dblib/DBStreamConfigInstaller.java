@@ -236,10 +236,10 @@ public class DBStreamConfigInstaller {
                 
                 int remoteNodeID = 0;
                 // A remote node name must be one of this stream's nodes or the previous version's;
-                // an unknown name leaves tmpNodeID null and unboxing it throws
-                // NullPointerException, not DBException.
+                // any other name stops the install.
                 if (node.getString("RemoteNodeName") != null) {
                    tmpNodeID = nodeIDs.get(node.getString("RemoteNodeName"));
+                   if (tmpNodeID == null) throw new DBException(new ELMessage("SYSTEMTOOLS58030", node.getString("RemoteNodeName")));
                    remoteNodeID = tmpNodeID.intValue();
                 }
                 pstmt.setInt(1, nodeVersionID);
