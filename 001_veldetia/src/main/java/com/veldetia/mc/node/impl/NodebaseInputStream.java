@@ -3,6 +3,7 @@ package com.veldetia.mc.node.impl;
 import com.veldetia.eventlink.core.Nodebase;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * InputStream over a Nodebase file handle. Mark, reset and skip throw RuntimeException.
@@ -125,9 +126,8 @@ public class NodebaseInputStream extends InputStream {
 
     private void hack(String data, byte[] buffer, int off, int bytes) {
 
-        // Uses the platform default charset. The copy throws if it yields fewer bytes than
-        // reported or if the count overruns the buffer.
-        byte[] stuff = data.getBytes();
+        // Nodebase hands over one char per byte, so ISO-8859-1 gives back exactly those bytes.
+        byte[] stuff = data.getBytes(StandardCharsets.ISO_8859_1);
         System.arraycopy(stuff, 0, buffer, off, bytes);
     }
 }

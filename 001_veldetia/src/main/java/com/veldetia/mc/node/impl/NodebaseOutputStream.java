@@ -4,6 +4,7 @@ import com.veldetia.eventlink.core.Nodebase;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class NodebaseOutputStream extends OutputStream {
 
@@ -44,8 +45,6 @@ public class NodebaseOutputStream extends OutputStream {
         throws IOException {
 
         String data = kludgeData(b, 0, b.length);
-        // Bytes go out as a String in the default charset, and the length passed is the character
-        // count, which can differ from the byte count for non-ASCII data.
         int status = Nodebase.nb_file_write(_handle, data, data.length());
         if (status < 0) {
             throw new IOException("Unable to write data to output link. Code: " + status);
@@ -80,7 +79,8 @@ public class NodebaseOutputStream extends OutputStream {
 
     private String kludgeData(byte[] data, int off, int len) {
 
-        String str = new String(data, off, len);
+        // One char per byte, as Nodebase takes it, so the length passed is the byte count.
+        String str = new String(data, off, len, StandardCharsets.ISO_8859_1);
         return str;
     }
 
