@@ -66,6 +66,8 @@ public class MultiNENode extends ProcessNodeImpl
 		StringBuffer jmxJavaOpts = new StringBuffer();
 		jmxJavaOpts.append("-Dcom.sun.management.jmxremote").append(separator);
 		jmxJavaOpts.append("-Dcom.sun.management.jmxremote.port=" + jmxPort).append(separator);
+		// Without authentication and SSL, the port is opened on this host's loopback only.
+		jmxJavaOpts.append("-Dcom.sun.management.jmxremote.host=localhost").append(separator);
 		jmxJavaOpts.append("-Dcom.sun.management.jmxremote.authenticate=false").append(separator);
 		jmxJavaOpts.append("-Dcom.sun.management.jmxremote.ssl=false");
 		return jmxJavaOpts.toString();
