@@ -42,11 +42,8 @@ public class GrcParameters {
 		return getParameter("dbvendor");
 	}
 
-	/**
-	 * Reads the "dbname" parameter, the same one getDBName reads.
-	 */
 	public String getDBhost() throws InitException {
-		return getParameter("dbname");
+		return getParameter("dbhost");
 	}
 
 	public String getDBName() throws InitException {
