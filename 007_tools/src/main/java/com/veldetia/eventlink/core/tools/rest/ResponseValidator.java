@@ -79,15 +79,11 @@ public class ResponseValidator {
     }
 
     /**
-     * A 5xx is thrown only when the status maps to a known ClientResponse.Status. For a 5xx the
-     * enum does not list, the method returns silently and the caller sees success.
+     * Every 5xx is thrown, also one that ClientResponse.Status does not list.
      */
     private void handleErrorResponse(ClientResponse response) {
-        ClientResponse.Status responseStatus = response.getClientResponseStatus();
-        if (responseStatus != null) {
-            log.log(Level.INFO, "REST server error: " + response.toString());
-            throw new ToolException(new ELMessage("SYSTEMTOOLS74002", response.toString())); //REST_Server_error
-        }
+        log.log(Level.INFO, "REST server error: " + response.toString());
+        throw new ToolException(new ELMessage("SYSTEMTOOLS74002", response.toString())); //REST_Server_error
     }
 
 
