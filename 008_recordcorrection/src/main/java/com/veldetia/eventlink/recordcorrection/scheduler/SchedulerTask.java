@@ -583,6 +583,17 @@ public class SchedulerTask extends Task
 			
 			traceLog.log("RCT Scheduler : ORI Client error. parameters[" + parameters.toString() + "] ",
 						"E");
+
+			try
+			{
+				doExecutionRollback(executionId);
+			}
+			catch (DaoException e1)
+			{
+				logger.severe("Error when performing rollback action for Correction Executions record. " +
+						"ExecutionID[" + executionId + "]. " +
+						"ErrorMessage[" + e1.getMessage() + "]");
+			}
 		}
 		catch (ORIException e)
 		{
