@@ -26,6 +26,7 @@ public class JavaNodeTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private String nodeType = "businesslogic";
+    private String javaOptions = "";
 
     @Test
     public void exampleNodeChangesTheNameAndRejectsARecordWithoutIt() throws Exception {
@@ -55,6 +56,17 @@ public class JavaNodeTest {
         final String slot = onlyName("rejected");
         assertTrue(onlyName("rejected/" + slot), onlyName("rejected/" + slot).matches("[^_]+_\\{lines.txt\\}_1_0_\\d+"));
         assertEquals("RECORD\n@reject_reason=bad line\nline=bad\nEND\n", onlyFileIn("rejected/" + slot));
+    }
+
+    @Test
+    public void aDecoderReadsEachByteOfItsInputWhateverTheDefaultCharset() throws Exception {
+        Files.write(new File(dir("in"), "lines.txt").toPath(), "caf\u00e9\n".getBytes(StandardCharsets.ISO_8859_1));
+        nodeType = "decoder";
+        javaOptions = "-Dfile.encoding=UTF-8";
+
+        assertEquals(0, exitCode(start("example.LineDecoderNode", "-t")));
+
+        assertEquals("RECORD\nline=caf\u00e9\nEND\n", onlyFileIn("out"));
     }
 
     @Test
@@ -104,6 +116,7 @@ public class JavaNodeTest {
             param(config, files[i], new File(dir("control"), files[i + 1]).getPath());
         }
         param(config, "NodeType", nodeType);
+        param(config, "JavaOptions", javaOptions);
         param(config, "InDataPath", "in,file:" + dir("in").getPath());
         param(config, "OutDataPath", "out,file:" + dir("out").getPath());
         param(config, "RejectedDataPath", "rejected:" + dir("rejected").getPath());
