@@ -38,9 +38,10 @@ public class RestartNodeOrder extends NodeOrder {
     @Override
     public void analyse() throws OrderException {
 
-        // The node is not checked for null here, so an unknown node ID gives a
-        // NullPointerException in getState().
         ProcessNode node = graph.getProcessNode(nodeID);
+        if (node == null) {
+            throw new OrderException(new ELMessage("NODEMANAGER01034", "" + nodeID));
+        }
 
         orderPhases.add(createStopNodePhase(node));
 

@@ -240,6 +240,15 @@ public class NodeManagerTest {
 	}
 
 	@Test
+	public void aRestartOfANodeNotInTheStreamFails() throws Exception {
+		long order = giveOrder("RESTART_NODE", SINK + 1, "SHUTDOWN");
+		waitFor("the error of order " + order, () -> count("select count(*) from el_events where orderid = ?"
+				+ " and key = 'NODEMANAGER01034'", order) == 1, 60);
+		assertEquals(1, count("select count(*) from el_nm_host_orders where orderid = ? and host = ? and status = 'FAILED'",
+				order, HOST));
+	}
+
+	@Test
 	public void aStreamParameterThatReferencesItselfIsExpandedOnce() throws Exception {
 		// Dir = "${Base}/${Dir}" with Base = "in": the reference back to Dir becomes empty
 		String config = read(new File(home, "control/" + STREAM + "/" + UPPER + "/control/1/config"));
@@ -277,16 +286,20 @@ public class NodeManagerTest {
 
 	/** Gives an order on the stream, as the tools write one, and waits until this host completed it. */
 	private static long order(String type, String parameter1) throws Exception {
-		long order;
-		try (PreparedStatement statement = prepare("insert into el_nm_orders (ordergivenat, username, type, streamid,"
-				+ " streamversionid, parameter1) values (now(), 'tester', ?, ?, ?, ?) returning orderid", type, STREAM, VERSION,
-				parameter1); ResultSet result = statement.executeQuery()) {
-			result.next();
-			order = result.getLong(1);
-		}
+		long order = giveOrder(type, null, parameter1);
 		waitFor("order " + order + " " + type, () -> count("select count(*) from el_nm_host_orders where orderid = ? and host = ?"
 				+ " and status = 'COMPLETED'", order, HOST) == 1, 60);
 		return order;
+	}
+
+	/** Gives an order on the stream, or on one of its nodes, as the tools write one. */
+	private static long giveOrder(String type, Long node, String parameter1) throws SQLException {
+		try (PreparedStatement statement = prepare("insert into el_nm_orders (ordergivenat, username, type, streamid,"
+				+ " streamversionid, nodeid, parameter1) values (now(), 'tester', ?, ?, ?, ?, ?) returning orderid", type, STREAM,
+				VERSION, node, parameter1); ResultSet result = statement.executeQuery()) {
+			result.next();
+			return result.getLong(1);
+		}
 	}
 
 	private interface Condition {
