@@ -499,13 +499,13 @@ public abstract class StreamBuilder {
 
                DirectoryNode directoryNode = createDirectoryNode();
 
+               directoryNode.setHost(processNode.getHost()); // default host
+               directoryNode.setProperties(streamVersionVO, nodeLinkVO);
+
                String usedRootName = usedRootNames.get(directoryNode.getID()); // get old used root name
                if (usedRootName != null) {
                   directoryNode.setRootName(usedRootName);
                }
-
-               directoryNode.setHost(processNode.getHost()); // default host
-               directoryNode.setProperties(streamVersionVO, nodeLinkVO);
                graph.addNode(directoryNode);
                graph.setHybridDirNode(directoryNode);
 

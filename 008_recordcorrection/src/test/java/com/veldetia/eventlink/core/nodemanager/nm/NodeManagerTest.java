@@ -35,7 +35,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * and starts a stream of the nodebase stand-in's programs by an order (coll, a c_node, -in-> upper,
  * the example's Java node, -out-> sink, a c_node), which the stream's tests give orders; its
  * monitors write their rows, and bin/remotecontrol stops it. The methods run in name order, so that
- * the stop comes after the stream's tests.
+ * the stop comes after the stream's tests, and the second start after the stop.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NodeManagerTest {
@@ -282,6 +282,28 @@ public class NodeManagerTest {
 		assertEquals(0, nodeManager.exitValue());
 		assertTrue(read(output), read(output).contains("Node Manager stopped."));
 		assertEquals(1, count(STATUS, HOST, "S"));
+	}
+
+	@Test
+	public void whenStartedAgainTheNodeManagerKeepsTheDataRootOfEachBuffer() throws Exception {
+		// a data root added after the stop comes first among the host's roots (data2 before data1
+		// in their hash map); upper's restart still finds its input where coll wrote it
+		File data2 = new File(home, "data2");
+		data2.mkdirs();
+		update("insert into el_host_directories (host, type, path) values (?, 'data2', ?)", HOST, data2.getPath());
+		output = new File(home, "nodemanager2.out");
+		ProcessBuilder builder = new ProcessBuilder(new File(ROOT, "bin/nodemanager").getPath()).redirectErrorStream(true)
+				.redirectOutput(output);
+		builder.environment().put("EVENTLINK_HOME", home.getPath());
+		builder.environment().put("CLASSPATH", new File(ROOT, "example/target/classes").getPath() + File.pathSeparator
+				+ read(new File(ROOT, "example/target/classpath.txt")).trim());
+		nodeManager = builder.start();
+		waitFor("the second start", () -> read(output).contains("Node Manager successfully started."), 120);
+		long order = giveOrder("RESTART_NODE", UPPER, "SHUTDOWN");
+		waitFor("order " + order + " RESTART_NODE", () -> count("select count(*) from el_nm_host_orders where orderid = ?"
+				+ " and host = ? and status = 'COMPLETED'", order, HOST) == 1, 60);
+		String config = read(new File(home, "control/" + STREAM + "/" + UPPER + "/control/1/config"));
+		assertTrue(config, config.contains(new File(home, "data/" + STREAM + "/in_0_" + COLL).getPath()));
 	}
 
 	/** Gives an order on the stream, as the tools write one, and waits until this host completed it. */
