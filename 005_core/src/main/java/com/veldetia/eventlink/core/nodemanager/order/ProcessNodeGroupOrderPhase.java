@@ -391,8 +391,8 @@ public class ProcessNodeGroupOrderPhase extends OrderPhase implements OrderPhase
      */
     public void handleExceptions(Exception e, OrderPhase phase)
     {
-        // This is called from the worker threads. Exceptions that are neither aborted nor order
-        // exceptions are logged but not recorded, so they do not fail the group.
+        // This is called from the worker threads. Any exception that is neither aborted nor an
+        // order exception is recorded as a failure of the order in the child phase.
         if (e instanceof AbortedOrderException)
         {
             abortedExceptions.add((AbortedOrderException)e);
@@ -400,6 +400,11 @@ public class ProcessNodeGroupOrderPhase extends OrderPhase implements OrderPhase
         else if (e instanceof OrderException)
         {
             orderExceptions.add((OrderException)e);
+        }
+        else
+        {
+            orderExceptions.add(new OrderException(new ELMessage("NODEMANAGER01053",
+                    Long.valueOf(orderID), Long.valueOf(phase.getOrderPhaseID()))));
         }
 
         logger.log(Level.INFO, e.getClass().getSimpleName() + " caught. Phase ID: " + phase.getOrderPhaseID() + ", phase type: " + phase.getType(), e);

@@ -8,8 +8,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Runs one child order phase on its own thread and passes any order exception it throws to the
- * listener.
+ * Runs one child order phase on its own thread and passes any order or runtime exception it
+ * throws to the listener.
  */
 public class ProcessNodeGroupOrderPhaseWorker implements Runnable
 {
@@ -133,8 +133,8 @@ public class ProcessNodeGroupOrderPhaseWorker implements Runnable
      * Runs the worker. The order phase is executed while the worker is running.<br>
      * PRECONDITIONS: none POSTCONDITIONS: none<br>
      * If the phase handled by this worker is ready, nothing is done. Otherwise, the phase
-     * is executed. An <code>AbortedOrderException</code> or <code>OrderException</code> thrown by the phase
-     * is passed to the listener of this worker.
+     * is executed. An <code>AbortedOrderException</code>, <code>OrderException</code> or <code>RuntimeException</code>
+     * thrown by the phase is passed to the listener of this worker.
      * 
      * @see OrderPhase#execute()
      */
@@ -160,6 +160,11 @@ public class ProcessNodeGroupOrderPhaseWorker implements Runnable
             orderPhaseWorkerListener.handleExceptions(e, phase);
         }
         catch (OrderException e)
+        {
+            logger.log(Level.INFO, "Exception caught when running phase in thread. Phase ID: " + phase.getOrderPhaseID());
+            orderPhaseWorkerListener.handleExceptions(e, phase);
+        }
+        catch (RuntimeException e)
         {
             logger.log(Level.INFO, "Exception caught when running phase in thread. Phase ID: " + phase.getOrderPhaseID());
             orderPhaseWorkerListener.handleExceptions(e, phase);
