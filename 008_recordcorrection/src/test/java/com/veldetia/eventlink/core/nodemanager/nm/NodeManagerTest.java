@@ -105,9 +105,15 @@ public class NodeManagerTest {
 		}
 		insertStream();
 
+		startNodeManager("nodemanager.out");
+		order("START_STREAM", null);
+		streamStarted = System.currentTimeMillis();
+	}
+
+	private static void startNodeManager(String outputName) throws Exception {
 		// the Java node finds the adapter and the example's class through the CLASSPATH that the
 		// Node Manager hands its nodes
-		output = new File(home, "nodemanager.out");
+		output = new File(home, outputName);
 		ProcessBuilder builder = new ProcessBuilder(new File(ROOT, "bin/nodemanager").getPath()).redirectErrorStream(true)
 				.redirectOutput(output);
 		builder.environment().put("EVENTLINK_HOME", home.getPath());
@@ -115,8 +121,6 @@ public class NodeManagerTest {
 				+ read(new File(ROOT, "example/target/classpath.txt")).trim());
 		nodeManager = builder.start();
 		waitFor("the start", () -> read(output).contains("Node Manager successfully started."), 120);
-		order("START_STREAM", null);
-		streamStarted = System.currentTimeMillis();
 	}
 
 	/** The stream, as a stream's import writes it, with one storage "rejected" for upper. */
@@ -291,14 +295,7 @@ public class NodeManagerTest {
 		File data2 = new File(home, "data2");
 		data2.mkdirs();
 		update("insert into el_host_directories (host, type, path) values (?, 'data2', ?)", HOST, data2.getPath());
-		output = new File(home, "nodemanager2.out");
-		ProcessBuilder builder = new ProcessBuilder(new File(ROOT, "bin/nodemanager").getPath()).redirectErrorStream(true)
-				.redirectOutput(output);
-		builder.environment().put("EVENTLINK_HOME", home.getPath());
-		builder.environment().put("CLASSPATH", new File(ROOT, "example/target/classes").getPath() + File.pathSeparator
-				+ read(new File(ROOT, "example/target/classpath.txt")).trim());
-		nodeManager = builder.start();
-		waitFor("the second start", () -> read(output).contains("Node Manager successfully started."), 120);
+		startNodeManager("nodemanager2.out");
 		long order = giveOrder("RESTART_NODE", UPPER, "SHUTDOWN");
 		waitFor("order " + order + " RESTART_NODE", () -> count("select count(*) from el_nm_host_orders where orderid = ?"
 				+ " and host = ? and status = 'COMPLETED'", order, HOST) == 1, 60);
