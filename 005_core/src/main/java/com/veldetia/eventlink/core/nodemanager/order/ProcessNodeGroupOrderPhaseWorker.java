@@ -159,12 +159,7 @@ public class ProcessNodeGroupOrderPhaseWorker implements Runnable
             // setErrors fills the list.
             orderPhaseWorkerListener.handleExceptions(e, phase);
         }
-        catch (OrderException e)
-        {
-            logger.log(Level.INFO, "Exception caught when running phase in thread. Phase ID: " + phase.getOrderPhaseID());
-            orderPhaseWorkerListener.handleExceptions(e, phase);
-        }
-        catch (RuntimeException e)
+        catch (OrderException | RuntimeException e)
         {
             logger.log(Level.INFO, "Exception caught when running phase in thread. Phase ID: " + phase.getOrderPhaseID());
             orderPhaseWorkerListener.handleExceptions(e, phase);
