@@ -296,16 +296,19 @@ public class NodeManagerTest {
 		data2.mkdirs();
 		update("insert into el_host_directories (host, type, path) values (?, 'data2', ?)", HOST, data2.getPath());
 		startNodeManager("nodemanager2.out");
-		long order = giveOrder("RESTART_NODE", UPPER, "SHUTDOWN");
-		waitFor("order " + order + " RESTART_NODE", () -> count("select count(*) from el_nm_host_orders where orderid = ?"
-				+ " and host = ? and status = 'COMPLETED'", order, HOST) == 1, 60);
+		order("RESTART_NODE", UPPER, "SHUTDOWN");
 		String config = read(new File(home, "control/" + STREAM + "/" + UPPER + "/control/1/config"));
 		assertTrue(config, config.contains(new File(home, "data/" + STREAM + "/in_0_" + COLL).getPath()));
 	}
 
 	/** Gives an order on the stream, as the tools write one, and waits until this host completed it. */
 	private static long order(String type, String parameter1) throws Exception {
-		long order = giveOrder(type, null, parameter1);
+		return order(type, null, parameter1);
+	}
+
+	/** Gives an order on the stream, or on one of its nodes, and waits until this host completed it. */
+	private static long order(String type, Long node, String parameter1) throws Exception {
+		long order = giveOrder(type, node, parameter1);
 		waitFor("order " + order + " " + type, () -> count("select count(*) from el_nm_host_orders where orderid = ? and host = ?"
 				+ " and status = 'COMPLETED'", order, HOST) == 1, 60);
 		return order;
